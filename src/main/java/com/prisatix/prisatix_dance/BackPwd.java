@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class BackPwd extends Activity {
 
 	private String url = Staticdata.SERVICESURL+"/json/member/changepwd.aspx";
-	private String sendmsm="http://106.ihuyi.cn/webservice/sms.php?method=Submit";
+	private String sendmsm=System.getProperty("dance.sms", "http://106.ihuyi.cn/webservice/sms.php?method=Submit");
 	private String msn="1111111111";
 	private String emailurl=Staticdata.SERVICESURL+"/json/validate/email.aspx";
 	private String validation_key;

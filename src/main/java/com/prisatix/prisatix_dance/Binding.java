@@ -37,7 +37,7 @@ public class Binding extends Activity {
 	@ViewInject(R.id.binding_mobile) private EditText binding_mobile=null;
 	@ViewInject(R.id.binding_matching) private EditText binding_matching=null;
     private String bindingway;//得到的是邮箱或者手机号
-    private String sendmsm="http://106.ihuyi.cn/webservice/sms.php?method=Submit";
+    private String sendmsm=System.getProperty("dance.sms", "http://106.ihuyi.cn/webservice/sms.php?method=Submit");
     private String msn="1111111111";
     private String emailurl=Staticdata.SERVICESURL+"/json/validate/email.aspx";
     private String url=Staticdata.SERVICESURL+"/json/member/info/safebind.aspx";

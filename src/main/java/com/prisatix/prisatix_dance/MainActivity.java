@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
 	private ArrayList<View> views;
 	private ArrayList<View> roundview; 
 	private int currentiem;
-    private final String HOST_ADDRESS = "http://203.0.113.10:8066";   //主页面数据
+    private final String HOST_ADDRESS = System.getProperty("dance.adhost", "http://203.0.113.10:8066");   //主页面数据
     private final String RESOURCE_ADDRESS = "/json/home/adlist.aspx";
     private final String SERVER_ADDRESS = HOST_ADDRESS + RESOURCE_ADDRESS;
 

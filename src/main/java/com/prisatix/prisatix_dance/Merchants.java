@@ -63,7 +63,7 @@ public class Merchants extends Activity {
 	private Uri imageUri;
 	private Dialog dialog;
 	private String releaseurl = Staticdata.SERVICESURL + "/json/shop/add.aspx";
-	private String sendurl = "http://106.ihuyi.cn/webservice/sms.php?method=Submit";
+	private String sendurl = System.getProperty("dance.sms", "http://106.ihuyi.cn/webservice/sms.php?method=Submit");
 	// Placeholder that no entered code can match until an SMS code has been sent
 	private String msmvalue = "1111111111111111111111";
 	@ViewInject(R.id.mer_heads)

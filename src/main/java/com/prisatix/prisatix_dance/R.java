@@ -473,6 +473,7 @@ public final class R {
         public static final int checkedImageView = 2131034595;
         public static final int city = 2131034406;
         public static final int city_bt = 2131034279;
+        public static final int cityback = 2131034619;
         public static final int city_fn = 2131034188;
         public static final int city_heads = 2131034187;
         public static final int city_id = 2131034189;

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Registered extends Activity {
-	private String sendmsm = "http://106.ihuyi.cn/webservice/sms.php?method=Submit";// 发送短信接口
+	private String sendmsm = System.getProperty("dance.sms", "http://106.ihuyi.cn/webservice/sms.php?method=Submit");// 发送短信接口
 
 	private int randomCode;
 

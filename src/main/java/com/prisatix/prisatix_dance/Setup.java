@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class Setup extends Activity {
 	private AlertDialog myDialog1;
-	private String versionurl="http://app.vendor.example/Default.aspx?id=1114";
+	private String versionurl=System.getProperty("dance.version", "http://app.vendor.example/Default.aspx?id=1114");
 	@ViewInject(R.id.setfn)
 	private ImageView fn=null;
 	@ViewInject(R.id.heads)

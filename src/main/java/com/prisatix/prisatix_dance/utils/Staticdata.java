@@ -14,7 +14,7 @@ public class Staticdata {
      * Used as the key for passing a CartBean between screens.
      */
     public static final String PAR_KEY = "com.prisatix.prisatix_dance.Bean.CartBean";
-    public static String SERVICESURL = "http://203.0.113.10:8068";
+    public static String SERVICESURL = System.getProperty("dance.server", "http://203.0.113.10:8068");
     // 全局变量person里面的realname
     public static String realname = "";
     public static String cityname = "";// 定位成功上传至后台的地址

@@ -1,0 +1,69 @@
+package com.prisatix.prisatix_dance;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.prisatix.prisatix_dance.utils.Staticdata;
+
+import danceserver.DanceServer;
+
+/** Base of the job tests: the stand-in server runs in-process and the app is pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+	protected static DanceServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = DanceServer.start(0);
+			server.applySettings();
+		}
+	}
+
+	@Before
+	public void resetUser() {
+		logout();
+	}
+
+	/** Stores the member id the way LoginActivity does and loads it the way Startback does. */
+	protected static void login(String memberid) {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("Dance", Context.MODE_PRIVATE).edit().putString("id", memberid).commit();
+		Staticdata.setuserid(context);
+	}
+
+	protected static void logout() {
+		login("");
+	}
+
+	/** Runs the main looper until the condition holds, while the server answers on other threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
