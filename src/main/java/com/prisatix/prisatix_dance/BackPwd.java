@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -44,6 +45,7 @@ public class BackPwd extends Activity {
 	@ViewInject(R.id.backpwd_validation_key) private EditText backpwd_validation_key=null;
 	@ViewInject(R.id.backpwd_new_pwd) private EditText backpwd_new_pwd=null;
 	@ViewInject(R.id.backpwd_determine_pwd) private EditText backpwd_determine_pwd=null;
+	@ViewInject(R.id.backpwd_validation) private TextView backpwd_validation=null;
 	private boolean bool=false;//用于60s后释放验证码按钮
 	@OnClick(R.id.bk_fn)
 	private void OnHeadClick(View v){
@@ -253,12 +255,12 @@ public class BackPwd extends Activity {
 			case 1:
 				msn=randomCode+"";
 				bool=true;
-				backpwd_validation_value.setText("请等待验证");
+				backpwd_validation.setText("请等待验证");
 				new Handler().postDelayed(new Runnable() {	
 					@Override
 					public void run() {
 						bool=false;
-						backpwd_validation_value.setText("获取验证码");
+						backpwd_validation.setText("获取验证码");
 				}
 				},60000);
 				break;
@@ -266,12 +268,12 @@ public class BackPwd extends Activity {
 				msn=(String) msg.obj;
 				iphonedlong.toast(BackPwd.this, "验证码已经发送到您的邮箱");
 				bool=true;
-				backpwd_validation_value.setText("请等待验证");
+				backpwd_validation.setText("请等待验证");
 				new Handler().postDelayed(new Runnable() {	
 					@Override
 					public void run() {
 						bool=false;
-						backpwd_validation_value.setText("获取验证码");
+						backpwd_validation.setText("获取验证码");
 				}
 				},60000);
 				break;

@@ -362,9 +362,7 @@ public class Editdata extends Activity implements DateTimeSelectorDialogBuilder.
 		RequestParams params = new RequestParams();
 		// 头像视图时附带图片文件
 		if (view.getId() == R.id.headimg) {
-			// The image file is sent under the literal parameter name "key", not under the key
-			// argument.
-			params.addBodyParameter("key", new File(path));
+			params.addBodyParameter(key, new File(path));
 		}
 		// This request uses the member id from the passed-in profile, while the gender, birthday
 		// and city updates use Staticdata.getuserid().

@@ -174,6 +174,7 @@ public class FragmentOne extends Fragment {
                         Intent intent = new Intent();
                         intent.putExtra("id", item.getId());
                         intent.putExtra("logo", item.getLogo());
+                        intent.putExtra("name", item.getName());
                         intent.setClass(activity, ShopDetails.class);
                         startActivity(intent);
                         activity.overridePendingTransition(R.anim.push_left_ins, R.anim.push_left_outs);

@@ -385,6 +385,7 @@ public class Search extends Activity {
 							Intent intent = new Intent();
 							intent.putExtra("id", item.getId());
 							intent.putExtra("logo", item.getLogo());
+							intent.putExtra("name", item.getName());
 							intent.setClass(Search.this, ShopDetails.class);
 							startActivity(intent);
 							overridePendingTransition(R.anim.push_left_ins,
