@@ -4,14 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
@@ -22,7 +21,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.prisatix.prisatix_dance.AppTab;
@@ -40,30 +38,20 @@ import danceserver.DanceServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
 	/** Launches Startback, waits out its 2-second hand-over and opens the tab that AppTab shows first. */
-	public static Activity launch(int tab) throws Exception {
+	public static Activity launch(String tab) throws Exception {
 		Startback splash = Robolectric.buildActivity(Startback.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		Intent tabs = shadowOf(splash).getNextStartedActivity();
 		Robolectric.buildActivity(AppTab.class, tabs).setup();
 		// Robolectric cannot embed activities in a TabHost: the tab's activity is built from the
 		// intent the tab holds, as the tab would.
-		return (Activity) Robolectric.buildActivity(Class.forName(tabIntent(AppTab.tabHost, tab).getComponent().getClassName()),
-				tabIntent(AppTab.tabHost, tab)).setup().get();
-	}
-
-	static Intent tabIntent(TabHost host, int tab) throws Exception {
-		Field specs = TabHost.class.getDeclaredField("mTabSpecs");
-		specs.setAccessible(true);
-		Object spec = ((List<?>) specs.get(host)).get(tab);
-		Field strategy = spec.getClass().getDeclaredField("mContentStrategy");
-		strategy.setAccessible(true);
-		Object content = strategy.get(spec);
-		Field intent = content.getClass().getDeclaredField("mIntent");
-		intent.setAccessible(true);
-		return (Intent) intent.get(content);
+		Intent intent = shadowOf(shadowOf(AppTab.tabHost).getSpecByTag(tab)).getContentAsIntent();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
 	}
 
 	@Test
@@ -74,7 +62,7 @@ public class StartApp {
 		setDefault("dance.lng", "116.3975");
 		setDefault("dance.city", "北京市");
 		System.out.println("stand-in server: " + server.url());
-		MainActivity home = (MainActivity) launch(0);
+		MainActivity home = (MainActivity) launch("tab1");
 		ViewPager banner = (ViewPager) home.findViewById(R.id.viewpager);
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end && (banner.getAdapter() == null || tiles(home) < 6)) {
@@ -84,11 +72,13 @@ public class StartApp {
 		System.out.println("home screen: city " + ((TextView) home.findViewById(R.id.headcity)).getText()
 				+ ", banner pages " + (banner.getAdapter() == null ? 0 : banner.getAdapter().getCount())
 				+ ", tiles with images " + tiles(home) + " of 6");
+		int w = home.getResources().getDisplayMetrics().widthPixels;
+		int h = home.getResources().getDisplayMetrics().heightPixels;
 		View root = home.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
-		Bitmap shot = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
 		File file = new File("target/home.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {

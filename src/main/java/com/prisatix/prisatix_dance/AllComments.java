@@ -125,6 +125,7 @@ public class AllComments extends Activity {
 		code = intent.getStringExtra("code");
 		SetHead.sethead(this, head);
 		actualListView = mPullRefreshListView.getRefreshableView();
+		initlinnser();
 		// Page numbers start at 1 on the server side, as the START and START_DOWN requests both
 		// ask for page 1.
 		getdata(START, 1);// 初始化数据

@@ -77,7 +77,7 @@ public class ShorFragmentOne extends Fragment {
 		user_id = ShopDetails.id;
 		RequestParams params = new RequestParams();
 		// 商家ID
-		params.addBodyParameter("id", user_id);
+		params.addBodyParameter("Shopid", user_id);
 
 		HttpUtils httpUtils = new HttpUtils();
 

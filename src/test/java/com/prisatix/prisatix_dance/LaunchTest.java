@@ -2,8 +2,11 @@ package com.prisatix.prisatix_dance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+
+import android.support.v4.view.ViewPager;
 
 import dancehost.StartApp;
 
@@ -11,9 +14,11 @@ public class LaunchTest extends ServerTest {
 
 	@Test
 	public void startbackOpensTheTabsAndTheHomeTab() throws Exception {
-		MainActivity home = (MainActivity) StartApp.launch(0);
-		assertEquals(3, AppTab.tabHost.getTabWidget().getTabCount());
-		waitFor(() -> ((android.support.v4.view.ViewPager) home.findViewById(R.id.viewpager)).getAdapter() != null);
-		assertTrue(((android.support.v4.view.ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getCount() > 0);
+		MainActivity home = (MainActivity) StartApp.launch("tab1");
+		assertEquals(TwoActivity.class.getName(),
+				shadowOf(shadowOf(AppTab.tabHost).getSpecByTag("tab3")).getContentAsIntent().getComponent().getClassName());
+		ViewPager banner = (ViewPager) home.findViewById(R.id.viewpager);
+		waitFor(() -> banner.getAdapter() != null);
+		assertTrue(banner.getAdapter().getCount() > 0);
 	}
 }

@@ -33,7 +33,8 @@ public abstract class ServerTest {
 	}
 
 	@Before
-	public void resetUser() {
+	public void resetUserAndServer() throws Exception {
+		server.reset();
 		logout();
 	}
 

@@ -22,10 +22,10 @@ public class Smanagmentdatdeal {
         // Codes 6 to 9 have no label and fall through to the empty string.
         switch (Integer.parseInt(id)) {
             case 1:
-                status = "代付款";
+                status = "待付款";
                 break;
             case 2:
-                status = "代发货";
+                status = "待发货";
                 break;
             case 3:
                 status = "待收货";

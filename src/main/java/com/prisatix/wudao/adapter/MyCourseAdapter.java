@@ -216,7 +216,7 @@ public class MyCourseAdapter extends BaseAdapter {
 	public void  getprice()
 	{
 		Log.e("计算执行次数....", "11111111111");
-		DecimalFormat decimalFormat = new DecimalFormat("#.00");
+		DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
 		Double store = 0.0;
 		HashMap<Integer, Boolean> ss = Staticdata.getcourseSelected();

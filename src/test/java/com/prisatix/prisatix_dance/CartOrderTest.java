@@ -1,0 +1,251 @@
+package com.prisatix.prisatix_dance;
+
+import static com.prisatix.prisatix_dance.HomeTest.open;
+import static com.prisatix.prisatix_dance.HomeTest.tapRow;
+import static com.prisatix.prisatix_dance.HomeTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prisatix.prisatix_dance.Bean.CartBean;
+import com.prisatix.prisatix_dance.Bean.OrderBean;
+import com.prisatix.prisatix_dance.utils.ProgressDilog;
+
+/** Cart, checkout, payment page and my orders (issue 7, jobs 1-4), run through the screens as a user would. */
+public class CartOrderTest extends ServerTest {
+
+	/** Lets the main looper draw a frame (list rows are laid out on a frame). */
+	static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** The row a list shows at position pos (built by its adapter when it is off screen). */
+	static View row(ListView lv, int pos) {
+		frame();
+		View v = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+		return v != null ? v : lv.getAdapter().getView(pos, null, lv);
+	}
+
+	static String rowText(ListView lv, int pos, int id) {
+		return ((TextView) row(lv, pos).findViewById(id)).getText().toString();
+	}
+
+	/** The position of the first list item that the matcher accepts. */
+	static int find(ListView lv, java.util.function.Predicate<Object> matcher) {
+		Adapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItem(i) != null && matcher.test(a.getItem(i))) {
+				return i;
+			}
+		}
+		throw new AssertionError("not listed");
+	}
+
+	static int cartRow(ListView lv, String name) {
+		return find(lv, o -> name.equals(((CartBean) o).getName()));
+	}
+
+	static int orderRow(ListView lv, String id) {
+		return find(lv, o -> o instanceof OrderBean && id.equals(((OrderBean) o).getId()));
+	}
+
+	/** The status, or with ids the id, of every order listed. */
+	static List<String> statuses(ListView lv) {
+		return shown(lv, false);
+	}
+
+	static List<String> shown(ListView lv, boolean ids) {
+		List<String> s = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (lv.getAdapter().getItem(i) instanceof OrderBean) {
+				OrderBean o = (OrderBean) lv.getAdapter().getItem(i);
+				s.add(ids ? o.getId() : o.getStatus());
+			}
+		}
+		return s;
+	}
+
+	/** Puts data in place on the server the way the app's other screens would (setup, not under test). */
+	static JSONObject post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	static String get(String url) throws IOException {
+		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	static TwoActivity me() {
+		return Robolectric.buildActivity(TwoActivity.class).setup().get();
+	}
+
+	static MyCourse cart() {
+		MyCourse c = open(me(), R.id.linear1, MyCourse.class);
+		waitFor(() -> !ProgressDilog.isshow() && c.findViewById(R.id.showis).getVisibility() == View.VISIBLE);
+		frame();
+		return c;
+	}
+
+	static SignManagement orders() {
+		SignManagement s = open(me(), R.id.linear2, SignManagement.class);
+		waitFor(() -> !ProgressDilog.isshow() && lv(s).getAdapter() != null);
+		frame();
+		return s;
+	}
+
+	static ListView lv(SignManagement s) {
+		return ((PullToRefreshListView) s.findViewById(R.id.pull_refresh_list_mg)).getRefreshableView();
+	}
+
+	static Intent next(Activity a, Class<?> screen) {
+		Intent in = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), in.getComponent().getClassName());
+		return in;
+	}
+
+	@Test
+	public void cartTicksRowsAndAllAndTotals() {
+		login("1");
+		MyCourse c = cart();
+		ListView lv = (ListView) c.findViewById(R.id.mycourse_lv);
+		int ballet = cartRow(lv, "少儿芭蕾启蒙班"), grade = cartRow(lv, "芭蕾集体考级报名");
+		assertEquals("机构:星光舞蹈工作室", rowText(lv, ballet, R.id.shopnames));
+		assertEquals("￥460", rowText(lv, grade, R.id.price));
+		assertEquals("2", rowText(lv, grade, R.id.number));
+		assertEquals("总计 :0.00元", text(c, R.id.money));
+		row(lv, ballet).findViewById(R.id.c_box).performClick();
+		assertEquals("总计 :299.00元", text(c, R.id.money));
+		row(lv, grade).findViewById(R.id.add).performClick();
+		assertEquals("3", rowText(lv, grade, R.id.number));
+		c.findViewById(R.id.c_box).performClick();
+		frame();
+		assertTrue(((android.widget.CheckBox) row(lv, grade).findViewById(R.id.c_box)).isChecked());
+		assertEquals("总计 :1679.00元", text(c, R.id.money));
+		tapRow(lv, grade);
+		assertEquals("5", next(c, Coursedetails.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void cartDeleteRemovesRowOnServer() throws Exception {
+		login("1");
+		post("/json/member/shoppingcar/add.aspx", "memberid=1&productid=8&stockid=801&buycount=1");
+		MyCourse c = cart();
+		ListView lv = (ListView) c.findViewById(R.id.mycourse_lv);
+		int n = lv.getAdapter().getCount();
+		row(lv, cartRow(lv, "古典舞体验课")).findViewById(R.id.delete).performClick();
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(n - 1, lv.getAdapter().getCount());
+		ListView again = (ListView) cart().findViewById(R.id.mycourse_lv);
+		assertEquals(n - 1, again.getAdapter().getCount());
+	}
+
+	@Test
+	public void cartToCheckoutToPaymentPage() throws Exception {
+		login("1");
+		MyCourse c = cart();
+		ListView lv = (ListView) c.findViewById(R.id.mycourse_lv);
+		c.findViewById(R.id.submit).performClick();
+		assertEquals("你还没有选择课程", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(c).getNextStartedActivity());
+		row(lv, cartRow(lv, "少儿芭蕾启蒙班")).findViewById(R.id.c_box).performClick();
+		c.findViewById(R.id.submit).performClick();
+		Settlement s = Robolectric.buildActivity(Settlement.class, next(c, Settlement.class)).setup().get();
+		frame();
+		ListView items = (ListView) s.findViewById(R.id.settlemt_lv);
+		assertEquals(1, items.getAdapter().getCount());
+		assertEquals("少儿芭蕾启蒙班", rowText(items, 0, R.id.goodsname));
+		assertTrue(text(s, R.id.totalprice).startsWith("总价 :299"));
+		row(items, 0).findViewById(R.id.add).performClick();
+		assertTrue(text(s, R.id.totalprice).startsWith("总价 :598"));
+		s.findViewById(R.id.unionpay).performClick();
+		assertTrue(((android.widget.CheckBox) s.findViewById(R.id.c_box2)).isChecked());
+		assertFalse(((android.widget.CheckBox) s.findViewById(R.id.c_box1)).isChecked());
+		s.findViewById(R.id.treasure).performClick();
+		assertFalse(((android.widget.CheckBox) s.findViewById(R.id.c_box2)).isChecked());
+		s.findViewById(R.id.submit).performClick();
+		assertEquals("请先填写联系人和联系方式", ShadowToast.getTextOfLatestToast());
+		((TextView) s.findViewById(R.id.username)).setText("李小美");
+		((TextView) s.findViewById(R.id.usernumber)).setText("13800138000");
+		s.findViewById(R.id.submit).performClick();
+		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
+		Intent pay = next(s, PayWeb.class);
+		String orderid = pay.getStringExtra("orderid");
+		PayWeb web = Robolectric.buildActivity(PayWeb.class, pay).setup().get();
+		String url = shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl();
+		assertEquals(server.url() + "/json/order/pay.aspx?orderid=" + orderid, url);
+		String page = get(url);
+		assertTrue(page, page.contains("订单号：" + orderid) && page.contains("￥598"));
+		// the billing stand-in takes no money: the order is still waiting for payment
+		SignManagement o = orders();
+		o.findViewById(R.id.mg_three).performClick();
+		waitFor(() -> !ProgressDilog.isshow());
+		ListView ol = lv(o);
+		int r = orderRow(ol, orderid);
+		assertEquals("待付款", rowText(ol, r, R.id.status));
+		assertEquals("立即付款", rowText(ol, r, R.id.gsbt));
+		assertEquals("￥598", rowText(ol, r, R.id.totalprice));
+	}
+
+	@Test
+	public void myOrdersTabsPayReviewAndDelete() throws Exception {
+		login("1");
+		String orderid = post("/json/order/add.aspx", "memberid=1&receiver=x&payway=1&products=2_1_201").getString("orderid");
+		SignManagement s = orders();
+		ListView lv = lv(s);
+		assertTrue(statuses(lv).contains("1") && statuses(lv).contains("4"));
+		assertEquals(View.GONE, s.findViewById(R.id.nodata).getVisibility());
+		s.findViewById(R.id.mg_two).performClick();
+		waitFor(() -> !ProgressDilog.isshow() && !statuses(lv).contains("1"));
+		assertEquals(View.VISIBLE, s.findViewById(R.id.mg_view_two2).getVisibility());
+		assertEquals(View.INVISIBLE, s.findViewById(R.id.mg_view_one1).getVisibility());
+		assertEquals(0xFFFFFFFF, ((TextView) s.findViewById(R.id.mg_two2)).getCurrentTextColor());
+		int reviewed = orderRow(lv, "2");
+		assertEquals("待评论", rowText(lv, reviewed, R.id.status));
+		View done = row(lv, reviewed);
+		assertEquals("追加点评", ((TextView) done.findViewById(R.id.gsbt)).getText().toString());
+		ListView goods = (ListView) done.findViewById(R.id.lv);
+		assertEquals("全国街舞大赛报名", rowText(goods, 0, R.id.gsname));
+		assertEquals("×2", rowText(goods, 0, R.id.gsnumber));
+		done.findViewById(R.id.gsbt).performClick();
+		assertEquals("2", ((OrderBean) next(s, Review.class).getSerializableExtra("1111")).getId());
+		tapRow(goods, 1);
+		assertEquals("7", next(s, Coursedetails.class).getStringExtra("id"));
+		s.findViewById(R.id.mg_three).performClick();
+		waitFor(() -> !ProgressDilog.isshow() && !statuses(lv).contains("4"));
+		View unpaid = row(lv, orderRow(lv, orderid));
+		unpaid.findViewById(R.id.gsbt).performClick();
+		assertEquals(orderid, next(s, PayWeb.class).getStringExtra("orderid"));
+		unpaid.findViewById(R.id.delete).performClick();
+		waitFor(() -> "订单已关闭".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(shown(lv, true).contains(orderid));
+		assertFalse(shown(lv(orders()), true).contains(orderid));
+	}
+}
