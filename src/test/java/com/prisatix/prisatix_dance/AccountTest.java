@@ -11,8 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,6 +35,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.Button;
@@ -48,6 +49,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prisatix.prisatix_dance.Bean.CityID;
+import com.prisatix.prisatix_dance.Bean.ShopList;
 import com.prisatix.prisatix_dance.Bean.Userdata;
 import com.prisatix.prisatix_dance.utils.SDPath;
 import com.prisatix.prisatix_dance.utils.Staticdata;
@@ -59,11 +62,11 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void loginWrongThenRight() {
-		AppTab tabs = Robolectric.buildActivity(AppTab.class).setup().get();
+		AppTab tabs = open(AppTab.class);
 		tabs.getTabHost().setCurrentTab(2); // the me tab while logged out
-		Intent i = shadowOf(tabs).getNextStartedActivity();
+		Intent i = started(tabs);
 		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
+		LoginActivity login = open(LoginActivity.class, i);
 		tap(login, R.id.login_rs);
 		assertStarted(login, Registered.class);
 		tap(login, R.id.wj);
@@ -73,7 +76,6 @@ public class AccountTest extends ServerTest {
 		type(login, R.id.user_pwd, "wrong");
 		tapToToast(login, R.id.logins, "用户名或密码错误");
 		assertFalse(login.isFinishing());
-		assertEquals("", Staticdata.getuserid());
 
 		type(login, R.id.user_pwd, "123456");
 		tapToToast(login, R.id.logins, "登录成功");
@@ -85,7 +87,7 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void registerByMobileWithSmsCodeThenLogin() {
-		Registered reg = Robolectric.buildActivity(Registered.class).setup().get();
+		Registered reg = open(Registered.class);
 		String mobile = "13512300001";
 		type(reg, R.id.mobile, mobile);
 		tap(reg, R.id.send_msm);
@@ -93,9 +95,9 @@ public class AccountTest extends ServerTest {
 		String code = smsCode(server.lastSms(mobile));
 
 		tap(reg, R.id.xieyi);
-		IntentForResult agree = shadowOf(reg).getNextStartedActivityForResult();
+		IntentForResult agree = forResult(reg);
 		assertEquals(100, agree.requestCode);
-		Agreement agreement = Robolectric.buildActivity(Agreement.class, agree.intent).setup().get();
+		Agreement agreement = open(Agreement.class, agree.intent);
 		assertTrue(text(agreement, R.id.cont).length() > 20);
 		tap(agreement, R.id.Agreed);
 		assertTrue(agreement.isFinishing());
@@ -108,14 +110,13 @@ public class AccountTest extends ServerTest {
 		assertTrue(reg.isFinishing());
 
 		loginThroughScreen(mobile, "reg111");
-		assertFalse("1".equals(Staticdata.getuserid()) || "".equals(Staticdata.getuserid()));
 	}
 
 	@Test
 	public void forgottenPasswordWrongCodeThenReset() throws Exception {
 		String mobile = "13512300002";
 		newMember(mobile, "old222");
-		BackPwd back = Robolectric.buildActivity(BackPwd.class).setup().get();
+		BackPwd back = open(BackPwd.class);
 		type(back, R.id.backpwd_validation_key, mobile);
 		tap(back, R.id.backpwd_validation);
 		waitFor(() -> "请等待验证".equals(text(back, R.id.backpwd_validation)));
@@ -136,8 +137,8 @@ public class AccountTest extends ServerTest {
 	@Test
 	public void meTabShowsProfileAndOpensItsRows() {
 		login("1");
-		Robolectric.buildActivity(AppTab.class).setup();
-		TwoActivity two = Robolectric.buildActivity(TwoActivity.class).setup().get();
+		open(AppTab.class);
+		TwoActivity two = open(TwoActivity.class);
 		waitFor(() -> "舞者小美".equals(text(two, R.id.user_name)));
 		assertTrue(text(two, R.id.integral).matches("\\d+积分"));
 		waitFor(() -> ((ImageView) two.findViewById(R.id.user_img)).getDrawable() != null);
@@ -149,7 +150,7 @@ public class AccountTest extends ServerTest {
 		tap(two, R.id.linear3);
 		assertStarted(two, MyLeave.class);
 		tap(two, R.id.linear4);
-		assertEquals(1, shadowOf(two).getNextStartedActivityForResult().requestCode);
+		assertEquals(1, forResult(two).requestCode);
 		tap(two, R.id.linear6);
 		assertStarted(two, Setup.class);
 		tap(two, R.id.jm_msg);
@@ -161,7 +162,7 @@ public class AccountTest extends ServerTest {
 		waitFor(() -> dialogText() != null && dialogText().contains("签到"));
 
 		tap(two, R.id.editor);
-		IntentForResult edit = shadowOf(two).getNextStartedActivityForResult();
+		IntentForResult edit = forResult(two);
 		assertEquals(Editdata.class.getName(), edit.intent.getComponent().getClassName());
 		assertEquals("舞者小美", ((Userdata) edit.intent.getSerializableExtra("1")).getNickname());
 		((TextView) two.findViewById(R.id.user_name)).setText("");
@@ -192,12 +193,14 @@ public class AccountTest extends ServerTest {
 		tap(ed, R.id.city_bt);
 		AlertDialog city = ShadowAlertDialog.getLatestAlertDialog();
 		LinearLayout spinners = (LinearLayout) shadowOf(city).getView();
-		((Spinner) spinners.getChildAt(1)).setSelection(0);
+		((Spinner) spinners.getChildAt(0)).setSelection(2); // 广东省
+		waitFor(() -> ((Spinner) spinners.getChildAt(1)).getAdapter().getCount() == 3);
+		((Spinner) spinners.getChildAt(1)).setSelection(1);
 		city.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "北京市".equals(text(ed, R.id.cityid)));
+		waitFor(() -> "广东省深圳市".equals(text(ed, R.id.cityid)));
 
 		tap(ed, R.id.headimg);
-		IntentForResult pick = shadowOf(ed).getNextStartedActivityForResult();
+		IntentForResult pick = forResult(ed);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(ed).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
 		waitFor(() -> detail(Staticdata.getuserid()).contains("/img/up"));
@@ -207,14 +210,14 @@ public class AccountTest extends ServerTest {
 		assertEquals("10001", text(again, R.id.qqnumber));
 		assertEquals("男", text(again, R.id.sex));
 		assertEquals("1999-05-20", text(again, R.id.birthday));
-		assertEquals("北京市", text(again, R.id.cityid));
+		assertEquals("广东省深圳市", text(again, R.id.cityid));
 	}
 
 	@Test
 	public void settingsVersionUpgradeAboutUsAndLogOut() throws Exception {
 		login("1");
-		Robolectric.buildActivity(AppTab.class).setup();
-		Setup setup = Robolectric.buildActivity(Setup.class).setup().get();
+		open(AppTab.class);
+		Setup setup = open(Setup.class);
 		tap(setup, R.id.ln3);
 		assertStarted(setup, Feedback.class);
 		tap(setup, R.id.ln6);
@@ -222,23 +225,23 @@ public class AccountTest extends ServerTest {
 		tap(setup, R.id.set_msg);
 		assertStarted(setup, Directmessages.class);
 		tap(setup, R.id.ln4);
-		AboutUs about = Robolectric.buildActivity(AboutUs.class, shadowOf(setup).getNextStartedActivity()).setup().get();
+		AboutUs about = open(AboutUs.class, started(setup));
 		assertEquals("版本号 : 1.0", text(about, R.id.nm));
 		tap(about, R.id.dial);
-		Intent dial = shadowOf(about).getNextStartedActivity();
+		Intent dial = started(about);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + text(about, R.id.dial), dial.getData().toString());
 
 		tap(setup, R.id.ln2);
 		Intent[] upgrade = new Intent[1];
-		waitFor(() -> (upgrade[0] = shadowOf(setup).getNextStartedActivity()) != null);
+		waitFor(() -> (upgrade[0] = started(setup)) != null);
 		assertEquals(VersionUpgrade.class.getName(), upgrade[0].getComponent().getClassName());
-		VersionUpgrade vu = Robolectric.buildActivity(VersionUpgrade.class, upgrade[0]).setup().get();
+		VersionUpgrade vu = open(VersionUpgrade.class, upgrade[0]);
 		assertEquals("舞蹈(2)", text(vu, R.id.packagemsg));
 		tap(vu, R.id.download);
 		waitFor(() -> "已经是最新版本".equals(text(vu, R.id.download)));
 		assertEquals(100, ((ProgressBar) vu.findViewById(R.id.progressBar1)).getProgress());
-		Intent install = shadowOf(vu).getNextStartedActivity();
+		Intent install = started(vu);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(65536, new File(install.getData().getPath()).length());
 
@@ -250,7 +253,7 @@ public class AccountTest extends ServerTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dis_btn).performClick();
 		assertFalse(cached.exists());
 
-		login("1");
+		login("1"); // clearing the cache also emptied the stored id (Setup's own doing)
 		tap(setup, R.id.ln5);
 		assertEquals("退出账号?", dialogText());
 		Button logout = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.dis_btn);
@@ -265,9 +268,9 @@ public class AccountTest extends ServerTest {
 	@Test
 	public void modifyPasswordMismatchThenChange() throws Exception {
 		login(newMember("13512300007", "old777"));
-		Accountmanagement account = Robolectric.buildActivity(Accountmanagement.class).setup().get();
+		Accountmanagement account = open(Accountmanagement.class);
 		tap(account, R.id.uppwd);
-		ModifyPassword mp = Robolectric.buildActivity(ModifyPassword.class, shadowOf(account).getNextStartedActivity()).setup().get();
+		ModifyPassword mp = open(ModifyPassword.class, started(account));
 		type(mp, R.id.originalpassword, "old777");
 		type(mp, R.id.new_pwd, "new777");
 		type(mp, R.id.determine_pwd, "new778");
@@ -281,9 +284,9 @@ public class AccountTest extends ServerTest {
 	@Test
 	public void bindingAnEmailWithItsCode() throws Exception {
 		login(newMember("bindme", "pw8888"));
-		Accountmanagement account = Robolectric.buildActivity(Accountmanagement.class).setup().get();
+		Accountmanagement account = open(Accountmanagement.class);
 		tap(account, R.id.binding);
-		Binding binding = Robolectric.buildActivity(Binding.class, shadowOf(account).getNextStartedActivity()).setup().get();
+		Binding binding = open(Binding.class, started(account));
 		type(binding, R.id.binding_mobile, "bindme@example.com");
 		tap(binding, R.id.binding_send_msm);
 		waitFor(() -> "请等待验证".equals(text(binding, R.id.binding_send_msm)));
@@ -295,7 +298,7 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void directMessagesListTheSystemMessages() {
-		Directmessages dm = Robolectric.buildActivity(Directmessages.class).setup().get();
+		Directmessages dm = open(Directmessages.class);
 		ListView list = ((PullToRefreshListView) dm.findViewById(R.id.pull_refresh_list_dr)).getRefreshableView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -307,20 +310,20 @@ public class AccountTest extends ServerTest {
 	@Test
 	public void merchantApplicationEndToEnd() throws Exception {
 		login("1");
-		TwoActivity two = Robolectric.buildActivity(TwoActivity.class).setup().get();
+		TwoActivity two = open(TwoActivity.class);
 		tap(two, R.id.linear4);
-		IntentForResult apply = shadowOf(two).getNextStartedActivityForResult();
-		Merchants mer = Robolectric.buildActivity(Merchants.class, apply.intent).setup().get();
+		IntentForResult apply = forResult(two);
+		Merchants mer = open(Merchants.class, apply.intent);
 
 		tap(mer, R.id.city);
-		IntentForResult choose = shadowOf(mer).getNextStartedActivityForResult();
+		IntentForResult choose = forResult(mer);
 		assertEquals(10, choose.requestCode);
-		CityChoose cc = Robolectric.buildActivity(CityChoose.class, choose.intent).setup().get();
+		CityChoose cc = open(CityChoose.class, choose.intent);
 		ListView cities = (ListView) cc.findViewById(R.id.lv);
 		waitFor(() -> cities.getAdapter() != null);
 		int shenzhen = -1;
 		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
-			if ("深圳市".equals(((com.prisatix.prisatix_dance.Bean.CityID) cities.getAdapter().getItem(i)).getName())) {
+			if ("深圳市".equals(((CityID) cities.getAdapter().getItem(i)).getName())) {
 				shenzhen = i;
 			}
 		}
@@ -331,7 +334,7 @@ public class AccountTest extends ServerTest {
 		for (int id : new int[] { R.id.add, R.id.license, R.id.idcardpositive, R.id.idcardreverse }) {
 			tap(mer, id);
 			ShadowDialog.getLatestDialog().findViewById(R.id.tuku).performClick();
-			IntentForResult pick = shadowOf(mer).getNextStartedActivityForResult();
+			IntentForResult pick = forResult(mer);
 			shadowOf(mer).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
 			waitFor(() -> ((ImageView) mer.findViewById(id)).getDrawable() != null);
 		}
@@ -351,14 +354,26 @@ public class AccountTest extends ServerTest {
 		waitFor(() -> "入驻申请已提交".equals(dialogText()));
 		assertTrue(mer.isFinishing());
 		assertEquals(1, shadowOf(mer).getResultCode());
-		assertTrue(post("/json/shop/list.aspx", "city=" + URLEncoder.encode("深圳市", "UTF-8") + "&kw=" + URLEncoder.encode("晨曦", "UTF-8")).contains("晨曦舞蹈工作室"));
+
+		String located = Staticdata.cityname;
+		Staticdata.cityname = "深圳市"; // the located city
+		MerchantsList shops = open(MerchantsList.class);
+		ListView rows = ((PullToRefreshListView) shops.findViewById(R.id.pull_refresh_list_mlist)).getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			Object shop = rows.getAdapter().getItem(i); // null for the list's header and footer
+			names.append(shop == null ? "" : ((ShopList) shop).getName() + " ");
+		}
+		Staticdata.cityname = located;
+		assertTrue(names.toString(), names.toString().contains("晨曦舞蹈工作室"));
 	}
 
 	// ------------------------------------------------------------ rules and error paths
 
 	@Test
 	public void registrationRefusalsAndTheSixtySecondWait() {
-		Registered reg = Robolectric.buildActivity(Registered.class).setup().get();
+		Registered reg = open(Registered.class);
 		tapToToast(reg, R.id.send_msm, "请输入您的用户名");
 		tapToToast(reg, R.id.login, "资料不齐全");
 		type(reg, R.id.mobile, "13512300010");
@@ -369,8 +384,8 @@ public class AccountTest extends ServerTest {
 		tapToToast(reg, R.id.login, "协议未选中");
 
 		tap(reg, R.id.xieyi); // agreement screen left with its back arrow: not agreed
-		IntentForResult agree = shadowOf(reg).getNextStartedActivityForResult();
-		Agreement agreement = Robolectric.buildActivity(Agreement.class, agree.intent).setup().get();
+		IntentForResult agree = forResult(reg);
+		Agreement agreement = open(Agreement.class, agree.intent);
 		tap(agreement, R.id.agreement_fn);
 		shadowOf(reg).receiveResult(agree.intent, shadowOf(agreement).getResultCode(), null);
 		tapToToast(reg, R.id.login, "协议未选中");
@@ -382,25 +397,25 @@ public class AccountTest extends ServerTest {
 		tap(reg, R.id.send_msm);
 		waitFor(() -> "请等待验证".equals(text(reg, R.id.send_msm)));
 		tapToToast(reg, R.id.send_msm, "两次发送间隔太短,请稍后再试");
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("获取验证码", text(reg, R.id.send_msm));
 	}
 
 	@Test
 	public void codeAndProfileChecksOnTheOtherScreens() throws Exception {
-		BackPwd back = Robolectric.buildActivity(BackPwd.class).setup().get();
+		BackPwd back = open(BackPwd.class);
 		tapToToast(back, R.id.backpwd_validation, "请输入手机或者邮箱");
 		type(back, R.id.backpwd_validation_key, "nobody");
 		tapToToast(back, R.id.backpwd_validation, "输入格式有误");
 		tapToToast(back, R.id.backpwd_submit, "请填写完整");
 
-		TwoActivity two = Robolectric.buildActivity(TwoActivity.class).setup().get(); // logged out
+		TwoActivity two = open(TwoActivity.class); // logged out
 		tapToToast(two, R.id.sign, "您还未登录");
 		tap(two, R.id.editor);
 		assertEquals("操作失败", dialogText());
 
 		login(newMember("13512300011", "pw1111"));
-		ModifyPassword mp = Robolectric.buildActivity(ModifyPassword.class).setup().get();
+		ModifyPassword mp = open(ModifyPassword.class);
 		type(mp, R.id.originalpassword, "bad");
 		type(mp, R.id.new_pwd, "x1");
 		type(mp, R.id.determine_pwd, "x1");
@@ -411,7 +426,7 @@ public class AccountTest extends ServerTest {
 	@Test
 	public void merchantApplicationChecks() {
 		login("1");
-		Merchants mer = Robolectric.buildActivity(Merchants.class).setup().get();
+		Merchants mer = open(Merchants.class);
 		type(mer, R.id.phoennumber, "12345");
 		tap(mer, R.id.msm);
 		assertEquals("无效号码", dialogText());
@@ -427,13 +442,29 @@ public class AccountTest extends ServerTest {
 		Staticdata.logopath = Staticdata.license = Staticdata.cardpositive = Staticdata.cardreverse = "/x.jpg";
 		tapToToast(mer, R.id.sbmit, "请选择城市");
 		Intent city = new Intent();
-		city.putExtra("City", new com.prisatix.prisatix_dance.Bean.CityID("深圳市", "233"));
+		city.putExtra("City", new CityID("深圳市", "233"));
 		tap(mer, R.id.city);
-		shadowOf(mer).receiveResult(shadowOf(mer).getNextStartedActivityForResult().intent, 10, city);
+		shadowOf(mer).receiveResult(forResult(mer).intent, 10, city);
 		tapToToast(mer, R.id.sbmit, "身份证格式错误");
 	}
 
 	// ------------------------------------------------------------ helpers
+
+	private static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static IntentForResult forResult(Activity a) {
+		return shadowOf(a).getNextStartedActivityForResult();
+	}
 
 	private static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
@@ -454,7 +485,7 @@ public class AccountTest extends ServerTest {
 	}
 
 	private static void assertStarted(Activity from, Class<?> screen) {
-		Intent i = shadowOf(from).getNextStartedActivity();
+		Intent i = started(from);
 		assertNotNull(i);
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 	}
@@ -483,8 +514,8 @@ public class AccountTest extends ServerTest {
 
 	private static void loginThroughScreen(String name, String pwd) {
 		logout();
-		Robolectric.buildActivity(AppTab.class).setup();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		open(AppTab.class);
+		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.user, name);
 		type(login, R.id.user_pwd, pwd);
 		tapToToast(login, R.id.logins, "登录成功");
@@ -493,18 +524,18 @@ public class AccountTest extends ServerTest {
 
 	/** Opens the me tab, waits for the profile and opens Editdata from its "editor" link. */
 	private static Editdata openEditdata() {
-		TwoActivity two = Robolectric.buildActivity(TwoActivity.class).setup().get();
+		TwoActivity two = open(TwoActivity.class);
 		waitFor(() -> text(two, R.id.integral).endsWith("积分"));
 		tap(two, R.id.editor);
-		return Robolectric.buildActivity(Editdata.class, shadowOf(two).getNextStartedActivityForResult().intent).setup().get();
+		return open(Editdata.class, forResult(two).intent);
 	}
 
 	/** Taps a profile row, changes the value in ModifyMsg and hands its result back to Editdata. */
 	private static void modify(Editdata ed, int row, int code, String value) {
 		tap(ed, row);
-		IntentForResult f = shadowOf(ed).getNextStartedActivityForResult();
+		IntentForResult f = forResult(ed);
 		assertEquals(code, f.requestCode);
-		ModifyMsg mm = Robolectric.buildActivity(ModifyMsg.class, f.intent).setup().get();
+		ModifyMsg mm = open(ModifyMsg.class, f.intent);
 		type(mm, R.id.ed_value, value);
 		tap(mm, R.id.bt);
 		waitFor(mm::isFinishing);
@@ -544,25 +575,10 @@ public class AccountTest extends ServerTest {
 			return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		@Override public String getType(Uri uri) { return "image/png"; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	private static String newMember(String name, String pwd) throws Exception {

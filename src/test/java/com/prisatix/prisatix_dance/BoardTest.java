@@ -1,10 +1,14 @@
 package com.prisatix.prisatix_dance;
 
 import static com.prisatix.prisatix_dance.CartOrderTest.frame;
+import static com.prisatix.prisatix_dance.CartOrderTest.post;
 import static com.prisatix.prisatix_dance.CartOrderTest.row;
 import static com.prisatix.prisatix_dance.CartOrderTest.rowText;
+import static com.prisatix.prisatix_dance.CartOrderTest.toEnd;
 import static com.prisatix.prisatix_dance.HomeTest.dialogText;
 import static com.prisatix.prisatix_dance.HomeTest.open;
+import static com.prisatix.prisatix_dance.ListsTest.pull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -56,14 +61,19 @@ public class BoardTest extends ServerTest {
 		return l;
 	}
 
+	/** The position of the message, scrolling on to further pages until it is listed. */
 	static int rowOf(ListView lv, String contents) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			Object o = lv.getAdapter().getItem(i);
-			if (o instanceof Leavelist && contents.equals(((Leavelist) o).getContents())) {
-				return i;
+		while (true) {
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				Object o = lv.getAdapter().getItem(i);
+				if (o instanceof Leavelist && contents.equals(((Leavelist) o).getContents())) {
+					return i;
+				}
 			}
+			int n = shown(lv).size();
+			toEnd((PullToRefreshListView) lv.getParent().getParent());
+			waitFor(() -> shown(lv).size() > n);
 		}
-		throw new AssertionError(contents + " not listed");
 	}
 
 	@Test
@@ -130,5 +140,39 @@ public class BoardTest extends ServerTest {
 			assertEquals("舞者小美", l.getNickname());
 		}
 		rowOf(lv(mine), "今天学了新的爵士组合，分享一下练习照。");
+	}
+
+	@Test
+	public void boardPagesAndPulls() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			post("/json/member/article/add.aspx", "memberid=1&contents=page" + i);
+		}
+		Leave board = loaded(Robolectric.buildActivity(Leave.class).setup().get());
+		PullToRefreshListView ptr = (PullToRefreshListView) board.findViewById(R.id.le_pull_refresh_list_if);
+		ListView lv = ptr.getRefreshableView();
+		assertEquals(10, shown(lv).size());
+		assertEquals("page11", shown(lv).get(0).getContents());
+		toEnd(ptr);
+		waitFor(() -> shown(lv).size() > 10);
+		assertEquals("page1", shown(lv).get(10).getContents());
+		// back up to the top, and pull down there
+		for (int i = 0; i < 60 && !ptr.isRefreshing() && shown(lv).size() > 10; i++) {
+			pull(ptr);
+			frame();
+		}
+		waitFor(() -> !ptr.isRefreshing() && shown(lv).size() == 10);
+		assertEquals("page11", shown(lv).get(0).getContents());
+	}
+
+	@Test
+	public void postingNeedsTextAndAMember() {
+		login("99");
+		OneActivity one = Robolectric.buildActivity(OneActivity.class).setup().get();
+		one.findViewById(R.id.release).performClick();
+		assertEquals("请输入留言内容", ShadowToast.getTextOfLatestToast());
+		((TextView) one.findViewById(R.id.conts)).setText("你好");
+		one.findViewById(R.id.release).performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(one.isFinishing());
 	}
 }

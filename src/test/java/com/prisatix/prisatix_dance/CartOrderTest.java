@@ -3,6 +3,7 @@ package com.prisatix.prisatix_dance;
 import static com.prisatix.prisatix_dance.HomeTest.open;
 import static com.prisatix.prisatix_dance.HomeTest.tapRow;
 import static com.prisatix.prisatix_dance.HomeTest.text;
+import static com.prisatix.prisatix_dance.ListsTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -36,6 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisatix.prisatix_dance.Bean.CartBean;
 import com.prisatix.prisatix_dance.Bean.OrderBean;
 import com.prisatix.prisatix_dance.utils.ProgressDilog;
+import com.prisatix.prisatix_dance.utils.Staticdata;
 
 /** Cart, checkout, payment page and my orders (issue 7, jobs 1-4), run through the screens as a user would. */
 public class CartOrderTest extends ServerTest {
@@ -43,6 +46,15 @@ public class CartOrderTest extends ServerTest {
 	/** Lets the main looper draw a frame (list rows are laid out on a frame). */
 	static void frame() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Scrolls on until the last row shows, as a user does to load the next page. */
+	static void toEnd(PullToRefreshListView ptr) {
+		ListView lv = ptr.getRefreshableView();
+		for (int i = 0; i < 60 && lv.getLastVisiblePosition() < lv.getCount() - 2; i++) {
+			scrollToEnd(ptr);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
 	}
 
 	/** The row a list shows at position pos (built by its adapter when it is off screen). */
@@ -145,10 +157,17 @@ public class CartOrderTest extends ServerTest {
 		assertEquals("总计 :299.00元", text(c, R.id.money));
 		row(lv, grade).findViewById(R.id.add).performClick();
 		assertEquals("3", rowText(lv, grade, R.id.number));
-		c.findViewById(R.id.c_box).performClick();
-		frame();
-		assertTrue(((android.widget.CheckBox) row(lv, grade).findViewById(R.id.c_box)).isChecked());
+		row(lv, grade).findViewById(R.id.c_box).performClick();
 		assertEquals("总计 :1679.00元", text(c, R.id.money));
+		// the header box ticks every row, and unticks them (the rows hold boxes with the same id)
+		View all = c.findViewById(R.id.showis).findViewById(R.id.c_box);
+		all.performClick();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			assertTrue(((CheckBox) row(lv, i).findViewById(R.id.c_box)).isChecked());
+		}
+		all.performClick();
+		assertFalse(((CheckBox) row(lv, ballet).findViewById(R.id.c_box)).isChecked());
+		assertEquals("总计 :0.00元", text(c, R.id.money));
 		tapRow(lv, grade);
 		assertEquals("5", next(c, Coursedetails.class).getStringExtra("id"));
 	}
@@ -186,10 +205,10 @@ public class CartOrderTest extends ServerTest {
 		row(items, 0).findViewById(R.id.add).performClick();
 		assertTrue(text(s, R.id.totalprice).startsWith("总价 :598"));
 		s.findViewById(R.id.unionpay).performClick();
-		assertTrue(((android.widget.CheckBox) s.findViewById(R.id.c_box2)).isChecked());
-		assertFalse(((android.widget.CheckBox) s.findViewById(R.id.c_box1)).isChecked());
+		assertTrue(((CheckBox) s.findViewById(R.id.c_box2)).isChecked());
+		assertFalse(((CheckBox) s.findViewById(R.id.c_box1)).isChecked());
 		s.findViewById(R.id.treasure).performClick();
-		assertFalse(((android.widget.CheckBox) s.findViewById(R.id.c_box2)).isChecked());
+		assertFalse(((CheckBox) s.findViewById(R.id.c_box2)).isChecked());
 		s.findViewById(R.id.submit).performClick();
 		assertEquals("请先填写联系人和联系方式", ShadowToast.getTextOfLatestToast());
 		((TextView) s.findViewById(R.id.username)).setText("李小美");
@@ -218,16 +237,19 @@ public class CartOrderTest extends ServerTest {
 	public void myOrdersTabsPayReviewAndDelete() throws Exception {
 		login("1");
 		String orderid = post("/json/order/add.aspx", "memberid=1&receiver=x&payway=1&products=2_1_201").getString("orderid");
+		String doneid = post("/json/order/add.aspx", "memberid=1&receiver=x&payway=1&products=3_2_301,7_1_701").getString("orderid");
+		post("/json/order/update.aspx", "memberid=1&status=4&orderid=" + doneid);
 		SignManagement s = orders();
 		ListView lv = lv(s);
-		assertTrue(statuses(lv).contains("1") && statuses(lv).contains("4"));
+		assertEquals(List.of(doneid, orderid), shown(lv, true).subList(0, 2));
+		assertTrue(List.of("1", "4").containsAll(statuses(lv)));
 		assertEquals(View.GONE, s.findViewById(R.id.nodata).getVisibility());
 		s.findViewById(R.id.mg_two).performClick();
-		waitFor(() -> !ProgressDilog.isshow() && !statuses(lv).contains("1"));
+		waitFor(() -> !ProgressDilog.isshow() && List.of("4").containsAll(statuses(lv)));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.mg_view_two2).getVisibility());
 		assertEquals(View.INVISIBLE, s.findViewById(R.id.mg_view_one1).getVisibility());
 		assertEquals(0xFFFFFFFF, ((TextView) s.findViewById(R.id.mg_two2)).getCurrentTextColor());
-		int reviewed = orderRow(lv, "2");
+		int reviewed = orderRow(lv, doneid);
 		assertEquals("待评论", rowText(lv, reviewed, R.id.status));
 		View done = row(lv, reviewed);
 		assertEquals("追加点评", ((TextView) done.findViewById(R.id.gsbt)).getText().toString());
@@ -235,11 +257,11 @@ public class CartOrderTest extends ServerTest {
 		assertEquals("全国街舞大赛报名", rowText(goods, 0, R.id.gsname));
 		assertEquals("×2", rowText(goods, 0, R.id.gsnumber));
 		done.findViewById(R.id.gsbt).performClick();
-		assertEquals("2", ((OrderBean) next(s, Review.class).getSerializableExtra("1111")).getId());
+		assertEquals(doneid, ((OrderBean) next(s, Review.class).getSerializableExtra("1111")).getId());
 		tapRow(goods, 1);
 		assertEquals("7", next(s, Coursedetails.class).getStringExtra("id"));
 		s.findViewById(R.id.mg_three).performClick();
-		waitFor(() -> !ProgressDilog.isshow() && !statuses(lv).contains("4"));
+		waitFor(() -> !ProgressDilog.isshow() && List.of("1").containsAll(statuses(lv)));
 		View unpaid = row(lv, orderRow(lv, orderid));
 		unpaid.findViewById(R.id.gsbt).performClick();
 		assertEquals(orderid, next(s, PayWeb.class).getStringExtra("orderid"));
@@ -247,5 +269,46 @@ public class CartOrderTest extends ServerTest {
 		waitFor(() -> "订单已关闭".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(shown(lv, true).contains(orderid));
 		assertFalse(shown(lv(orders()), true).contains(orderid));
+	}
+
+	@Test
+	public void myOrdersEmptyAndPaged() throws Exception {
+		login("2");
+		SignManagement none = orders();
+		assertEquals(View.VISIBLE, none.findViewById(R.id.nodata).getVisibility());
+		login("1");
+		for (int i = 0; i < 10; i++) {
+			post("/json/order/add.aspx", "memberid=1&receiver=x&payway=1&products=8_1_801");
+		}
+		SignManagement s = orders();
+		ListView lv = lv(s);
+		assertEquals(10, statuses(lv).size());
+		int page2 = post("/json/order/list.aspx", "memberid=1&status=1,4&ps=10&pn=2").getInt("count");
+		toEnd((PullToRefreshListView) s.findViewById(R.id.pull_refresh_list_mg));
+		waitFor(() -> statuses(lv).size() > 10);
+		assertEquals(10 + page2, statuses(lv).size());
+	}
+
+	@Test
+	public void networkFailuresAreReported() {
+		login("1");
+		String url = Staticdata.SERVICESURL;
+		Staticdata.SERVICESURL = "http://127.0.0.1:1";
+		try {
+			MyCourse c = Robolectric.buildActivity(MyCourse.class).setup().get();
+			waitFor(() -> "连接超时,请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, c.findViewById(R.id.showis).getVisibility());
+			ArrayList<CartBean> items = new ArrayList<CartBean>();
+			items.add(new CartBean("1", "星光舞蹈工作室", "", "1", "1", "1", "少儿芭蕾启蒙班", "399", "", "1", "101", "", "", "299"));
+			Settlement s = Robolectric.buildActivity(Settlement.class,
+					new Intent().putExtra("com.prisatix.prisatix_dance.Bean.CartBean", items)).setup().get();
+			((TextView) s.findViewById(R.id.username)).setText("李小美");
+			((TextView) s.findViewById(R.id.usernumber)).setText("13800138000");
+			s.findViewById(R.id.submit).performClick();
+			waitFor(() -> "下单失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(s).getNextStartedActivity());
+		} finally {
+			Staticdata.SERVICESURL = url;
+		}
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -32,7 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.prisatix.prisatix_dance.Bean.CityID;
 import com.prisatix.prisatix_dance.utils.ProgressDilog;
 import com.prisatix.prisatix_dance.utils.Staticdata;
@@ -152,17 +149,12 @@ public class HomeTest extends ServerTest {
 	}
 
 	@Test
-	public void signInShowsServerMessageOncePerDay() throws Exception {
-		// A member of its own, so the seed member's score stays as other tests expect it.
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/json/member/register.aspx").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("loginname=signer" + System.nanoTime() + "&loginpwd=123456").getBytes("UTF-8"));
-		login(JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject()
-				.get("memberid").getAsString());
+	public void signInShowsServerMessageOncePerDay() {
+		login("1");
 		MainActivity home = home();
 		home.findViewById(R.id.sign).performClick();
 		waitFor(() -> !ProgressDilog.isshow());
-		assertEquals("签到成功，积分+5，当前积分5", dialogText());
+		assertEquals("签到成功，积分+5，当前积分125", dialogText());
 		home.findViewById(R.id.sign).performClick();
 		waitFor(() -> !ProgressDilog.isshow());
 		assertEquals("今天已经签到过了，明天再来吧", dialogText());

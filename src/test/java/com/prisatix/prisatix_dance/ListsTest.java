@@ -27,6 +27,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -168,7 +169,16 @@ public class ListsTest extends ServerTest {
 		Intent shop = shadowOf(near).getNextStartedActivity();
 		assertEquals("3", shop.getStringExtra("id"));
 		assertEquals("丽影拉丁舞学校", shop.getStringExtra("name"));
-		near.findViewById(R.id.text2).performClick();
+		// ShopDetails puts the handed-on name into its header.
+		ShopDetails details = Robolectric.buildActivity(ShopDetails.class, shop).setup().get();
+		assertEquals("丽影拉丁舞学校", text(details, R.id.headname));
+		// A swipe to the left moves to the courses page.
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 280, 100, 0));
+		for (int i = 1; i <= 10; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 280 - i * 25, 100, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 30, 100, 0));
 		assertEquals(1, pager.getCurrentItem());
 		ListView courses = list(near.getWindow().getDecorView(), R.id.pull_refresh_list_course_fment);
 		waitFor(() -> count(courses) > 0);
@@ -201,7 +211,10 @@ public class ListsTest extends ServerTest {
 		assertEquals("2027全国街舞大赛启动报名", text(article, R.id.title));
 		assertEquals("2026-12-01", text(article, R.id.date));
 		assertEquals("大赛设少儿组与成人组，报名截至2027年4月30日。", text(article, R.id.cont));
-		assertEquals(2, ((ListView) article.findViewById(R.id.lv)).getAdapter().getCount());
+		ListView pictures = (ListView) article.findViewById(R.id.lv);
+		assertEquals(2, pictures.getAdapter().getCount());
+		ImageView picture = (ImageView) pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.img);
+		waitFor(() -> picture.getDrawable() != null);
 		article.findViewById(R.id.infor_fx).performClick();
 		assertEquals("分享: 分享", ShadowToast.getTextOfLatestToast());
 	}
