@@ -27,7 +27,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -87,11 +86,11 @@ public class CartOrderTest extends ServerTest {
 		return find(lv, o -> o instanceof OrderBean && id.equals(((OrderBean) o).getId()));
 	}
 
-	/** The status, or with ids the id, of every order listed. */
 	static List<String> statuses(ListView lv) {
 		return shown(lv, false);
 	}
 
+	/** The status (or, with ids, the id) of every order listed. */
 	static List<String> shown(ListView lv, boolean ids) {
 		List<String> s = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
