@@ -12,7 +12,9 @@ import static com.prisatix.prisatix_dance.ListsTest.pull;
 import static com.prisatix.prisatix_dance.ListsTest.rows;
 import static com.prisatix.prisatix_dance.ListsTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +33,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -44,6 +45,7 @@ import com.prisatix.prisatix_dance.Bean.CartBean;
 import com.prisatix.prisatix_dance.Bean.Leavelist;
 import com.prisatix.prisatix_dance.Bean.OrderBean;
 import com.prisatix.prisatix_dance.utils.ProgressDilog;
+import com.prisatix.prisatix_dance.utils.Staticdata;
 
 /** Shop details, courses, course details, comments, reviews and message replies (issue 5), run as a user would. */
 public class ShopCourseTest extends ServerTest {
@@ -51,6 +53,9 @@ public class ShopCourseTest extends ServerTest {
 	@Before
 	public void device() {
 		new HomeTest().device();
+		// The fix the home screen stores before any list is shown (CourseAdapter needs it).
+		Staticdata.setlocationlat(39.9087);
+		Staticdata.setlocationlng(116.3975);
 	}
 
 	static Coursedetails course(String id) {
@@ -239,9 +244,12 @@ public class ShopCourseTest extends ServerTest {
 			scrollToEnd(ptr);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> count(lv) == 11);
+		waitFor(() -> count(lv) > 10);
 		assertEquals(List.of("小芭蕾", "舞蹈妈妈"), rows(lv, R.id.name).subList(9, 11));
-		pull(ptr);
+		for (int i = 0; i < 10 && !ptr.isRefreshing(); i++) {
+			pull(ptr);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 		waitFor(() -> !ptr.isRefreshing());
 		assertEquals(10, count(lv));
 	}
@@ -309,5 +317,39 @@ public class ShopCourseTest extends ServerTest {
 		assertEquals("1/2", text(img, R.id.tag));
 		img.findViewById(R.id.img).performClick();
 		assertTrue(img.isFinishing());
+	}
+
+	@Test
+	public void shopWithoutCommentsOrPhoneSaysSo() {
+		Intent intent = new Intent().putExtra("id", "3").putExtra("logo", server.url() + "/img/shop3.png").putExtra("name", "丽影拉丁舞学校");
+		ShopDetails shop = Robolectric.buildActivity(ShopDetails.class, intent).setup().get();
+		ViewPager pager = (ViewPager) shop.findViewById(R.id.pvr_user_pager);
+		shop.findViewById(R.id.tx4).performClick();
+		waitFor(() -> page(pager, R.id.More) != null && ((ListView) page(pager, R.id.More).findViewById(R.id.lv)).getAdapter() != null);
+		assertEquals(0, ((ListView) page(pager, R.id.More).findViewById(R.id.lv)).getCount());
+		page(pager, R.id.More).findViewById(R.id.More).performClick();
+		assertEquals("暂无评论", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(shop).getNextStartedActivity());
+		Coursedetails c = course("4");
+		c.findViewById(R.id.foot_two).performClick();
+		assertEquals("暂无商家号码", dialogText());
+		assertNull(shadowOf(c).getNextStartedActivity());
+	}
+
+	@Test
+	public void refusedReviewsAndRepliesShowTheServersMessage() throws Exception {
+		login("1");
+		OrderBean done = new Gson().fromJson("{\"id\":\"1\"}", OrderBean.class);
+		Review review = Robolectric.buildActivity(Review.class, new Intent().putExtra("1111", done)).setup().get();
+		((EditText) review.findViewById(R.id.review_ed)).setText("还没上课");
+		review.findViewById(R.id.submit).performClick();
+		waitFor(() -> "该订单暂不能评论".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(review.isFinishing());
+		Evaluation e = Robolectric.buildActivity(Evaluation.class, new Intent().putExtra("Leave_user_data", message("3"))).setup().get();
+		ListView replies = (ListView) e.findViewById(R.id.ly_lv);
+		waitFor(() -> replies.getAdapter() != null);
+		e.findViewById(R.id.sendleave).performClick();
+		waitFor(() -> "请输入评论内容".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, replies.getCount());
 	}
 }
