@@ -1,5 +1,7 @@
 package com.prisatix.prisatix_dance;
 
+import static com.prisatix.prisatix_dance.CartOrderTest.post;
+import static com.prisatix.prisatix_dance.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,14 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -203,7 +201,7 @@ public class AccountTest extends ServerTest {
 		IntentForResult pick = forResult(ed);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(ed).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
-		waitFor(() -> detail(Staticdata.getuserid()).contains("/img/up"));
+		waitFor(() -> face(Staticdata.getuserid()).contains("/img/up"));
 
 		Editdata again = openEditdata(); // the profile as the server now has it
 		assertEquals("小舞", text(again, R.id.nickname));
@@ -474,10 +472,6 @@ public class AccountTest extends ServerTest {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void tapToToast(Activity a, int id, String toast) {
 		ShadowToast.reset();
 		tap(a, id);
@@ -582,21 +576,14 @@ public class AccountTest extends ServerTest {
 	}
 
 	private static String newMember(String name, String pwd) throws Exception {
-		return new JSONObject(post("/json/member/register.aspx", "loginname=" + name + "&loginpwd=" + pwd)).getString("memberid");
+		return post("/json/member/register.aspx", "loginname=" + name + "&loginpwd=" + pwd).getString("memberid");
 	}
 
-	private static String detail(String memberid) {
+	private static String face(String memberid) {
 		try {
-			return post("/json/member/info/detail.aspx", "memberid=" + memberid);
-		} catch (IOException e) {
+			return post("/json/member/info/detail.aspx", "memberid=" + memberid).getString("face");
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	private static String post(String path, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

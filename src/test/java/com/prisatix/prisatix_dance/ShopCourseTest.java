@@ -1,5 +1,6 @@
 package com.prisatix.prisatix_dance;
 
+import static com.prisatix.prisatix_dance.CartOrderTest.next;
 import static com.prisatix.prisatix_dance.CartOrderTest.post;
 import static com.prisatix.prisatix_dance.HomeTest.dialogText;
 import static com.prisatix.prisatix_dance.HomeTest.home;
@@ -90,12 +91,6 @@ public class ShopCourseTest extends ServerTest {
 		grid.getAdapter().getView(index, null, grid).findViewById(R.id.v).performClick();
 	}
 
-	static Intent started(Activity a, Class<?> screen) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	/** A finished order (status 4) of member 1, made on the server the way buying and paying would. */
 	static String finishedOrder(String products) throws Exception {
 		String id = post("/json/order/add.aspx", "memberid=1&receiver=x&payway=1&products=" + products).getString("orderid");
@@ -109,7 +104,7 @@ public class ShopCourseTest extends ServerTest {
 		ListView lv = list(shops.getWindow().getDecorView(), R.id.pull_refresh_list_mlist);
 		waitFor(() -> count(lv) > 0 && !ProgressDilog.isshow());
 		tapRow(lv, 1);
-		ShopDetails shop = Robolectric.buildActivity(ShopDetails.class, started(shops, ShopDetails.class)).setup().get();
+		ShopDetails shop = Robolectric.buildActivity(ShopDetails.class, next(shops, ShopDetails.class)).setup().get();
 		assertEquals("星光舞蹈工作室", text(shop, R.id.headname));
 		ViewPager pager = (ViewPager) shop.findViewById(R.id.pvr_user_pager);
 		waitFor(() -> page(pager, R.id.Introduction) != null
@@ -129,7 +124,7 @@ public class ShopCourseTest extends ServerTest {
 		ListView all = list(page(pager, R.id.pull_refresh_list_shopthree), R.id.pull_refresh_list_shopthree);
 		assertEquals(List.of("少儿芭蕾启蒙班", "成人爵士舞周末班"), rows(all, R.id.goodsname));
 		tapRow(all, 2);
-		assertEquals("2", started(shop, Coursedetails.class).getStringExtra("id"));
+		assertEquals("2", next(shop, Coursedetails.class).getStringExtra("id"));
 		// Tab 2: the recommended ones; tab 4: two comments and More.
 		pager.setCurrentItem(1);
 		assertEquals(shop.getResources().getColor(R.color.head), ((TextView) shop.findViewById(R.id.tx2)).getCurrentTextColor());
@@ -137,7 +132,7 @@ public class ShopCourseTest extends ServerTest {
 		shop.findViewById(R.id.tx4).performClick();
 		waitFor(() -> page(pager, R.id.More) != null && ((ListView) page(pager, R.id.More).findViewById(R.id.lv)).getCount() == 2);
 		page(pager, R.id.More).findViewById(R.id.More).performClick();
-		Intent more = started(shop, AllComments.class);
+		Intent more = next(shop, AllComments.class);
 		assertEquals("1", more.getStringExtra("id"));
 		assertEquals("1", more.getStringExtra("code"));
 		shop.findViewById(R.id.shop_fx).performClick();
@@ -167,7 +162,7 @@ public class ShopCourseTest extends ServerTest {
 		waitFor(() -> !ProgressDilog.isshow());
 		assertEquals(3, count(lv));
 		tapRow(lv, 3);
-		assertEquals("7", started(course, Coursedetails.class).getStringExtra("id"));
+		assertEquals("7", next(course, Coursedetails.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -180,15 +175,15 @@ public class ShopCourseTest extends ServerTest {
 		assertEquals("适合4-8岁儿童的芭蕾入门课程。", text(c, R.id.coursedes));
 		waitFor(() -> ((ListView) c.findViewById(R.id.courselv)).getCount() == 2);
 		c.findViewById(R.id.foot_one).performClick();
-		started(c, LoginActivity.class);
+		next(c, LoginActivity.class);
 		c.findViewById(R.id.courdetails_cart).performClick();
-		started(c, LoginActivity.class);
+		next(c, LoginActivity.class);
 		c.findViewById(R.id.foot_two).performClick();
 		Intent dial = shadowOf(c).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:010-65001234", dial.getDataString());
 		c.findViewById(R.id.more).performClick();
-		Intent more = started(c, AllComments.class);
+		Intent more = next(c, AllComments.class);
 		assertEquals("1", more.getStringExtra("id"));
 		assertEquals("2", more.getStringExtra("code"));
 		c.findViewById(R.id.courdetails_fx).performClick();
@@ -210,7 +205,7 @@ public class ShopCourseTest extends ServerTest {
 		pick(1, 0);
 		popup().findViewById(R.id.determine).performClick();
 		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
-		List<CartBean> items = (List<CartBean>) started(c, Settlement.class).getSerializableExtra(CartBean.class.getName());
+		List<CartBean> items = (List<CartBean>) next(c, Settlement.class).getSerializableExtra(CartBean.class.getName());
 		assertEquals(1, items.size());
 		assertEquals("1", items.get(0).getProductid());
 		assertEquals("103", items.get(0).getStockid());
@@ -309,7 +304,7 @@ public class ShopCourseTest extends ServerTest {
 		GridView pictures = (GridView) e.findViewById(R.id.l_url);
 		assertEquals(2, pictures.getCount());
 		pictures.performItemClick(pictures.getAdapter().getView(1, null, pictures), 1, 1);
-		Intent show = started(e, ShowImg.class);
+		Intent show = next(e, ShowImg.class);
 		assertEquals("1", show.getStringExtra("position"));
 		ShowImg img = Robolectric.buildActivity(ShowImg.class, show).setup().get();
 		assertEquals("2/2", text(img, R.id.tag));
