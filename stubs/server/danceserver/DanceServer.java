@@ -852,11 +852,12 @@ public class DanceServer {
 		if (order == null || !s(order, "memberid").equals(r.f("memberid"))) {
 			return reply(0, "订单不存在");
 		}
-		if (parseInt(r.f("status"), -1) < 0) {
+		// the app only closes an order here; payment is the billing stand-in's, which never takes any
+		if (!"10".equals(r.f("status"))) {
 			return reply(0, "订单状态有误");
 		}
-		order.addProperty("status", r.f("status"));
-		return reply(1, "10".equals(r.f("status")) ? "订单已关闭" : "订单已更新");
+		order.addProperty("status", "10");
+		return reply(1, "订单已关闭");
 	}
 
 	/** Billing stand-in: shows the order and answers that it stays unpaid; the order is not changed. */

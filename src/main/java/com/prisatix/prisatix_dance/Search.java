@@ -424,7 +424,7 @@ public class Search extends Activity {
 					@Override
 					public void onClick(View v) {
 						// The text change fires setwhychange's watcher, which clears the keyword
-						// field.
+						// field and the shown rows.
 						way.setText("课程");
 						popupWindow.dismiss();
 
@@ -466,6 +466,7 @@ public class Search extends Activity {
 				// keyword after every mode switch.
 				ed.setHint("搜索" + s);
 				ed.setText("");
+				actualListView.setAdapter(null); // the other mode's rows go with the keyword
 			}
 		});
 	}

@@ -172,6 +172,31 @@ public class CartOrderTest extends ServerTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void cartQuantityStaysWithItsCourseThroughScrolling() throws Exception {
+		login("1");
+		for (String p : new String[] { "2_201", "3_301", "4_401", "6_601", "7_701" }) {
+			post("/json/member/shoppingcar/add.aspx", "memberid=1&buycount=1&productid=" + p.replace("_", "&stockid="));
+		}
+		MyCourse c = cart();
+		ListView lv = (ListView) c.findViewById(R.id.mycourse_lv);
+		int ballet = cartRow(lv, "少儿芭蕾启蒙班");
+		for (int i = 0; i < 4; i++) {
+			row(lv, ballet).findViewById(R.id.add).performClick();
+		}
+		// scrolled down and back up, as a finger would: rows leave the screen and their views are reused
+		for (int i = 0; i < 20; i++) {
+			lv.scrollListBy(i < 10 ? 100 : -100);
+			frame();
+		}
+		assertEquals("5", rowText(lv, ballet, R.id.number));
+		row(lv, ballet).findViewById(R.id.c_box).performClick();
+		c.findViewById(R.id.submit).performClick();
+		List<CartBean> items = (List<CartBean>) next(c, Settlement.class).getSerializableExtra(CartBean.class.getName());
+		assertEquals("5", items.get(0).getBuycount());
+	}
+
+	@Test
 	public void cartDeleteRemovesRowOnServer() throws Exception {
 		login("1");
 		post("/json/member/shoppingcar/add.aspx", "memberid=1&productid=8&stockid=801&buycount=1");
@@ -236,11 +261,13 @@ public class CartOrderTest extends ServerTest {
 	public void myOrdersTabsPayReviewAndDelete() throws Exception {
 		login("1");
 		String orderid = post("/json/order/add.aspx", "memberid=1&receiver=x&payway=1&products=2_1_201").getString("orderid");
-		String doneid = post("/json/order/add.aspx", "memberid=1&receiver=x&payway=1&products=3_2_301,7_1_701").getString("orderid");
-		post("/json/order/update.aspx", "memberid=1&status=4&orderid=" + doneid);
+		String doneid = "2"; // seeded finished order (status 4): courses 3 ×2 and 7
+		// the app only ever closes an order on the server: a paid or finished status is refused
+		assertEquals(0, post("/json/order/update.aspx", "memberid=1&status=2&orderid=" + orderid).getInt("res"));
 		SignManagement s = orders();
 		ListView lv = lv(s);
-		assertEquals(List.of(doneid, orderid), shown(lv, true).subList(0, 2));
+		assertEquals(orderid, shown(lv, true).get(0));
+		assertTrue(shown(lv, true).contains(doneid));
 		assertTrue(List.of("1", "4").containsAll(statuses(lv)));
 		assertEquals(View.GONE, s.findViewById(R.id.nodata).getVisibility());
 		s.findViewById(R.id.mg_two).performClick();

@@ -104,6 +104,7 @@ public class ListsTest extends ServerTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_two).performClick();
 		assertEquals("机构", text(search, R.id.way));
 		assertEquals("", ed.getText().toString());
+		assertEquals(0, count(lv)); // no course row is left to tap in shop mode
 		ed.setText("街舞");
 		search.findViewById(R.id.sr).performClick();
 		waitFor(() -> count(lv) == 1 && lv.getAdapter().getView(1, null, lv).findViewById(R.id.shopname) != null);
@@ -215,6 +216,9 @@ public class ListsTest extends ServerTest {
 		assertEquals(2, pictures.getAdapter().getCount());
 		ImageView picture = (ImageView) pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.img);
 		waitFor(() -> picture.getDrawable() != null);
+		CartOrderTest.frame(); // both pictures show in full
+		assertEquals(2, pictures.getChildCount());
+		assertTrue(pictures.getChildAt(1).getBottom() <= pictures.getHeight());
 		article.findViewById(R.id.infor_fx).performClick();
 		assertEquals("分享: 分享", ShadowToast.getTextOfLatestToast());
 	}

@@ -28,12 +28,13 @@ public abstract class ServerTest {
 	public static void startServer() throws Exception {
 		if (server == null) {
 			server = DanceServer.start(0);
-			server.applySettings();
 		}
 	}
 
+	/** Settings are the JVM's, shared by Robolectric's sandboxes: each test points them at its own server. */
 	@Before
 	public void resetUserAndServer() throws Exception {
+		server.applySettings();
 		server.reset();
 		logout();
 	}

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -89,13 +90,6 @@ public class ShopCourseTest extends ServerTest {
 		View groupRow = poplv.getAdapter().getView(row, null, poplv);
 		GridView grid = (GridView) groupRow.findViewById(R.id.value);
 		grid.getAdapter().getView(index, null, grid).findViewById(R.id.v).performClick();
-	}
-
-	/** A finished order (status 4) of member 1, made on the server the way buying and paying would. */
-	static String finishedOrder(String products) throws Exception {
-		String id = post("/json/order/add.aspx", "memberid=1&receiver=x&payway=1&products=" + products).getString("orderid");
-		post("/json/order/update.aspx", "memberid=1&status=4&orderid=" + id);
-		return id;
 	}
 
 	@Test
@@ -225,9 +219,7 @@ public class ShopCourseTest extends ServerTest {
 
 	@Test
 	public void allCommentsPagesAndReloads() throws Exception {
-		// Nine more comments on course 5 (which has two): eleven, more than one page of ten.
-		String order = finishedOrder("5_1_501,5_1_501,5_1_501,5_1_501,5_1_501,5_1_501,5_1_501,5_1_501,5_1_501");
-		post("/json/comment/add.aspx", "productscore=4&servicescore=4&deliverscore=4&qualityscore=4&Contents=好&Memberid=1&Detailid=" + order);
+		// Course 5 has eleven comments in the seed: more than one page of ten.
 		Intent intent = new Intent().putExtra("id", "5").putExtra("code", "2");
 		AllComments all = Robolectric.buildActivity(AllComments.class, intent).setup().get();
 		PullToRefreshListView ptr = (PullToRefreshListView) all.findViewById(R.id.pull_refresh_list_allcomments);
@@ -250,23 +242,28 @@ public class ShopCourseTest extends ServerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text wraps by its real width
 	public void reviewIsPostedAndShownWithTheCourse() throws Exception {
 		login("1");
-		OrderBean bean = new Gson().fromJson("{\"id\":\"" + finishedOrder("3_1_301") + "\"}", OrderBean.class);
+		OrderBean bean = new Gson().fromJson("{\"id\":\"2\"}", OrderBean.class); // a seeded finished order (status 4) with course 3
 		Review review = Robolectric.buildActivity(Review.class, new Intent().putExtra("1111", bean)).setup().get();
 		((RatingBar) review.findViewById(R.id.ratingBar1)).setRating(5);
 		((RatingBar) review.findViewById(R.id.ratingBar2)).setRating(4);
 		((RatingBar) review.findViewById(R.id.ratingBar3)).setRating(4.5f);
 		((RatingBar) review.findViewById(R.id.ratingBar4)).setRating(5);
-		((EditText) review.findViewById(R.id.review_ed)).setText("比赛组织得很专业");
+		String text = "比赛组织得很专业，场地宽敞，裁判公正，流程清楚，孩子们都很开心，明年还会再来参加。";
+		((EditText) review.findViewById(R.id.review_ed)).setText(text);
 		review.findViewById(R.id.submit).performClick();
 		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(review.isFinishing());
 		Coursedetails c = course("3");
 		ListView lv = (ListView) c.findViewById(R.id.courselv);
 		waitFor(() -> lv.getCount() > 0);
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("比赛组织得很专业", ((TextView) row.findViewById(R.id.cont)).getText().toString());
+		CartOrderTest.frame(); // the wrapped comment and the one below it show in full
+		assertEquals(2, lv.getChildCount());
+		assertTrue(lv.getChildAt(1).getBottom() <= lv.getHeight());
+		View row = lv.getChildAt(0);
+		assertEquals(text, ((TextView) row.findViewById(R.id.cont)).getText().toString());
 		assertEquals("舞者小美", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals(4.625f, ((RatingBar) row.findViewById(R.id.small_ratingbar1)).getRating(), 0.06);
 	}

@@ -97,9 +97,9 @@ public class MyCourseAdapter extends BaseAdapter {
 			viewHolder.numberOperation= numberOperation;
 			viewHolder.numberEdit=numberText;
 			
-			// The watcher is created once per inflated row, so it keeps the position that row had
-			// when it was first inflated.
-			viewHolder.numberEdit.addTextChangedListener(new NumberTextWatcher(position,isshow) ) ;
+			// The watcher stays with the row's holder and is given the row's position on each bind.
+			viewHolder.numberWatcher = new NumberTextWatcher(position,isshow);
+			viewHolder.numberEdit.addTextChangedListener(viewHolder.numberWatcher ) ;
 
 
 			convertView.setTag(viewHolder);
@@ -117,6 +117,7 @@ public class MyCourseAdapter extends BaseAdapter {
 
 		// Setting this text fires the row's NumberTextWatcher, so in isshow mode every bind also
 		// writes the count back into a bean and recomputes the total.
+		viewHolder.numberWatcher.index = position;
 		viewHolder.numberEdit.setText(mycartBean.getBuycount());
 		if( isshow )
 		{
@@ -148,6 +149,7 @@ public class MyCourseAdapter extends BaseAdapter {
 		TextView priceText ;
 		NumberoPeration numberOperation ;
 		EditText numberEdit;
+		NumberTextWatcher numberWatcher;
 
 	}
 	/**
