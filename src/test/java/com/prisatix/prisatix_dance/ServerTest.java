@@ -50,6 +50,17 @@ public abstract class ServerTest {
 		login("");
 	}
 
+	/** Runs the step with the server stopped, as on a lost network, then starts it again on its port. */
+	protected static void offline(Runnable step) throws Exception {
+		int port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
+		server.stop();
+		try {
+			step.run();
+		} finally {
+			server = DanceServer.start(port);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, while the server answers on other threads. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
