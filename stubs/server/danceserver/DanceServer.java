@@ -1019,8 +1019,8 @@ public class DanceServer {
 				changed = true;
 			}
 		}
-		for (List<String> files : r.files.values()) {
-			m.addProperty("face", files.get(0));
+		if (r.files.containsKey("face")) {
+			m.addProperty("face", r.files.get("face").get(0));
 			changed = true;
 		}
 		if (!changed) {
