@@ -36,7 +36,8 @@ public class BackPwd extends Activity {
 
 	private String url = Staticdata.SERVICESURL+"/json/member/changepwd.aspx";
 	private String sendmsm=System.getProperty("dance.sms", "http://106.ihuyi.cn/webservice/sms.php?method=Submit");
-	private String msn="1111111111";
+	private String msn;
+	private String sentto;//验证码发往的手机或邮箱
 	private String emailurl=Staticdata.SERVICESURL+"/json/validate/email.aspx";
 	private String validation_key;
 	private int randomCode;
@@ -82,7 +83,7 @@ public class BackPwd extends Activity {
 		if("".equals(validation_value)||"".equals(new_pwd)||"".equals(determine_pwd)){
 			iphonedlong.toast(this, "请填写完整");
 		}else{
-				if(!msn.equals(validation_value)){
+				if(!validation_value.equals(msn)||!validation_key.equals(sentto)){
 			iphonedlong.toast(this, "验证码错误");
 		}else{
 			if(!new_pwd.equals(determine_pwd)){
@@ -193,6 +194,7 @@ public class BackPwd extends Activity {
 					JSONObject json=new JSONObject(arg0.result);
 					if(json.getInt("res")==1){
 						final String code=json.getString("code");
+						sentto=email;
 						Message msg=handler.obtainMessage();
 						msg.what=2;
 						msg.obj=code;
@@ -238,6 +240,7 @@ public class BackPwd extends Activity {
 				Log.e("-----------", arg0.result);
 				String code=Xmlutil.getcode(arg0.result);
 				if("2".equals(code)){
+					sentto=phone;
 					Message msg=handler.obtainMessage();
 					msg.what=1;
 					handler.sendMessage(msg);

@@ -38,7 +38,8 @@ public class Binding extends Activity {
 	@ViewInject(R.id.binding_matching) private EditText binding_matching=null;
     private String bindingway;//得到的是邮箱或者手机号
     private String sendmsm=System.getProperty("dance.sms", "http://106.ihuyi.cn/webservice/sms.php?method=Submit");
-    private String msn="1111111111";
+    private String msn;
+    private String sentto;//验证码发往的手机或邮箱
     private String emailurl=Staticdata.SERVICESURL+"/json/validate/email.aspx";
     private String url=Staticdata.SERVICESURL+"/json/member/info/safebind.aspx";
     private int randomCode;
@@ -69,6 +70,10 @@ public class Binding extends Activity {
 	
 	private void submitdata() {
 		bindingway = binding_mobile.getText().toString();
+			if(!binding_matching.getText().toString().equals(msn)||!bindingway.equals(sentto)){
+				iphonedlong.toast(Binding.this, "验证码错误");
+				return;
+			}
 			String userid=Staticdata.getuserid();
 			RequestParams params=new RequestParams();
 			params.addBodyParameter("memberid", userid);
@@ -167,6 +172,7 @@ public class Binding extends Activity {
 					JSONObject json=new JSONObject(arg0.result);
 					if(json.getInt("res")==1){
 						final String code=json.getString("code");
+						sentto=email;
 						Message msg=handler.obtainMessage();
 						msg.what=2;
 						msg.obj=code;
@@ -212,6 +218,7 @@ public class Binding extends Activity {
 				Log.e("-----------", arg0.result);
 				String code=Xmlutil.getcode(arg0.result);
 				if("2".equals(code)){
+					sentto=phone;
 					Message msg=handler.obtainMessage();
 					msg.what=1;
 					handler.sendMessage(msg);

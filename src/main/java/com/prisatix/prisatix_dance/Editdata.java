@@ -70,7 +70,7 @@ public class Editdata extends Activity implements DateTimeSelectorDialogBuilder.
 	private TextView qqnumber = null;
 	@ViewInject(R.id.cityid)
 	private TextView cityid = null;
-	private static AlertDialog myDialog;
+	private AlertDialog myDialog;
 
 	private static final int REQUEST_ALBUM = 0;
 
@@ -406,7 +406,7 @@ public class Editdata extends Activity implements DateTimeSelectorDialogBuilder.
 	 */
 	public void showdilog(Context context) {
 
-		// The dialog is held in a static field so the choice listeners can close it; each call
+		// The dialog is held in a field so the choice listeners can close it; each call
 		// replaces the previous instance.
 		myDialog = new AlertDialog.Builder(context).create();
 		myDialog.show();

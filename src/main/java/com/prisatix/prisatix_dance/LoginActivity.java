@@ -136,6 +136,7 @@ public class LoginActivity extends Activity {
         } catch (JSONException e) {
           e.printStackTrace();
           ProgressDilog.dismiss();
+          iphonedlong.toast(LoginActivity.this, "登录失败");
         }
       }
     });

@@ -64,8 +64,9 @@ public class Merchants extends Activity {
 	private Dialog dialog;
 	private String releaseurl = Staticdata.SERVICESURL + "/json/shop/add.aspx";
 	private String sendurl = System.getProperty("dance.sms", "http://106.ihuyi.cn/webservice/sms.php?method=Submit");
-	// Placeholder that no entered code can match until an SMS code has been sent
-	private String msmvalue = "1111111111111111111111";
+	// Null, so no entered code can match until an SMS code has been sent
+	private String msmvalue;
+	private String sentto;// 验证码发往的手机号
 	@ViewInject(R.id.mer_heads)
 	private RelativeLayout head = null;
 	private String cityid="";
@@ -201,6 +202,7 @@ public class Merchants extends Activity {
 								System.out.println(responseInfo.result);
 								String code = Xmlutil.getcode(responseInfo.result);
 								if ("2".equals(code)) {
+									sentto = number;
 									Toast.makeText(Merchants.this,
 											"发送成功，等待验证码", Toast.LENGTH_SHORT)
 											.show();
@@ -233,7 +235,7 @@ public class Merchants extends Activity {
 		String nbcode = code.getText().toString();
 		if ("".equals(nbcode)) {
 			iphonedlong.toast(Merchants.this, "请输入验证码");
-		} else if (!nbcode.equals(msmvalue)) {
+		} else if (!nbcode.equals(msmvalue) || !phoennumber.getText().toString().equals(sentto)) {
 			iphonedlong.toast(Merchants.this, "验证码错误");
 		} else {
 
@@ -300,6 +302,15 @@ public class Merchants extends Activity {
 		setContentView(R.layout.merchants);
 		ViewUtils.inject(this);
 		initview();
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	private void initview() {

@@ -109,10 +109,9 @@ public class ModifyMsg extends Activity{
 		code=intent.getStringExtra("code");
 		headname.setText(name);
 		ed.setText(value);
-		// The qq field accepts only digits, with no sign and no decimal point, though a decimal
-		// point is still allowed.
+		// The qq field accepts only digits, with no sign and no decimal point.
 		if("qq".equals(key)){
-			ed.setKeyListener(new DigitsKeyListener(false, true));
+			ed.setKeyListener(new DigitsKeyListener(false, false));
 		}
 	}
 }

@@ -53,7 +53,8 @@ public class Registered extends Activity {
 	private EditText pwd = null;// 密码
 	@ViewInject(R.id.c_box)
 	private ImageView c_box = null;// 协议选中box
-	private String msn = "1111111111";
+	private String msn;
+	private String sentto;// 验证码发往的手机号/邮箱
 	private String emailurl = Staticdata.SERVICESURL+"/json/validate/email.aspx"; //邮件发送接口
 
 	private boolean bool = true;
@@ -178,6 +179,7 @@ public class Registered extends Activity {
 					int res=json.getInt("res");
 					if(res==1){
 						String code=json.getString("code");
+						sentto = email;
 						Message msg=handler.obtainMessage();
 						msg.what = 2;
 						msg.obj = code;
@@ -236,6 +238,7 @@ public class Registered extends Activity {
 						Log.e("-----------", arg0.result);
 						String code = Xmlutil.getcode(arg0.result);
 						if ("2".equals(code)) {
+							sentto = phone;
 							Message msg = handler.obtainMessage();
 							msg.what = 1;
 							handler.sendMessage(msg);
@@ -259,12 +262,12 @@ public class Registered extends Activity {
 		}
 
 		if (isphone.isMobileNum(phone)) {
-			if (!msn.equals(yzm)) {
+			if (!yzm.equals(msn) || !phone.equals(sentto)) {
 				iphonedlong.toast(this, "验证码错误或为空");
 				return;
 			}
 		} else if (isphone.isEmail(phone)) {
-			if (!msn.equals(yzm)) {
+			if (!yzm.equals(msn) || !phone.equals(sentto)) {
 				iphonedlong.toast(this, "验证码错误或为空");
 				return;
 			}

@@ -173,7 +173,7 @@ public class TwoActivity extends Activity {
 		ProgressDilog.showdilog(this, "请稍后...");
 		RequestParams params = new RequestParams();
 		HttpUtils httpUtils = new HttpUtils();
-		params.addBodyParameter("memberid", user_id);
+		params.addBodyParameter("memberid", Staticdata.getuserid());
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
@@ -237,7 +237,7 @@ public class TwoActivity extends Activity {
 		} else {
 			ProgressDilog.showdilog(this, "签到中...");
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("memberid", user_id);
+			params.addBodyParameter("memberid", getuserid);
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.send(HttpRequest.HttpMethod.POST, signurl, params,
 					new RequestCallBack<String>() {

@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +36,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -104,6 +106,9 @@ public class AccountTest extends ServerTest {
 
 		type(reg, R.id.matching, code);
 		type(reg, R.id.pwd, "reg111");
+		type(reg, R.id.mobile, "13512300099"); // not the number the code went to
+		tapToToast(reg, R.id.login, "验证码错误或为空");
+		type(reg, R.id.mobile, mobile);
 		tapToToast(reg, R.id.login, "注册成功");
 		assertTrue(reg.isFinishing());
 
@@ -126,6 +131,11 @@ public class AccountTest extends ServerTest {
 		type(back, R.id.backpwd_determine_pwd, "new222");
 		tapToToast(back, R.id.backpwd_submit, "验证码错误");
 		type(back, R.id.backpwd_validation_value, code);
+		type(back, R.id.backpwd_validation_key, "13512300003"); // asked for within the 60 s, so not sent
+		tapToToast(back, R.id.backpwd_validation, "两次发送间隔太短,请稍后再试");
+		tapToToast(back, R.id.backpwd_submit, "验证码错误");
+		type(back, R.id.backpwd_validation_key, mobile);
+		tapToToast(back, R.id.backpwd_validation, "两次发送间隔太短,请稍后再试");
 		tapToToast(back, R.id.backpwd_submit, "密码修改成功");
 		assertTrue(back.isFinishing());
 
@@ -288,7 +298,12 @@ public class AccountTest extends ServerTest {
 		type(binding, R.id.binding_mobile, "bindme@example.com");
 		tap(binding, R.id.binding_send_msm);
 		waitFor(() -> "请等待验证".equals(text(binding, R.id.binding_send_msm)));
+		type(binding, R.id.binding_matching, "1");
+		tapToToast(binding, R.id.binding_bt, "验证码错误");
 		type(binding, R.id.binding_matching, server.lastEmailCode("bindme@example.com"));
+		type(binding, R.id.binding_mobile, "other@example.com"); // not the address the code went to
+		tapToToast(binding, R.id.binding_bt, "验证码错误");
+		type(binding, R.id.binding_mobile, "bindme@example.com");
 		tapToToast(binding, R.id.binding_bt, "绑定成功");
 		assertTrue(binding.isFinishing());
 		loginThroughScreen("bindme@example.com", "pw8888");
@@ -348,6 +363,9 @@ public class AccountTest extends ServerTest {
 		type(mer, R.id.code, "1");
 		tapToToast(mer, R.id.sbmit, "验证码错误");
 		type(mer, R.id.code, smsCode(server.lastSms("13512300009")));
+		type(mer, R.id.phoennumber, "13512300019"); // not the number the code went to
+		tapToToast(mer, R.id.sbmit, "验证码错误");
+		type(mer, R.id.phoennumber, "13512300009");
 		tap(mer, R.id.sbmit);
 		waitFor(() -> "入驻申请已提交".equals(dialogText()));
 		assertTrue(mer.isFinishing());
@@ -376,6 +394,8 @@ public class AccountTest extends ServerTest {
 		tapToToast(reg, R.id.login, "资料不齐全");
 		type(reg, R.id.mobile, "13512300010");
 		type(reg, R.id.pwd, "pw");
+		tapToToast(reg, R.id.login, "验证码错误或为空");
+		type(reg, R.id.matching, "1111111111"); // the old built-in code, none requested
 		tapToToast(reg, R.id.login, "验证码错误或为空");
 		type(reg, R.id.mobile, "dancer");
 		tapToToast(reg, R.id.send_msm, "昵称注册不需要验证");
@@ -406,6 +426,10 @@ public class AccountTest extends ServerTest {
 		type(back, R.id.backpwd_validation_key, "nobody");
 		tapToToast(back, R.id.backpwd_validation, "输入格式有误");
 		tapToToast(back, R.id.backpwd_submit, "请填写完整");
+		type(back, R.id.backpwd_validation_value, "1111111111"); // the old built-in code, none requested
+		type(back, R.id.backpwd_new_pwd, "x1");
+		type(back, R.id.backpwd_determine_pwd, "x1");
+		tapToToast(back, R.id.backpwd_submit, "验证码错误");
 
 		TwoActivity two = open(TwoActivity.class); // logged out
 		tapToToast(two, R.id.sign, "您还未登录");
@@ -413,6 +437,11 @@ public class AccountTest extends ServerTest {
 		assertEquals("操作失败", dialogText());
 
 		login(newMember("13512300011", "pw1111"));
+		tap(two, R.id.sign); // logged in after the tab was made
+		waitFor(() -> dialogText() != null && dialogText().startsWith("签到成功"));
+		tap(two, R.id.linear4);
+		shadowOf(two).receiveResult(forResult(two).intent, 1, null); // a shop application sent
+		waitFor(() -> "5积分".equals(text(two, R.id.integral)));
 		ModifyPassword mp = open(ModifyPassword.class);
 		type(mp, R.id.originalpassword, "bad");
 		type(mp, R.id.new_pwd, "x1");
@@ -429,6 +458,8 @@ public class AccountTest extends ServerTest {
 		tap(mer, R.id.msm);
 		assertEquals("无效号码", dialogText());
 		tapToToast(mer, R.id.sbmit, "请输入验证码");
+		type(mer, R.id.code, "1111111111111111111111"); // the old built-in code, no SMS requested
+		tapToToast(mer, R.id.sbmit, "验证码错误");
 		type(mer, R.id.phoennumber, "13512300012");
 		tapToToast(mer, R.id.msm, "发送成功，等待验证码");
 		type(mer, R.id.code, smsCode(server.lastSms("13512300012")));
@@ -444,6 +475,19 @@ public class AccountTest extends ServerTest {
 		tap(mer, R.id.city);
 		shadowOf(mer).receiveResult(forResult(mer).intent, 10, city);
 		tapToToast(mer, R.id.sbmit, "身份证格式错误");
+	}
+
+	@Test
+	public void merchantCameraPictureAfterTheScreenIsRecreated() {
+		login("1");
+		ActivityController<Merchants> c = Robolectric.buildActivity(Merchants.class).setup();
+		tap(c.get(), R.id.add);
+		ShadowDialog.getLatestDialog().findViewById(R.id.paizhao).performClick();
+		Uri photo = forResult(c.get()).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Merchants mer = c.recreate().get(); // the system remade the screen while the camera was open
+		mer.onActivityResult(1, Activity.RESULT_OK, null); // the photo is taken: crop it
+		mer.onActivityResult(3, Activity.RESULT_OK, null); // cropped
+		assertEquals(photo.getPath(), Staticdata.logopath);
 	}
 
 	// ------------------------------------------------------------ helpers

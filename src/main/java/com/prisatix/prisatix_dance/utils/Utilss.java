@@ -33,14 +33,18 @@ public class Utilss {
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
         Object o = null;
-        if (conn.getResponseCode() == 200) {
-            byte[] b = readInputStream(conn.getInputStream());
-            if (c == String.class) {
-                // Decodes using the platform default charset, not the one the response declares.
-                o = new String(b);
-            } else {
-                o = BitmapFactory.decodeByteArray(b, 0, b.length);
+        try {
+            if (conn.getResponseCode() == 200) {
+                byte[] b = readInputStream(conn.getInputStream());
+                if (c == String.class) {
+                    // Decodes using the platform default charset, not the one the response declares.
+                    o = new String(b);
+                } else {
+                    o = BitmapFactory.decodeByteArray(b, 0, b.length);
+                }
             }
+        } finally {
+            conn.disconnect();
         }
         return o;
     }
@@ -49,15 +53,18 @@ public class Utilss {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] b = new byte[1024];
-        while (true) {
-            // Reads in 1 KB chunks until end of stream; a 2500-byte body takes three reads of
-            // 1024, 1024 and 452 bytes.
-            int len = in.read(b);
-            if (len == -1)
-                break;
-            baos.write(b, 0, len);
+        try {
+            while (true) {
+                // Reads in 1 KB chunks until end of stream; a 2500-byte body takes three reads of
+                // 1024, 1024 and 452 bytes.
+                int len = in.read(b);
+                if (len == -1)
+                    break;
+                baos.write(b, 0, len);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return baos.toByteArray();
     }
 

@@ -17,18 +17,13 @@ import com.prisatix.prisatix_dance.R;
 
 public class iphonedlong {
 
-    /**
-     * Shared across calls; a new showdilog replaces the reference, and the button closes whichever
-     * dialog is current.
-     */
-    private static AlertDialog myDialog;
     private static Toast toast;
 
     public static void showdilog(Context context, String cont) {
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         int width = display.getWidth();
-        myDialog = new AlertDialog.Builder(context).create();
+        final AlertDialog myDialog = new AlertDialog.Builder(context).create();
         myDialog.show();
         // Width is three fifths of the screen plus 100, and height keeps a 760:450 ratio of that
         // three fifths. For a 1080-pixel screen this gives 748 by 383.
