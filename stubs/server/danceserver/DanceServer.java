@@ -670,6 +670,9 @@ public class DanceServer {
 
 	private JsonObject articleList(Req r) {
 		String memberid = r.f("memberid");
+		if (!memberid.isEmpty() && member(r) == null) {
+			return reply(0, "请先登录");
+		}
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject a : newestFirst(all("articles"))) {
 			if (memberid.isEmpty() || memberid.equals(s(a, "memberid"))) {

@@ -69,6 +69,10 @@ public class Leave extends Activity {
 			@SuppressWarnings("unchecked")
 			List<Leavelist> result = (List<Leavelist>) msg.obj;
 			super.handleMessage(msg);
+			if (adapter == null) {
+				adapter = new LeavelistAdapter(Leave.this, adaperdata);
+				actualListView.setAdapter(adapter);
+			}
 			switch (msg.what) {
 			case START:
 				// Page 1 has just been loaded, so the next end-of-list load asks for page 2.
@@ -82,8 +86,6 @@ public class Leave extends Activity {
 				PN = 2;
 				adaperdata.clear();
 				adaperdata.addAll(result);
-				// Assumes START already set an adapter; a pull before the first load has finished
-				// would hit a null adapter here.
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				break;
@@ -109,9 +111,8 @@ public class Leave extends Activity {
 			AppTab.tabHost.setCurrentTab(0);
 			break;
 		case R.id.leave_add:
-			// user_id is read once in initview, so a login made after this screen opened is not
-			// seen here.
-			if ("".equals(user_id)) {
+			// Read at the tap, so a login made after this screen opened is seen here.
+			if ("".equals(Staticdata.getuserid())) {
 				iphonedlong.showdilog(this, "请先登录");
 			} else {
 				intent.setClass(this, OneActivity.class);
@@ -194,6 +195,7 @@ public class Leave extends Activity {
 					public void onFailure(HttpException arg0, String arg1) {
 						iphonedlong.toast(Leave.this, "连接失败,请检查网络");
 						ProgressDilog.dismiss();
+						mPullRefreshListView.onRefreshComplete();
 					}
 
 					@Override
@@ -201,11 +203,13 @@ public class Leave extends Activity {
 						try {
 							JSONObject json = new JSONObject(arg0.result);
 							int res = json.getInt("res");
-							// res 0 means a server error with a message; nothing is posted, so a
-							// pending pull indicator is not completed on this path.
+							// res 0 means a server error with a message; nothing is posted, so the
+							// dialog and a pending pull indicator are ended here.
 							if (res == 0) {
 								String msg = json.getString("msg");
 								iphonedlong.showdilog(Leave.this, msg);
+								ProgressDilog.dismiss();
+								mPullRefreshListView.onRefreshComplete();
 							} else {
 
 								String elements = json.getString("elements");

@@ -65,10 +65,14 @@ public class MyLeave extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			List<Leavelist> result = (List<Leavelist>) msg.obj;
 			super.handleMessage(msg);
+			if (adapter == null) {
+				adapter = new LeavelistAdapter(MyLeave.this, adaperdata);
+				actualListView.setAdapter(adapter);
+			}
 			switch (msg.what) {
 			case START:
-				// After loading page 1 the next page to fetch is 2; START builds the adapter, so
-				// PULL and MORE require START to have succeeded first.
+				// After loading page 1 the next page to fetch is 2; START builds a fresh adapter,
+				// and PULL and MORE use the one set above if no START has succeeded yet.
 				PN = 2;
 				adaperdata.clear();
 				adaperdata.addAll(result);
@@ -192,6 +196,7 @@ public class MyLeave extends Activity {
 					public void onFailure(HttpException error, String mag) {
 						iphonedlong.showdilog(MyLeave.this, "连接失败,请检查网络");
 						ProgressDilog.dismiss();
+						mPullRefreshListView.onRefreshComplete();
 					}
 
 					@Override
@@ -201,10 +206,12 @@ public class MyLeave extends Activity {
 							json = new JSONObject(responseInfo.result);
 							int res = json.getInt("res");
 							// res 0 means the server rejected the request and msg holds the
-							// reason; the progress dialog is not dismissed on this path.
+							// reason.
 							if (res == 0) {
 								String msg = json.getString("msg");
 								iphonedlong.showdilog(MyLeave.this, msg);
+								ProgressDilog.dismiss();
+								mPullRefreshListView.onRefreshComplete();
 							} else {
 								String elements = json.getString("elements");
 								Gson gson = new Gson();

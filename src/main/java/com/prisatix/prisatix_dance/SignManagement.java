@@ -219,6 +219,7 @@ public class SignManagement extends Activity {
 						if (what == START) {
 							ProgressDilog.dismiss();
 						}
+						mPullRefreshListView.onRefreshComplete();
 						iphonedlong.toast(SignManagement.this, "请检查网络");
 
 					}
@@ -272,6 +273,8 @@ public class SignManagement extends Activity {
 									message.obj = ifdata;
 									// 发送
 									timeHandler.sendMessage(message);
+								} else {
+									mPullRefreshListView.onRefreshComplete();
 								}
 								if (what == START) {
 									ProgressDilog.dismiss();
@@ -298,10 +301,14 @@ public class SignManagement extends Activity {
 		public void handleMessage(Message msg) {
 			List<OrderBean> result = (List<OrderBean>) msg.obj;
 			super.handleMessage(msg);
+			if (adapter == null) {
+				adapter = new SignManagementAdapter(SignManagement.this, adaperdata);
+				actualListView.setAdapter(adapter);
+			}
 			switch (msg.what) {
 			case START:
-				// The first load builds the adapter; later refreshes reuse it, so START must run
-				// before START_DOWN or ON_PULL.
+				// The first load builds a fresh adapter; later refreshes reuse it, or the one set
+				// above when no first load has succeeded.
 				PN = 2;
 				adaperdata.clear();
 				adaperdata.addAll(result);

@@ -1,6 +1,7 @@
 package com.prisatix.prisatix_dance;
 
 import static com.prisatix.prisatix_dance.CartOrderTest.frame;
+import static com.prisatix.prisatix_dance.CartOrderTest.next;
 import static com.prisatix.prisatix_dance.CartOrderTest.post;
 import static com.prisatix.prisatix_dance.CartOrderTest.row;
 import static com.prisatix.prisatix_dance.CartOrderTest.rowText;
@@ -21,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +99,36 @@ public class BoardTest extends ServerTest {
 		board.findViewById(R.id.leave_add).performClick();
 		assertEquals("请先登录", dialogText());
 		assertNull(shadowOf(board).getNextStartedActivity());
+		// a login made while the board is open counts at the next tap
+		login("1");
+		board.findViewById(R.id.leave_add).performClick();
+		next(board, OneActivity.class);
+	}
+
+	@Test
+	public void boardAndMyMessagesEndFailedAndRefusedLoads() throws Exception {
+		login("1");
+		for (Class<? extends Activity> screen : List.of(Leave.class, MyLeave.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen);
+			offline(() -> {
+				c.setup();
+				waitFor(() -> !ProgressDilog.isshow());
+			});
+			PullToRefreshListView ptr = (PullToRefreshListView) c.get().findViewById(R.id.le_pull_refresh_list_if);
+			pull(ptr);
+			waitFor(() -> !ptr.isRefreshing() && lv(c.get()).getAdapter() != null && !shown(lv(c.get())).isEmpty());
+			offline(() -> {
+				pull(ptr);
+				waitFor(() -> !ptr.isRefreshing());
+			});
+		}
+		login("2"); // a member the server does not know
+		MyLeave mine = Robolectric.buildActivity(MyLeave.class).setup().get();
+		waitFor(() -> "请先登录".equals(dialogText()));
+		assertFalse(ProgressDilog.isshow());
+		PullToRefreshListView ptr = (PullToRefreshListView) mine.findViewById(R.id.le_pull_refresh_list_if);
+		pull(ptr);
+		waitFor(() -> !ptr.isRefreshing());
 	}
 
 	@Test

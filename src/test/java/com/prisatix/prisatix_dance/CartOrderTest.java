@@ -316,6 +316,23 @@ public class CartOrderTest extends ServerTest {
 	}
 
 	@Test
+	public void myOrdersOutliveNetworkFailures() throws Exception {
+		login("1");
+		var c = Robolectric.buildActivity(SignManagement.class);
+		offline(() -> {
+			c.setup();
+			waitFor(() -> !ProgressDilog.isshow());
+		});
+		PullToRefreshListView ptr = (PullToRefreshListView) c.get().findViewById(R.id.pull_refresh_list_mg);
+		ListsTest.pull(ptr);
+		waitFor(() -> !ptr.isRefreshing() && lv(c.get()).getAdapter() != null && !statuses(lv(c.get())).isEmpty());
+		offline(() -> {
+			ListsTest.pull(ptr);
+			waitFor(() -> !ptr.isRefreshing());
+		});
+	}
+
+	@Test
 	public void networkFailuresAreReported() {
 		login("1");
 		String url = Staticdata.SERVICESURL;

@@ -122,12 +122,13 @@ public class LeavelistAdapter extends BaseAdapter {
 			    }
 			   // A new inner adapter over this row's own list is set on each successful parse, so
 			   // a recycled grid does not show the previous item's pictures; after a JSONException
-			   // the grid keeps its earlier adapter and column setting.
+			   // the grid's adapter is cleared and it keeps only its earlier column setting.
 			   imgshow imgshow = new imgshow(list);
 			   holder.ct_img.setAdapter(imgshow); 
 			   
 		    } catch (JSONException e) {
 			     e.printStackTrace();
+			     holder.ct_img.setAdapter(null);
 		    }  
 		   
 		   

@@ -134,9 +134,8 @@ public class SignManagementAdapter extends BaseAdapter {
 		});
 		// Runs after setAdapter so the helper works from this order's goods.
 		SetListviewSize.setListViewHeightBasedOnChildren(holder.listView);
-	// The label is chosen by "4", but click routes by "1". Any status other than "1" therefore
-	// opens Review, whatever the label reads.
-	if("4".equals(status)){
+	// The label is chosen by "1", as click routes: "1" pays, any other status opens Review.
+	if(!"1".equals(status)){
 		holder.actionText.setText("追加点评");
 	}else{
 		holder.actionText.setText("立即付款");
