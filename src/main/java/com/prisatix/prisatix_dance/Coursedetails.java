@@ -494,10 +494,10 @@ public class Coursedetails extends Activity {
 	/*保存规格状态界面*/
 	private static HashMap<Integer, String> Selected=new HashMap<Integer, String>();
 	/**
-	 * Entries are reset to "" but never removed, so keys left over from a product with more specs
-	 * stay in the map.
+	 * Empties the map, then sets one "" entry per spec group of this product.
 	 */
 	private void initstaticSelected(){
+		Selected.clear();
 		Staticdata.setIsSelected(Selected);
 		ArrayList<SpecBean> getspeclist=getspeclist();
 		// Throws NullPointerException if the spec JSON fails to parse, because getspeclist then

@@ -224,6 +224,7 @@ public class MyCourse extends Activity {
 	 * sizes the map by adapter.getCount().
 	 */
 	private void initselected(){
+		Selected.clear();
 		Staticdata.setcourseSelected(Selected);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Staticdata.getcourseSelected().put(i, false);

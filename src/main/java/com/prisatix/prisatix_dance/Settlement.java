@@ -123,8 +123,8 @@ public class Settlement extends Activity {
 			// sent comma-and-space separated.
 			params.addBodyParameter("products", productslist.toString()
 					.replace("[", "").replace("]", ""));
-			// payway is always 1, whichever checkbox is selected.
-			params.addBodyParameter("payway", "1");
+			// payway is 1 for the first checkbox and 2 for the second.
+			params.addBodyParameter("payway", c_box2.isChecked() ? "2" : "1");
 			ProgressDilog.showdilog(this, "正在下单");
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.send(HttpRequest.HttpMethod.POST, suburl, params,
@@ -150,9 +150,8 @@ public class Settlement extends Activity {
 											PayWeb.class);
 									startActivity(intent);
 								} else {
-									// A non-1 res only closes the dialog. The msg value is read
-									// but not shown.
-									json.getString("msg");
+									// A non-1 res shows the server's msg.
+									iphonedlong.toast(Settlement.this, json.getString("msg"));
 								}
 								ProgressDilog.dismiss();
 							} catch (JSONException e) {

@@ -4,6 +4,9 @@ import static com.prisatix.prisatix_dance.HomeTest.open;
 import static com.prisatix.prisatix_dance.HomeTest.tapRow;
 import static com.prisatix.prisatix_dance.HomeTest.text;
 import static com.prisatix.prisatix_dance.ListsTest.scrollToEnd;
+import static com.prisatix.prisatix_dance.ShopCourseTest.course;
+import static com.prisatix.prisatix_dance.ShopCourseTest.pick;
+import static com.prisatix.prisatix_dance.ShopCourseTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -255,6 +258,64 @@ public class CartOrderTest extends ServerTest {
 		assertEquals("待付款", rowText(ol, r, R.id.status));
 		assertEquals("立即付款", rowText(ol, r, R.id.gsbt));
 		assertEquals("￥598", rowText(ol, r, R.id.totalprice));
+	}
+
+	@Test
+	public void checkoutTypedQuantityPaywayAndRefusal() throws Exception {
+		login("1");
+		ArrayList<CartBean> items = new ArrayList<CartBean>();
+		items.add(new CartBean("1", "星光舞蹈工作室", "", "1", "1", "1", "少儿芭蕾启蒙班", "399", "", "2", "101", "", "", "299"));
+		Settlement s = Robolectric.buildActivity(Settlement.class, new Intent().putExtra(CartBean.class.getName(), items)).setup().get();
+		View row = row((ListView) s.findViewById(R.id.settlemt_lv), 0);
+		TextView count = (TextView) row.findViewById(R.id.number);
+		// the quantity can be typed here: a cleared field counts for nothing, and - or + make it 1
+		count.setText("");
+		assertEquals("总价 :0.0元", text(s, R.id.totalprice));
+		row.findViewById(R.id.reduce).performClick();
+		assertEquals("1", count.getText().toString());
+		count.setText("");
+		row.findViewById(R.id.add).performClick();
+		assertEquals("1", count.getText().toString());
+		((TextView) s.findViewById(R.id.username)).setText("李小美");
+		((TextView) s.findViewById(R.id.usernumber)).setText("13800138000");
+		// the server refuses a count of 0, and says why
+		count.setText("0");
+		s.findViewById(R.id.submit).performClick();
+		waitFor(() -> "课程信息有误：1_0_101".equals(ShadowToast.getTextOfLatestToast()));
+		// the second way of payment is sent with the order
+		count.setText("1");
+		s.findViewById(R.id.unionpay).performClick();
+		s.findViewById(R.id.submit).performClick();
+		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
+		String orderid = next(s, PayWeb.class).getStringExtra("orderid");
+		JSONObject order = post("/json/order/list.aspx", "memberid=1&status=1&ps=10&pn=1").getJSONArray("elements").getJSONObject(0);
+		assertEquals(orderid + " 2", order.getString("id") + " " + order.getString("payway"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void choicesOfAnEarlierScreenAreDropped() throws Exception {
+		login("1");
+		// the second spec group of a course is picked; then a course with one group is bought
+		course("1").findViewById(R.id.foot_one).performClick();
+		pick(1, 1);
+		Coursedetails c = course("2");
+		c.findViewById(R.id.foot_one).performClick();
+		pick(0, 0);
+		popup().findViewById(R.id.determine).performClick();
+		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
+		assertEquals("201", ((List<CartBean>) next(c, Settlement.class).getSerializableExtra(CartBean.class.getName())).get(0).getStockid());
+		// the last of three cart rows is ticked; then a member with one course in the cart buys it
+		post("/json/member/shoppingcar/add.aspx", "memberid=1&productid=8&stockid=801&buycount=1");
+		MyCourse big = cart();
+		row((ListView) big.findViewById(R.id.mycourse_lv), 2).findViewById(R.id.c_box).performClick();
+		String other = post("/json/member/register.aspx", "loginname=xiaoli&loginpwd=123456").getString("memberid");
+		login(other);
+		post("/json/member/shoppingcar/add.aspx", "memberid=" + other + "&productid=8&stockid=801&buycount=1");
+		MyCourse small = cart();
+		row((ListView) small.findViewById(R.id.mycourse_lv), 0).findViewById(R.id.c_box).performClick();
+		small.findViewById(R.id.submit).performClick();
+		assertEquals(1, ((List<CartBean>) next(small, Settlement.class).getSerializableExtra(CartBean.class.getName())).size());
 	}
 
 	@Test

@@ -40,14 +40,14 @@ public class NumberoPeration extends LinearLayout {
             @Override
             public void onClick(View arg0) {
                 String numbers = number.getText().toString();
-                // parseInt throws NumberFormatException if the field is empty or holds non-digits,
-                // since the text is editable by the user.
-                int newnumber = Integer.parseInt(numbers);
-                // The count never drops below 1 via this button; at 1 it stays 1.
-                if (newnumber == 1) {
+                // The text is editable by the user: a field that is empty or not a number of at
+                // most nine digits counts as 0.
+                int newnumber = numbers.matches("\\d{1,9}") ? Integer.parseInt(numbers) : 0;
+                // The count stays within 1..99 via this button; at 1 or below it becomes 1.
+                if (newnumber <= 1) {
                     newnumber = 1;
                 } else {
-                    newnumber = newnumber - 1;
+                    newnumber = Math.min(newnumber - 1, 99);
                 }
                 number.setText(newnumber + "");
             }
@@ -57,10 +57,9 @@ public class NumberoPeration extends LinearLayout {
             @Override
             public void onClick(View arg0) {
                 String numbers = number.getText().toString();
-                int newnumber = Integer.parseInt(numbers);
-                // The button caps the count at 99, but typed values above 99 are still accepted
-                // and only stop growing once they equal 99 exactly.
-                if (newnumber == 99) {
+                int newnumber = numbers.matches("\\d{1,9}") ? Integer.parseInt(numbers) : 0;
+                // The button caps the count at 99, also when a larger value was typed.
+                if (newnumber >= 99) {
                     newnumber = 99;
                 } else {
                     newnumber = newnumber + 1;

@@ -41,16 +41,16 @@ public class Staticdata {
     }
 
     /**
-     * The old map is cleared before it is replaced, so anyone still holding the previous map sees
-     * it empty; the caller's map is kept by reference, not copied.
+     * An old map other than the given one is cleared before it is replaced, so anyone still holding
+     * the previous map sees it empty; the caller's map is kept by reference, not copied.
      */
     public static void setIsSelected(HashMap<Integer, String> Selected) {
-        Staticdata.Selected.clear();
+        if (Staticdata.Selected != Selected) Staticdata.Selected.clear();
         Staticdata.Selected = Selected;
     }
 
     public static void setcourseSelected(HashMap<Integer, Boolean> Selected) {
-        Staticdata.courseSelected.clear();
+        if (Staticdata.courseSelected != Selected) Staticdata.courseSelected.clear();
         Staticdata.courseSelected = Selected;
     }
 

@@ -74,9 +74,9 @@ public class SettlementAdapters extends BaseAdapter {
 			viewHolder.numberOperation= numberOperation;
 			viewHolder.numberEdit=numberText;
 			
-			// Each watcher is bound once per inflated row, to the position that row had when it
-			// was first shown.
-			viewHolder.numberEdit.addTextChangedListener(new NumberTextWatcher(position,isshow) ) ;
+			// The watcher stays with the row's holder and is given the row's position on each bind.
+			viewHolder.numberWatcher = new NumberTextWatcher(position,isshow);
+			viewHolder.numberEdit.addTextChangedListener(viewHolder.numberWatcher ) ;
 
 
 			convertView.setTag(viewHolder);
@@ -90,6 +90,7 @@ public class SettlementAdapters extends BaseAdapter {
 		viewHolder.priceText.setText("￥"+mycartBean.getCurrentprice());
 		// Setting the count fires the row's watcher, so each bind stores the text back into the
 		// bean and recomputes the total.
+		viewHolder.numberWatcher.index = position;
 		viewHolder.numberEdit.setText(mycartBean.getBuycount());
 		viewHolder.deleteImage.setOnClickListener(new DeleteClickListener(mycartBean,position) );
 		return convertView;
@@ -102,6 +103,7 @@ public class SettlementAdapters extends BaseAdapter {
 		TextView priceText ;
 		NumberoPeration numberOperation ;
 		EditText numberEdit;
+		NumberTextWatcher numberWatcher;
 
 	}
 	class NumberTextWatcher implements TextWatcher 
@@ -137,7 +139,7 @@ public class SettlementAdapters extends BaseAdapter {
 
 	/**
 	 * Sums buycount times currentprice over all rows. Both values are strings parsed with
-	 * Double.parseDouble, so an empty quantity field throws NumberFormatException.
+	 * Double.parseDouble; an empty quantity field counts as 0.
 	 */
 	public void  getprice()
 	{
@@ -148,7 +150,7 @@ public class SettlementAdapters extends BaseAdapter {
 			CartBean item = data.get(i);
 			String buycount = item.getBuycount();
 			String currentprice = item.getCurrentprice();
-			Double totalprice = Double.parseDouble(buycount)*Double.parseDouble(currentprice);
+			Double totalprice = Double.parseDouble("".equals(buycount) ? "0" : buycount)*Double.parseDouble(currentprice);
 			store = totalprice + store;
 		}
 		// The total is sent as Double's plain string form, without the two-decimal format the cart
