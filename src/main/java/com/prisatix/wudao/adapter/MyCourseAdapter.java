@@ -230,7 +230,7 @@ public class MyCourseAdapter extends BaseAdapter {
 					CartBean item = getItem(i);
 					String buycount = item.getBuycount();
 					String currentprice = item.getCurrentprice();
-					Double totalprice = Double.parseDouble(buycount)*Double.parseDouble(currentprice);
+					Double totalprice = Double.parseDouble("".equals(buycount) ? "0" : buycount)*Double.parseDouble(currentprice);
 					store = totalprice + store;
 				}
 			}
