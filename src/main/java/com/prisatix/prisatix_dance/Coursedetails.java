@@ -589,10 +589,13 @@ public class Coursedetails extends Activity {
 						courselv.setAdapter(adapter);
 						SetListviewSize.setListViewHeightBasedOnChildren(courselv);
 					}
+					// The "more" click handler checks this exact text to block navigation.
+					if(res!=1||courselv.getCount()==0){
+						moretype.setText("暂无评论");
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// The "暂无评论" text is set only when the response cannot be parsed; the "more"
-					// click handler checks this exact text to block navigation.
+					// The "暂无评论" text is also set when the response cannot be parsed.
 					moretype.setText("暂无评论");
 				}
 			}
