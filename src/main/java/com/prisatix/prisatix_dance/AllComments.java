@@ -56,6 +56,10 @@ public class AllComments extends Activity {
 	 * after each appended page.
 	 */
 	private int PN;// 页码
+	/**
+	 * True while a next-page request has not returned, so that page is not asked for twice.
+	 */
+	private boolean loading;
 
 	@OnClick(R.id.pl_fn)
 	private void OnfnClick(View view) {
@@ -80,14 +84,18 @@ public class AllComments extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			List<Comments> result = (List<Comments>) msg.obj;
 			super.handleMessage(msg);
+			// START_DOWN and ON_PULL call notifyDataSetChanged, so the adapter is made here if
+			// the first load has not made it.
+			if (adapter == null) {
+				adapter = new CommentsAdapter(AllComments.this, adaperdata);
+				actualListView.setAdapter(adapter);
+			}
 			switch (msg.what) {
 			case START:// 初始化
 				// Page 1 has just loaded, so the next page to fetch is 2.
 				PN = 2;
 				adaperdata.clear();
 				adaperdata.addAll(result);
-				// The adapter is only created on the first load; the START_DOWN and ON_PULL
-				// branches call notifyDataSetChanged on it and need this to have run first.
 				adapter = new CommentsAdapter(AllComments.this, adaperdata);
 				actualListView.setAdapter(adapter);
 				break;
@@ -102,6 +110,7 @@ public class AllComments extends Activity {
 				// PN goes up even when the returned page is empty, so further scrolling asks for
 				// pages beyond the end.
 				PN++;
+				loading = false;
 				adaperdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
@@ -153,11 +162,11 @@ public class AllComments extends Activity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// A failed refresh or load-more leaves the list in its refreshing state,
-						// because onRefreshComplete is not called here.
 						if (what == START) {
 							ProgressDilog.dismiss();
 						}
+						loading = false;
+						mPullRefreshListView.onRefreshComplete();
 						iphonedlong.toast(AllComments.this, "操作失败");
 					}
 
@@ -186,6 +195,7 @@ public class AllComments extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loading = false;
 							if (what == START) {
 								ProgressDilog.dismiss();
 							} else {
@@ -219,9 +229,12 @@ public class AllComments extends Activity {
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
-						// PN is read when the request is sent and is only advanced when the result
-						// arrives, so two quick triggers can both ask for the same page.
-						getdata(ON_PULL, PN);
+						// PN is only advanced when the result arrives, so no page is asked for while
+						// one is still on its way.
+						if (!loading) {
+							loading = true;
+							getdata(ON_PULL, PN);
+						}
 					}
 				});
 	}

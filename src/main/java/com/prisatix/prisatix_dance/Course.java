@@ -60,6 +60,8 @@ public class Course extends Activity {
 	private CourseAdapter adapter;
 	//index
 	private int PN=2;
+	//上拉请求未返回
+	private boolean loading;
 	//xutils
 	@ViewInject(R.id.cursor_heads)
 	private RelativeLayout head=null;
@@ -181,7 +183,10 @@ public class Course extends Activity {
 			@Override
 			public void onLastItemVisible() {
 				// 底部操作
-				getgoodsdata(ON_PULL,order,PN);
+				if(!loading){
+					loading=true;
+					getgoodsdata(ON_PULL,order,PN);
+				}
 			}
 		});
 		mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -221,6 +226,8 @@ public class Course extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ProgressDilog.dismiss();
+				loading=false;
+				mPullRefreshListView.onRefreshComplete();
 				iphonedlong.showdilog(Course.this, "网络连接失败");
 			}
 
@@ -233,6 +240,8 @@ public class Course extends Activity {
 					int result=json.getInt("res");
 					//判断后台返回的值,来进行解析
 					if (result==0) {
+						loading=false;
+						mPullRefreshListView.onRefreshComplete();
 						iphonedlong.showdilog(Course.this, "连接超时");
 					}else {
 						String elements=json.getString("elements");
@@ -254,6 +263,7 @@ public class Course extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					ProgressDilog.dismiss();
+					loading=false;
 					// Only pull-down and paging requests have a refresh animation to stop. START
 					// (0) does not.
 					if(what!=0){
@@ -269,11 +279,15 @@ public class Course extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			List<GoodsList> result=(List<GoodsList>) msg.obj;
 			super.handleMessage(msg);
+			// Pull-down and paging call notifyDataSetChanged, so the adapter is made here if the
+			// first load has not made it.
+			if(adapter==null){
+				adapter=new CourseAdapter(Course.this,adaperdata);
+				actualListView.setAdapter(adapter);
+			}
 			switch (msg.what) {
 			case START:
-				// The first load creates the adapter. Pull-down and paging call
-				// notifyDataSetChanged on that adapter, so one of them arriving before START
-				// completes would fail on a null adapter.
+				// The first load creates the adapter.
 				PN = 2;
 				adaperdata.clear();
 				adaperdata.addAll(result);
@@ -291,6 +305,7 @@ public class Course extends Activity {
 				// PN goes up only after a page is appended, which keeps it one past the last page
 				// loaded.
 				PN++;
+				loading=false;
 				adaperdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();

@@ -64,6 +64,11 @@ public class ShopFragmentThree extends Fragment {
 	 * and it is reset to 2 whenever page 1 is reloaded.
 	 */
 	private int PN=2;
+	/**
+	 * True while a bottom-reached page request has not returned, so that page is not asked for
+	 * twice.
+	 */
+	private boolean loading;
 	private CourseAdapter adapter;
 	/**
 	 * Backing list shared with the adapter; it is changed in place so notifyDataSetChanged can
@@ -84,8 +89,7 @@ public class ShopFragmentThree extends Fragment {
 	 private void initview() {
 			actualListView = mPullRefreshListView.getRefreshableView();
 			initlinnser();
-			// The first load asks for page 1 with START, which also creates the adapter that later
-			// refresh and paging loads rely on.
+			// The first load asks for page 1 with START.
 			getgoodsdata(START, 1);
 		}
 	 private void initlinnser() {
@@ -116,9 +120,12 @@ public class ShopFragmentThree extends Fragment {
 
 						@Override
 						public void onLastItemVisible() {
-							// Requests page PN. PN advances only when that page arrives, so
-							// reaching the bottom again before then asks for the same page.
-							getgoodsdata(ON_PULL, PN);
+							// Requests page PN unless a page is still on its way, as PN
+							// advances only when that page arrives.
+							if (!loading) {
+								loading = true;
+								getgoodsdata(ON_PULL, PN);
+							}
 						}
 					});
 			mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -159,6 +166,8 @@ public class ShopFragmentThree extends Fragment {
 								// other value is read as success.
 								int res = json.getInt("res");
 								if (res == 0) {
+									loading = false;
+									mPullRefreshListView.onRefreshComplete();
 									iphonedlong.showdilog(activity,"连接超时");
 								} else {
 									String elements = json.getString("elements");
@@ -179,6 +188,7 @@ public class ShopFragmentThree extends Fragment {
 								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								loading = false;
 								// A START load was not begun by a pull gesture, so only refresh
 								// and paging loads have an indicator to stop here.
 								if (what != START) {
@@ -190,6 +200,8 @@ public class ShopFragmentThree extends Fragment {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							loading = false;
+							mPullRefreshListView.onRefreshComplete();
 							iphonedlong.showdilog(activity,"网络连接失败");
 
 						}
@@ -204,6 +216,12 @@ public class ShopFragmentThree extends Fragment {
 			public void handleMessage(android.os.Message msg) {
 				List<GoodsList> result=(List<GoodsList>) msg.obj;
 				super.handleMessage(msg);
+				// Refresh and paging loads may arrive before any START page has, so the adapter is
+				// made here if it is still missing.
+				if (adapter == null) {
+					adapter = new CourseAdapter(activity, adaperdata);
+					actualListView.setAdapter(adapter);
+				}
 				switch (msg.what) {
 				case START:
 					// Example: after the first load PN is 2; each ON_PULL page that arrives adds
@@ -219,8 +237,8 @@ public class ShopFragmentThree extends Fragment {
 				    PN=2;
 					adaperdata.clear();
 					adaperdata.addAll(result);
-					// Relies on START having created adapter already; the same list object is
-					// refilled, so the existing adapter picks up the new rows.
+					// The same list object is refilled, so the existing adapter picks up the new
+					// rows.
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
 					break;
@@ -228,6 +246,7 @@ public class ShopFragmentThree extends Fragment {
 					// Advancing PN only after the page arrives keeps it equal to the next page not
 					// yet loaded.
 					PN++;
+					loading = false;
 					adaperdata.addAll(result);
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();

@@ -64,6 +64,11 @@ public class ShopFragmentTwo extends Fragment {
 	 * returns to 2 whenever page 1 is fetched again.
 	 */
 	private int PN=2;
+	/**
+	 * True while a bottom-reached page request has not returned, so that page is not asked for
+	 * twice.
+	 */
+	private boolean loading;
 	private boolean mIsVisibleToUser = false;
 	/**
 	 * Shared with the adapter and always modified in place, so notifyDataSetChanged is enough to
@@ -87,8 +92,6 @@ public class ShopFragmentTwo extends Fragment {
 	    private void initview() {
 			actualListView = mPullRefreshListView.getRefreshableView();
 			initlinnser();
-			// The first request uses START, which is the only path that creates adapter; refresh
-			// and paging loads assume it exists.
 			getgoodsdata(START, 1);
 		}
 	    private void initlinnser() {
@@ -119,9 +122,12 @@ public class ShopFragmentTwo extends Fragment {
 
 						@Override
 						public void onLastItemVisible() {
-							// Asks for page PN. PN moves on only when that page arrives, so
-							// hitting the bottom again before then repeats the same page.
-							getgoodsdata(ON_PULL, PN);
+							// Asks for page PN unless a page is still on its way, as PN moves
+							// on only when that page arrives.
+							if (!loading) {
+								loading = true;
+								getgoodsdata(ON_PULL, PN);
+							}
 						}
 					});
 			mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -164,6 +170,8 @@ public class ShopFragmentTwo extends Fragment {
 								// res 0 is shown as a connection timeout and nothing is posted to
 								// the handler; any other value is parsed as a page.
 								if (res == 0) {
+									loading = false;
+									mPullRefreshListView.onRefreshComplete();
 									iphonedlong.showdilog(activity,"连接超时");
 								} else {
 									String elements = json.getString("elements");
@@ -186,6 +194,7 @@ public class ShopFragmentTwo extends Fragment {
 								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								loading = false;
 								// A START load has no pull indicator running, so only refresh and
 								// paging loads need onRefreshComplete on a parse error.
 								if (what != START) {
@@ -197,6 +206,8 @@ public class ShopFragmentTwo extends Fragment {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							loading = false;
+							mPullRefreshListView.onRefreshComplete();
 							iphonedlong.showdilog(activity,"网络连接失败");
 
 						}
@@ -211,6 +222,12 @@ public class ShopFragmentTwo extends Fragment {
 			public void handleMessage(android.os.Message msg) {
 				List<GoodsList> result=(List<GoodsList>) msg.obj;
 				super.handleMessage(msg);
+				// Refresh and paging loads may arrive before any START page has, so the adapter is
+				// made here if it is still missing.
+				if (adapter == null) {
+					adapter = new CourseAdapter(activity, adaperdata);
+					actualListView.setAdapter(adapter);
+				}
 				switch (msg.what) {
 				case START:
 					// Example: once page 1 is shown PN is 2, and after page 2 arrives through
@@ -226,14 +243,14 @@ public class ShopFragmentTwo extends Fragment {
 				    PN=2;
 					adaperdata.clear();
 					adaperdata.addAll(result);
-					// The existing adapter sees the refilled list; this requires the START load to
-					// have finished first.
+					// The existing adapter sees the refilled list.
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
 					break;
 				case ON_PULL:
 					// Incremented only on arrival, so PN stays the next page not yet loaded.
 					PN++;
+					loading = false;
 					adaperdata.addAll(result);
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -157,6 +158,78 @@ public class ShopCourseTest extends ServerTest {
 		assertEquals(3, count(lv));
 		tapRow(lv, 3);
 		assertEquals("7", next(course, Coursedetails.class).getStringExtra("id"));
+	}
+
+	/** On a list whose first load failed: a pull on a lost network ends, a pull on the network fills it,
+	 * and two scrolls to its end before the reply add the next page once. */
+	static void pullsAndPages(PullToRefreshListView ptr, int all) throws Exception {
+		ListView lv = ptr.getRefreshableView();
+		offline(() -> {
+			pull(ptr);
+			waitFor(() -> !ptr.isRefreshing());
+		});
+		pull(ptr);
+		waitFor(() -> count(lv) == 10 && !ptr.isRefreshing());
+		synchronized (server) { // the server answers after both scrolls
+			while (lv.getLastVisiblePosition() < lv.getCount() - 1) {
+				scrollToEnd(ptr);
+			}
+			scrollToEnd(ptr);
+		}
+		waitFor(() -> count(lv) > 10);
+		Thread.sleep(500); // a second reply, if any
+		waitFor(() -> !ProgressDilog.isshow());
+		assertEquals(all, count(lv));
+	}
+
+	static void pullEnds(PullToRefreshListView ptr) {
+		pull(ptr);
+		waitFor(() -> !ptr.isRefreshing());
+	}
+
+	@Test
+	public void courseListRecoversFromFailedAndRefusedLoads() throws Exception {
+		Course[] course = new Course[1];
+		offline(() -> {
+			course[0] = Robolectric.buildActivity(Course.class, new Intent().putExtra("cateid", "3")).setup().get();
+			waitFor(() -> !ProgressDilog.isshow());
+		});
+		pullsAndPages((PullToRefreshListView) course[0].findViewById(R.id.pull_refresh_list_course), 14);
+		// A category the server does not know: it refuses the list (res 0).
+		Course refused = Robolectric.buildActivity(Course.class, new Intent().putExtra("cateid", "99")).setup().get();
+		pullEnds((PullToRefreshListView) refused.findViewById(R.id.pull_refresh_list_course));
+	}
+
+	@Test
+	public void shopCourseTabsRecoverFromFailedAndRefusedLoads() throws Exception {
+		int[] tabs = { R.id.pull_refresh_list_shoptwo, R.id.pull_refresh_list_shopthree };
+		Intent intent = new Intent().putExtra("id", "5").putExtra("logo", server.url() + "/img/shop5.png").putExtra("name", "羊城民族舞苑");
+		ViewPager[] pager = new ViewPager[1];
+		offline(() -> {
+			pager[0] = (ViewPager) Robolectric.buildActivity(ShopDetails.class, intent).setup().get().findViewById(R.id.pvr_user_pager);
+			pager[0].setCurrentItem(1);
+			waitFor(() -> ShadowDialog.getShownDialogs().size() == 2); // both first loads failed
+		});
+		pullsAndPages((PullToRefreshListView) page(pager[0], tabs[0]).findViewById(tabs[0]), 11);
+		pullsAndPages((PullToRefreshListView) page(pager[0], tabs[1]).findViewById(tabs[1]), 12);
+		// A shop the server does not know: it refuses both lists (res 0).
+		ShopDetails refused = Robolectric.buildActivity(ShopDetails.class, intent.putExtra("id", "99")).setup().get();
+		ViewPager refusedPager = (ViewPager) refused.findViewById(R.id.pvr_user_pager);
+		refusedPager.setCurrentItem(1);
+		for (int tab : tabs) {
+			waitFor(() -> page(refusedPager, tab) != null);
+			pullEnds((PullToRefreshListView) page(refusedPager, tab).findViewById(tab));
+		}
+	}
+
+	@Test
+	public void allCommentsRecoversFromALostNetwork() throws Exception {
+		AllComments[] all = new AllComments[1];
+		offline(() -> {
+			all[0] = Robolectric.buildActivity(AllComments.class, new Intent().putExtra("id", "5").putExtra("code", "2")).setup().get();
+			waitFor(() -> !ProgressDilog.isshow());
+		});
+		pullsAndPages((PullToRefreshListView) all[0].findViewById(R.id.pull_refresh_list_allcomments), 11);
 	}
 
 	@Test
