@@ -131,6 +131,7 @@ public class FargmentThree extends Fragment{
 					if(res==0){
 						String msg=json.getString("msg");
 						iphonedlong.showdilog(activity, msg);
+						mPullRefreshListView.onRefreshComplete();
 					}else {
 						String elements=json.getString("elements");
 						Gson gson=new Gson();
@@ -159,6 +160,11 @@ public class FargmentThree extends Fragment{
 		public void handleMessage(Message msg) {
 			List<Leavelist> result=(List<Leavelist>) msg.obj;
 			super.handleMessage(msg);
+			// A refresh or load-more after a failed first load builds the adapter first.
+			if(adapter==null){
+				adapter=new LeavelistAdapter(activity, adaperdata);
+				actualListView.setAdapter(adapter);
+			}
 			switch (msg.what) {
 			case START:
 				// Page 1 has just been loaded, so the next page to ask for is 2.

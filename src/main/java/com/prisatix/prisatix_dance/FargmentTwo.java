@@ -152,6 +152,7 @@ public class FargmentTwo extends Fragment{
 					// value carries the rows in elements.
 					if(res==0){
 						iphonedlong.showdilog(activity, "连接超时");
+						mPullRefreshListView.onRefreshComplete();
 					}else{
 						String elements=json.getString("elements");
 						Gson gson=new Gson();
@@ -180,6 +181,11 @@ public class FargmentTwo extends Fragment{
 			public void handleMessage(Message msg) {
 				List<GoodsList> result=(List<GoodsList>) msg.obj;
 				super.handleMessage(msg);
+				// A refresh or load-more after a failed first load builds the adapter first.
+				if(adapter==null){
+					adapter=new CourseAdapter(activity, adaperdata);
+					actualListView.setAdapter(adapter);
+				}
 				switch (msg.what) {
 				case START:
 					// Page 1 has just been loaded, so the next page is 2.

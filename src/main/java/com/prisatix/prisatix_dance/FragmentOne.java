@@ -92,6 +92,7 @@ public class FragmentOne extends Fragment {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 iphonedlong.toast(activity, "操作失败");
+                mPullRefreshListView.onRefreshComplete();
             }
 
             @Override
@@ -104,6 +105,7 @@ public class FragmentOne extends Fragment {
                     if (res == 0) {
                         String msg = json.getString("msg");
                         iphonedlong.showdilog(activity, msg);
+                        mPullRefreshListView.onRefreshComplete();
                     } else {
                         //转json数组  将json数组解析为java的List集合
                         String elements = json.getString("elements");
@@ -192,10 +194,15 @@ public class FragmentOne extends Fragment {
             // msg.obj is always the parsed page list posted by getdata's success callback.
             List<ShopList> result = (List<ShopList>) msg.obj;
             super.handleMessage(msg);
+            // A refresh or load-more after a failed first load builds the adapter first.
+            if (adapter == null) {
+                adapter = new ShopListAdapter(activity, shopdata);
+                actualListView.setAdapter(adapter);
+            }
             switch (msg.what) {
                 case START_ONE:
-                    // The first load builds the adapter here; the other cases call
-                    // notifyDataSetChanged on it and assume this case has already run.
+                    // The first load builds a new adapter here; the other cases call
+                    // notifyDataSetChanged on it.
                     PN = 2;
                     shopdata.clear();
                     shopdata.addAll(result);

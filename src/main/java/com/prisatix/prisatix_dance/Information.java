@@ -58,8 +58,7 @@ public class Information extends Activity {
     protected static final int START_ONE = 0; //首次加载
     protected static final int START_DOWN = 1; //下拉刷新
     /**
-     * Next page to request; reset to 2 after each page-1 load, and START_ONE must arrive before
-     * any other case, which expects adapter to exist.
+     * Next page to request; reset to 2 after each page-1 load.
      */
     private int PN = 2;
     protected static final int ON_PULL = 2; //上拉加载
@@ -163,6 +162,7 @@ public class Information extends Activity {
             public void onFailure(HttpException arg0, String arg1) {
                 iphonedlong.showdilog(Information.this, "连接失败");
                 ProgressDilog.dismiss();
+                mPullRefreshListView.onRefreshComplete();
             }
 
             @Override
@@ -173,16 +173,18 @@ public class Information extends Activity {
                     if (res == 0) {
                         // A res of 0 is treated like no data: only the placeholder image is shown.
                         find.setVisibility(View.VISIBLE);
+                        mPullRefreshListView.onRefreshComplete();
                     } else {
                         int count = json.getInt("count");
                         // An empty result shows the placeholder only for the first load or a
                         // refresh; a load-more past the end leaves the existing list visible.
                         if (count == 0) {
-                            // On this path no message is posted, so a pulling indicator is not
+                            // On this path no message is posted, so a pulling indicator is
                             // stopped here.
                             if (what != ON_PULL) {
                                 find.setVisibility(View.VISIBLE);
                             }
+                            mPullRefreshListView.onRefreshComplete();
                         } else {
                             find.setVisibility(View.GONE);
                             //转json数组  将json数组解析为java的List集合
@@ -220,6 +222,11 @@ public class Information extends Activity {
         public void handleMessage(Message msg) {
             List<IfBean> result = (List<IfBean>) msg.obj;
             super.handleMessage(msg);
+            // A refresh or load-more after a failed first load builds the adapter first.
+            if (adapter == null) {
+                adapter = new InformationAdapter(Information.this, adaperdata);
+                actualListView.setAdapter(adapter);
+            }
             switch (msg.what) {
                 case START_ONE:
                     PN = 2;

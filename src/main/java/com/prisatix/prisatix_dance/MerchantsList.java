@@ -156,6 +156,7 @@ public class MerchantsList extends Activity{
 			public void onFailure(HttpException arg0, String arg1) {
 				iphonedlong.showdilog(MerchantsList.this, "连接超时");
 				ProgressDilog.dismiss();
+				mPullRefreshListView.onRefreshComplete();
 			}
 			
 			@Override
@@ -170,6 +171,7 @@ public class MerchantsList extends Activity{
 						if(res==0){
 							String msg=json.getString("msg");
 							iphonedlong.showdilog(MerchantsList.this, msg);
+							mPullRefreshListView.onRefreshComplete();
 						}else{
 							String elements=json.getString("elements");
 							Gson gson=new Gson();
@@ -231,6 +233,11 @@ public class MerchantsList extends Activity{
 		public void handleMessage(Message msg) {
 			List<ShopList> result=(List<ShopList>) msg.obj;
 			super.handleMessage(msg);
+			// A refresh or page-up load after a failed first load builds the adapter first.
+			if(adapter==null){
+				adapter= new ShopListAdapter(MerchantsList.this,shopdata);
+				actualListView.setAdapter(adapter);
+			}
 			switch (msg.what) {
 			case START_ONE:
 				PN=2;
@@ -244,8 +251,6 @@ public class MerchantsList extends Activity{
 				PN=2;
 					shopdata.clear();
 					shopdata.addAll(result);
-					// START_DOWN and ON_PULL assume START_ONE already made the adapter; initview
-					// loads once with START_ONE before any refresh can run.
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
 				break;
@@ -307,10 +312,11 @@ public class MerchantsList extends Activity{
 				
 				@Override
 				public void onLastItemVisible() {
-					// PN is the next page to load and only advances once a page arrives. A second
-					// trigger before then asks for the same page again, and its rows get appended
-					// twice.
-					getdata(ON_PULL, isorder, PN);
+					// PN is the next page to load and only advances once a page arrives, so a second
+					// trigger is skipped while the progress dialog shows a request still pending.
+					if(!ProgressDilog.isshow()){
+						getdata(ON_PULL, isorder, PN);
+					}
 				}
 			});
 	}

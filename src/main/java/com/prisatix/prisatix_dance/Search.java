@@ -139,9 +139,10 @@ public class Search extends Activity {
 	private void getinstitutions(int index, final int what) {
 		String kw = ed.getText().toString();
 		// An empty keyword shows a toast and returns before any request. This also happens on
-		// pull-refresh and scroll-to-end, and in that case onRefreshComplete is never called.
+		// pull-refresh and scroll-to-end, so the pull indicator is stopped here.
 		if ("".equals(kw)) {
 			iphonedlong.toast(this, "请输入您要查询的课程或机构");
+			mPullRefreshListView.onRefreshComplete();
 			return;
 		} else {
 			Double getlat = Staticdata.getlat();
@@ -161,6 +162,7 @@ public class Search extends Activity {
 						public void onFailure(HttpException arg0, String arg1) {
 							iphonedlong.toast(Search.this, "操作失败");
 							ProgressDilog.dismiss();
+							mPullRefreshListView.onRefreshComplete();
 						}
 
 						@Override
@@ -175,6 +177,7 @@ public class Search extends Activity {
 								if (res == 0) {
 									String msg = json.getString("msg");
 									iphonedlong.showdilog(Search.this, msg);
+									mPullRefreshListView.onRefreshComplete();
 								} else {
 									String elements = json
 											.getString("elements");
@@ -228,6 +231,7 @@ public class Search extends Activity {
 		String kw = ed.getText().toString();
 		if ("".equals(kw)) {
 			iphonedlong.toast(Search.this, "请输入您要查询的课程或机构");
+			mPullRefreshListView.onRefreshComplete();
 			return;
 		} else {
 			ProgressDilog.showdilog(Search.this, "请稍后...");
@@ -243,6 +247,7 @@ public class Search extends Activity {
 						public void onFailure(HttpException arg0, String arg1) {
 							ProgressDilog.dismiss();
 							iphonedlong.showdilog(Search.this, "网络连接失败");
+							mPullRefreshListView.onRefreshComplete();
 						}
 
 						@Override
@@ -254,6 +259,7 @@ public class Search extends Activity {
 								int res = json.getInt("res");
 								if (res == 0) {
 									iphonedlong.showdilog(Search.this, "连接超时");
+									mPullRefreshListView.onRefreshComplete();
 								} else {
 									String elements = json
 											.getString("elements");
@@ -337,9 +343,8 @@ public class Search extends Activity {
 								.setLastUpdatedLabel(label);
 						String waytext = way.getText().toString();
 						if ("课程".equals(waytext)) {
-							// Code 1 (START_DOWN) reloads page 1 into the existing adapter. The
-							// adapter must exist already, meaning a prior search in this mode
-							// succeeded.
+							// Code 1 (START_DOWN) reloads page 1 into this mode's adapter, which the
+							// handler builds if none is on the list since the last mode switch.
 							getcourse(1, 1);
 						} else {
 							getinstitutions(1, 1);
@@ -352,8 +357,7 @@ public class Search extends Activity {
 					public void onLastItemVisible() {
 						String waytext = way.getText().toString();
 						if ("课程".equals(waytext)) {
-							// Code 2 (ON_PULL) appends page PN. If the mode changed since the last
-							// search, the other adapter may still be null.
+							// Code 2 (ON_PULL) appends page PN to this mode's adapter.
 							getcourse(PN, 2);
 						} else {
 							getinstitutions(PN, 2);
@@ -467,6 +471,10 @@ public class Search extends Activity {
 				ed.setHint("搜索" + s);
 				ed.setText("");
 				actualListView.setAdapter(null); // the other mode's rows go with the keyword
+				adapter = null; // both modes start over: their next rows build a new adapter
+				adapter1 = null;
+				adaperdata.clear();
+				shopdata.clear();
 			}
 		});
 	}
@@ -497,6 +505,10 @@ public class Search extends Activity {
 			@SuppressWarnings("unchecked")
 			List<ShopList> result = (List<ShopList>) msg.obj;
 			super.handleMessage(msg);
+			if (adapter1 == null) { // no shop search since the last mode switch
+				adapter1 = new ShopListAdapter(Search.this, shopdata);
+				actualListView.setAdapter(adapter1);
+			}
 			switch (msg.what) {
 			case START_DOWN:
 				PN = 2;
@@ -533,6 +545,10 @@ public class Search extends Activity {
 			@SuppressWarnings("unchecked")
 			List<GoodsList> result = (List<GoodsList>) msg.obj;
 			super.handleMessage(msg);
+			if (adapter == null) { // no course search since the last mode switch
+				adapter = new CourseAdapter(Search.this, adaperdata);
+				actualListView.setAdapter(adapter);
+			}
 			switch (msg.what) {
 			case START_DOWN:
 				PN = 2;

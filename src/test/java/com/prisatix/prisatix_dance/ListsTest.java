@@ -84,6 +84,25 @@ public class ListsTest extends ServerTest {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, y - 150, 0));
 	}
 
+	/** Waits until the activity shows the pull-to-refresh list (a page of Near is built on layout). */
+	static PullToRefreshListView ptr(Activity a, int id) {
+		waitFor(() -> a.findViewById(id) != null);
+		return (PullToRefreshListView) a.findViewById(id);
+	}
+
+	/** Pulls the list and waits until its spinner stops; times out if it never does. */
+	static void refresh(PullToRefreshListView ptr) {
+		pull(ptr);
+		waitFor(() -> !ptr.isRefreshing());
+	}
+
+	static void mode(Search search, int button) {
+		search.findViewById(R.id.way).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+	}
+
+	static final String REFUSED = "{\"res\":0,\"msg\":\"服务器繁忙\"}";
+
 	@Test
 	public void searchFindsCoursesAndShops() {
 		Search search = open(home(), R.id.search, Search.class);
@@ -258,5 +277,80 @@ public class ListsTest extends ServerTest {
 		} finally {
 			Staticdata.SERVICESURL = services;
 		}
+	}
+
+	@Test
+	public void listsFillOnRefreshAfterAFailedFirstLoad() throws Exception {
+		MainActivity home = home();
+		List<PullToRefreshListView> ptrs = new ArrayList<PullToRefreshListView>();
+		offline(() -> {
+			ptrs.add(ptr(open(home, R.id.main_img1, MerchantsList.class), R.id.pull_refresh_list_mlist));
+			ptrs.add(ptr(open(home, R.id.main_img6, Information.class), R.id.pull_refresh_list_if));
+			Near near = open(home, R.id.main_img5, Near.class);
+			ptrs.add(ptr(near, R.id.pull_refresh_list_fone));
+			ptrs.add(ptr(near, R.id.pull_refresh_list_course_fment));
+			ptrs.forEach(ListsTest::refresh); // the refresh fails too
+		});
+		ptrs.forEach(ListsTest::refresh);
+		Near near = (Near) ptrs.get(2).getContext();
+		offline(() -> {
+			near.findViewById(R.id.text3).performClick();
+			ptrs.add(ptr(near, R.id.le_pull_refresh_list_three));
+			refresh(ptrs.get(4));
+		});
+		refresh(ptrs.get(4));
+		for (PullToRefreshListView ptr : ptrs) {
+			assertTrue(count(ptr.getRefreshableView()) > 0);
+		}
+	}
+
+	@Test
+	public void listsStopRefreshingWhenTheServerRefuses() {
+		MainActivity home = home();
+		List<PullToRefreshListView> ptrs = new ArrayList<PullToRefreshListView>();
+		ptrs.add(ptr(open(home, R.id.main_img1, MerchantsList.class), R.id.pull_refresh_list_mlist));
+		ptrs.add(ptr(open(home, R.id.main_img6, Information.class), R.id.pull_refresh_list_if));
+		Near near = open(home, R.id.main_img5, Near.class);
+		ptrs.add(ptr(near, R.id.pull_refresh_list_fone));
+		ptrs.add(ptr(near, R.id.pull_refresh_list_course_fment));
+		for (String endpoint : new String[] { "shop/list.aspx", "news/list.aspx", "product/list.aspx", "member/article/list.aspx" }) {
+			server.answer(endpoint, REFUSED);
+		}
+		ptrs.forEach(ListsTest::refresh);
+		near.findViewById(R.id.text3).performClick();
+		refresh(ptr(near, R.id.le_pull_refresh_list_three));
+		server.answer("news/list.aspx", "{\"res\":1,\"count\":0,\"elements\":[]}"); // no news at all
+		refresh(ptrs.get(1));
+	}
+
+	@Test
+	public void searchRefreshesAndPagesInEitherMode() throws Exception {
+		Search search = open(home(), R.id.search, Search.class);
+		PullToRefreshListView ptr = ptr(search, R.id.pull_refresh_list_mlist_search);
+		ListView lv = ptr.getRefreshableView();
+		EditText ed = (EditText) search.findViewById(R.id.ed);
+		refresh(ptr); // no keyword
+		ed.setText("芭蕾");
+		refresh(ptr); // before any search
+		assertEquals(List.of("少儿芭蕾启蒙班", "芭蕾集体考级报名"), rows(lv, R.id.goodsname));
+		offline(() -> refresh(ptr));
+		mode(search, R.id.bt_two);
+		refresh(ptr); // no keyword
+		ed.setText("街舞");
+		scrollToEnd(ptr); // before any shop search
+		waitFor(() -> !ProgressDilog.isshow());
+		offline(() -> refresh(ptr));
+		refresh(ptr);
+		assertEquals(List.of("飞扬街舞俱乐部"), rows(lv, R.id.shopname));
+		mode(search, R.id.bt_one);
+		ed.setText("芭蕾");
+		refresh(ptr); // the course list goes back on
+		assertEquals(List.of("少儿芭蕾启蒙班", "芭蕾集体考级报名"), rows(lv, R.id.goodsname));
+		server.answer("product/list.aspx", REFUSED);
+		refresh(ptr);
+		mode(search, R.id.bt_two);
+		ed.setText("街舞");
+		server.answer("shop/list.aspx", REFUSED);
+		refresh(ptr);
 	}
 }
