@@ -682,6 +682,10 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	// The banner loop reposts itself, so it is removed with the screen.
+    	if (mHandler != null) {
+    		mHandler.removeCallbacks(loopPlay);
+    	}
         // mLocationClient stays null if location was never started (no network), so stop can
         // throw; any exception is ignored.
         try {

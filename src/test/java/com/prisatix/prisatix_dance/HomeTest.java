@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,6 +232,16 @@ public class HomeTest extends ServerTest {
 			System.setProperty("dance.adhost", adhost);
 			Staticdata.SERVICESURL = services;
 		}
+	}
+
+	@Test
+	public void bannerStopsWhenHomeIsDestroyed() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity home = controller.get();
+		waitFor(() -> dots(home) > 0);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
 	}
 
 	@Test
