@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.prisatix.prisatix_dance.R;
 import com.prisatix.prisatix_dance.Bean.CityID;
 
 import java.util.ArrayList;
@@ -51,9 +51,7 @@ public class CiryListAdapter extends BaseAdapter {
 		ViewHolder holder ;
 		if (convertView==null) {
 			holder =new ViewHolder();
-		    // The row layout is taken from the navisdk resource class, while its child views are
-		    // looked up with the app's own R ids.
-		    convertView = View.inflate(context, R.layout.nsdk_layout_rg_ui_layout, null);
+		    convertView = View.inflate(context, R.layout.city_item, null);
 		    final TextView name=(TextView)convertView.findViewById(com.prisatix.prisatix_dance.R.id.name); 
 		    final LinearLayout ly=(LinearLayout)convertView.findViewById(com.prisatix.prisatix_dance.R.id.ly);
 		    holder.cityname = name;
