@@ -305,7 +305,7 @@ public class ListsTest extends ServerTest {
 	}
 
 	@Test
-	public void listsStopRefreshingWhenTheServerRefuses() {
+	public void listsStopRefreshingWhenTheServerRefuses() throws Exception {
 		MainActivity home = home();
 		List<PullToRefreshListView> ptrs = new ArrayList<PullToRefreshListView>();
 		ptrs.add(ptr(open(home, R.id.main_img1, MerchantsList.class), R.id.pull_refresh_list_mlist));
@@ -313,14 +313,12 @@ public class ListsTest extends ServerTest {
 		Near near = open(home, R.id.main_img5, Near.class);
 		ptrs.add(ptr(near, R.id.pull_refresh_list_fone));
 		ptrs.add(ptr(near, R.id.pull_refresh_list_course_fment));
-		for (String endpoint : new String[] { "shop/list.aspx", "news/list.aspx", "product/list.aspx", "member/article/list.aspx" }) {
-			server.answer(endpoint, REFUSED);
-		}
-		ptrs.forEach(ListsTest::refresh);
-		near.findViewById(R.id.text3).performClick();
-		refresh(ptr(near, R.id.le_pull_refresh_list_three));
-		server.answer("news/list.aspx", "{\"res\":1,\"count\":0,\"elements\":[]}"); // no news at all
-		refresh(ptrs.get(1));
+		answering(REFUSED, () -> {
+			ptrs.forEach(ListsTest::refresh);
+			near.findViewById(R.id.text3).performClick();
+			refresh(ptr(near, R.id.le_pull_refresh_list_three));
+		});
+		answering("{\"res\":1,\"count\":0,\"elements\":[]}", () -> refresh(ptrs.get(1))); // no news at all
 	}
 
 	@Test
@@ -346,11 +344,11 @@ public class ListsTest extends ServerTest {
 		ed.setText("芭蕾");
 		refresh(ptr); // the course list goes back on
 		assertEquals(List.of("少儿芭蕾启蒙班", "芭蕾集体考级报名"), rows(lv, R.id.goodsname));
-		server.answer("product/list.aspx", REFUSED);
-		refresh(ptr);
-		mode(search, R.id.bt_two);
-		ed.setText("街舞");
-		server.answer("shop/list.aspx", REFUSED);
-		refresh(ptr);
+		answering(REFUSED, () -> {
+			refresh(ptr);
+			mode(search, R.id.bt_two);
+			ed.setText("街舞");
+			refresh(ptr);
+		});
 	}
 }

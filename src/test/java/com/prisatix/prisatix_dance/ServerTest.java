@@ -3,6 +3,8 @@ package com.prisatix.prisatix_dance;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -10,6 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
 
 import android.content.Context;
 import android.os.Looper;
@@ -52,11 +56,32 @@ public abstract class ServerTest {
 
 	/** Runs the step with the server stopped, as on a lost network, then starts it again on its port. */
 	protected static void offline(Runnable step) throws Exception {
+		answering(null, step);
+	}
+
+	/**
+	 * Runs the step while the server's port gives every request the reply (a refusal, an empty page), as a failing
+	 * backend would, or no answer at all when the reply is null; then starts the server again on its port.
+	 */
+	protected static void answering(String reply, Runnable step) throws Exception {
 		int port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
 		server.stop();
+		HttpServer failing = reply == null ? null : HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		if (failing != null) {
+			failing.createContext("/", ex -> {
+				byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			});
+			failing.start();
+		}
 		try {
 			step.run();
 		} finally {
+			if (failing != null) {
+				failing.stop(0);
+			}
 			server = DanceServer.start(port);
 		}
 	}
