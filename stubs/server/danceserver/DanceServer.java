@@ -526,8 +526,8 @@ public class DanceServer {
 	private JsonObject productList(Req r) {
 		String kw = r.f("kw"), cate = r.f("cateid"), city = r.f("city"), shopid = r.f("shopid");
 		boolean recommend = "recommend".equals(r.f("attr"));
-		if (!shopid.isEmpty() && find("shops", "id", shopid) == null || !cate.isEmpty() && find("products", "cateid", cate) == null) {
-			return reply(0, "机构或分类不存在");
+		if (!shopid.isEmpty() && find("shops", "id", shopid) == null) {
+			return reply(0, "机构不存在");
 		}
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject p : all("products")) {

@@ -10,6 +10,7 @@ import static com.prisatix.prisatix_dance.HomeTest.text;
 import static com.prisatix.prisatix_dance.ListsTest.count;
 import static com.prisatix.prisatix_dance.ListsTest.list;
 import static com.prisatix.prisatix_dance.ListsTest.pull;
+import static com.prisatix.prisatix_dance.ListsTest.REFUSED;
 import static com.prisatix.prisatix_dance.ListsTest.rows;
 import static com.prisatix.prisatix_dance.ListsTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
@@ -195,9 +196,9 @@ public class ShopCourseTest extends ServerTest {
 			waitFor(() -> !ProgressDilog.isshow());
 		});
 		pullsAndPages((PullToRefreshListView) course[0].findViewById(R.id.pull_refresh_list_course), 14);
-		// A category the server does not know: it refuses the list (res 0).
-		Course refused = Robolectric.buildActivity(Course.class, new Intent().putExtra("cateid", "99")).setup().get();
-		pullEnds((PullToRefreshListView) refused.findViewById(R.id.pull_refresh_list_course));
+		// The server refuses the list (res 0).
+		answering(REFUSED, () -> pullEnds((PullToRefreshListView) Robolectric.buildActivity(Course.class,
+				new Intent().putExtra("cateid", "3")).setup().get().findViewById(R.id.pull_refresh_list_course)));
 	}
 
 	@Test
