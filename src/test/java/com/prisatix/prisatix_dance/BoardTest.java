@@ -8,6 +8,7 @@ import static com.prisatix.prisatix_dance.CartOrderTest.rowText;
 import static com.prisatix.prisatix_dance.CartOrderTest.toEnd;
 import static com.prisatix.prisatix_dance.HomeTest.dialogText;
 import static com.prisatix.prisatix_dance.HomeTest.open;
+import static com.prisatix.prisatix_dance.ListsTest.REFUSED;
 import static com.prisatix.prisatix_dance.ListsTest.pull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
@@ -129,6 +130,14 @@ public class BoardTest extends ServerTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) mine.findViewById(R.id.le_pull_refresh_list_if);
 		pull(ptr);
 		waitFor(() -> !ptr.isRefreshing());
+		answering(REFUSED, () -> { // the board's own list refused
+			Leave board = Robolectric.buildActivity(Leave.class).setup().get();
+			waitFor(() -> "服务器繁忙".equals(dialogText()));
+			assertFalse(ProgressDilog.isshow());
+			PullToRefreshListView boardPtr = (PullToRefreshListView) board.findViewById(R.id.le_pull_refresh_list_if);
+			pull(boardPtr);
+			waitFor(() -> !boardPtr.isRefreshing());
+		});
 	}
 
 	@Test
