@@ -10,6 +10,7 @@ import static com.prisatix.prisatix_dance.HomeTest.dialogText;
 import static com.prisatix.prisatix_dance.HomeTest.open;
 import static com.prisatix.prisatix_dance.ListsTest.REFUSED;
 import static com.prisatix.prisatix_dance.ListsTest.pull;
+import static com.prisatix.prisatix_dance.ListsTest.refresh;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -118,26 +119,19 @@ public class BoardTest extends ServerTest {
 			PullToRefreshListView ptr = (PullToRefreshListView) c.get().findViewById(R.id.le_pull_refresh_list_if);
 			pull(ptr);
 			waitFor(() -> !ptr.isRefreshing() && lv(c.get()).getAdapter() != null && !shown(lv(c.get())).isEmpty());
-			offline(() -> {
-				pull(ptr);
-				waitFor(() -> !ptr.isRefreshing());
-			});
+			offline(() -> refresh(ptr));
 		}
 		login("2"); // a member the server does not know
-		MyLeave mine = Robolectric.buildActivity(MyLeave.class).setup().get();
-		waitFor(() -> "请先登录".equals(dialogText()));
+		refusedLoadsEnd(MyLeave.class, "请先登录");
+		answering(REFUSED, () -> refusedLoadsEnd(Leave.class, "服务器繁忙")); // the board's own list refused
+	}
+
+	/** The screen's refused first load shows the server's message and closes its dialog; a refused pull ends. */
+	static void refusedLoadsEnd(Class<? extends Activity> screen, String message) {
+		Activity a = Robolectric.buildActivity(screen).setup().get();
+		waitFor(() -> message.equals(dialogText()));
 		assertFalse(ProgressDilog.isshow());
-		PullToRefreshListView ptr = (PullToRefreshListView) mine.findViewById(R.id.le_pull_refresh_list_if);
-		pull(ptr);
-		waitFor(() -> !ptr.isRefreshing());
-		answering(REFUSED, () -> { // the board's own list refused
-			Leave board = Robolectric.buildActivity(Leave.class).setup().get();
-			waitFor(() -> "服务器繁忙".equals(dialogText()));
-			assertFalse(ProgressDilog.isshow());
-			PullToRefreshListView boardPtr = (PullToRefreshListView) board.findViewById(R.id.le_pull_refresh_list_if);
-			pull(boardPtr);
-			waitFor(() -> !boardPtr.isRefreshing());
-		});
+		refresh((PullToRefreshListView) a.findViewById(R.id.le_pull_refresh_list_if));
 	}
 
 	@Test

@@ -387,10 +387,7 @@ public class CartOrderTest extends ServerTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) c.get().findViewById(R.id.pull_refresh_list_mg);
 		ListsTest.pull(ptr);
 		waitFor(() -> !ptr.isRefreshing() && lv(c.get()).getAdapter() != null && !statuses(lv(c.get())).isEmpty());
-		offline(() -> {
-			ListsTest.pull(ptr);
-			waitFor(() -> !ptr.isRefreshing());
-		});
+		offline(() -> ListsTest.refresh(ptr));
 	}
 
 	@Test

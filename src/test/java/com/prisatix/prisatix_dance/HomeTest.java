@@ -83,9 +83,11 @@ public class HomeTest extends ServerTest {
 		list.performItemClick(adapter.getView(index, null, list), index, adapter.getItemId(index));
 	}
 
+	/** The text of the latest dialog if it is a message dialog; null while none is (e.g. a progress dialog). */
 	static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.showtx)).getText().toString();
+		TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.showtx);
+		return text == null ? null : text.getText().toString();
 	}
 
 	static int rowOf(ListView list, String name) {

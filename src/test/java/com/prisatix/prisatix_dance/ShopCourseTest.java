@@ -11,6 +11,7 @@ import static com.prisatix.prisatix_dance.ListsTest.count;
 import static com.prisatix.prisatix_dance.ListsTest.list;
 import static com.prisatix.prisatix_dance.ListsTest.pull;
 import static com.prisatix.prisatix_dance.ListsTest.REFUSED;
+import static com.prisatix.prisatix_dance.ListsTest.refresh;
 import static com.prisatix.prisatix_dance.ListsTest.rows;
 import static com.prisatix.prisatix_dance.ListsTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
@@ -165,10 +166,7 @@ public class ShopCourseTest extends ServerTest {
 	 * and two scrolls to its end before the reply add the next page once. */
 	static void pullsAndPages(PullToRefreshListView ptr, int all) throws Exception {
 		ListView lv = ptr.getRefreshableView();
-		offline(() -> {
-			pull(ptr);
-			waitFor(() -> !ptr.isRefreshing());
-		});
+		offline(() -> refresh(ptr));
 		pull(ptr);
 		waitFor(() -> count(lv) == 10 && !ptr.isRefreshing());
 		synchronized (server) { // the server answers after both scrolls
@@ -183,11 +181,6 @@ public class ShopCourseTest extends ServerTest {
 		assertEquals(all, count(lv));
 	}
 
-	static void pullEnds(PullToRefreshListView ptr) {
-		pull(ptr);
-		waitFor(() -> !ptr.isRefreshing());
-	}
-
 	@Test
 	public void courseListRecoversFromFailedAndRefusedLoads() throws Exception {
 		Course[] course = new Course[1];
@@ -197,7 +190,7 @@ public class ShopCourseTest extends ServerTest {
 		});
 		pullsAndPages((PullToRefreshListView) course[0].findViewById(R.id.pull_refresh_list_course), 14);
 		// The server refuses the list (res 0).
-		answering(REFUSED, () -> pullEnds((PullToRefreshListView) Robolectric.buildActivity(Course.class,
+		answering(REFUSED, () -> refresh((PullToRefreshListView) Robolectric.buildActivity(Course.class,
 				new Intent().putExtra("cateid", "3")).setup().get().findViewById(R.id.pull_refresh_list_course)));
 	}
 
@@ -219,7 +212,7 @@ public class ShopCourseTest extends ServerTest {
 		refusedPager.setCurrentItem(1);
 		for (int tab : tabs) {
 			waitFor(() -> page(refusedPager, tab) != null);
-			pullEnds((PullToRefreshListView) page(refusedPager, tab).findViewById(tab));
+			refresh((PullToRefreshListView) page(refusedPager, tab).findViewById(tab));
 		}
 	}
 
