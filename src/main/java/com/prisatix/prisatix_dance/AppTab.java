@@ -55,22 +55,22 @@ public class AppTab extends TabActivity {
 		tabHost.getTabWidget().setLayoutParams(L);
 		View.inflate(this, R.layout.tabmain, tabHost.getTabContentView());
 		TabHost.TabSpec tabSpec1 = tabHost.newTabSpec("tab1");
-		tabSpec1.setIndicator(getinddic("首页", getResources().getDrawable(
+		tabSpec1.setIndicator(getindicator("首页", getResources().getDrawable(
 				R.drawable.zero)));
 		// CLEAR_TOP is added to each tab intent, as it is for the other two tabs.
-		Intent sastisticsintent = new Intent(this, MainActivity.class)
+		Intent homeintent = new Intent(this, MainActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		tabSpec1.setContent(sastisticsintent);
+		tabSpec1.setContent(homeintent);
 		tabHost.addTab(tabSpec1);
 		TabHost.TabSpec tabSpec2 = tabHost.newTabSpec("tab2");
-		tabSpec2.setIndicator(getinddic("购物车", getResources().getDrawable(
+		tabSpec2.setIndicator(getindicator("购物车", getResources().getDrawable(
 				R.drawable.one)));
-		Intent viewassestintent = new Intent(this, Leave.class)
+		Intent leaveintent = new Intent(this, Leave.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		tabSpec2.setContent(viewassestintent);
+		tabSpec2.setContent(leaveintent);
 		tabHost.addTab(tabSpec2);
 		TabHost.TabSpec tabSpec3 = tabHost.newTabSpec("tab3");
-		tabSpec3.setIndicator(getinddic("我的", getResources().getDrawable(
+		tabSpec3.setIndicator(getindicator("我的", getResources().getDrawable(
 				R.drawable.two)));
 		Intent userintent = new Intent(this, TwoActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -94,7 +94,7 @@ public class AppTab extends TabActivity {
 		layoutInflater = getLayoutInflater();
 	}
 
-	private View getinddic(String name, Drawable r) {
+	private View getindicator(String name, Drawable r) {
 		View view = View.inflate(this, R.layout.ap_item, null);
 		ImageView i = (ImageView) view.findViewById(R.id.tab_img);
 		i.setBackgroundDrawable(r);
@@ -112,7 +112,6 @@ public class AppTab extends TabActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean abool = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// The id field is never assigned in this class, so it stays null and this comparison
@@ -129,11 +128,10 @@ public class AppTab extends TabActivity {
 					System.exit(0);
 				}
 			}
-			abool = true;
+			return true;
 		} else {
-			abool = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return abool;
 	}
 
 	@Override
