@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
 	/** 所有显示图片的容器 */
 	private ArrayList<View> views;
 	private ArrayList<View> roundview; 
-	private int currentiem;
+	private int currentItem;
     private final String HOST_ADDRESS = System.getProperty("dance.adhost", "http://203.0.113.10:8066");   //主页面数据
     private final String RESOURCE_ADDRESS = "/json/home/adlist.aspx";
     private final String SERVER_ADDRESS = HOST_ADDRESS + RESOURCE_ADDRESS;
@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
 	 * Request code for the city picker. onActivityResult matches the result code 10, not this
 	 * value, so the picker must reply with result code 10.
 	 */
-	private static final int REQUSET = 10;
+	private static final int REQUEST = 10;
 
 	String url = Staticdata.SERVICESURL +"/json/home/iconlist.aspx";
 	String signurl = Staticdata.SERVICESURL+"/json/home/signin.aspx";
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
 			// AppTab.set is called before each start so the transition animation applies to the
 			// activity being opened.
 			AppTab.set(R.anim.push_left_ins, R.anim.push_left_outs);
-			startActivityForResult(intent, REQUSET);
+			startActivityForResult(intent, REQUEST);
 			break;
 
 		case R.id.search:
@@ -273,12 +273,12 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		ViewUtils.inject(this);
 		// Order matters: cached icons are shown first by loaddata, and seth sizes the views before
-		// isnewwork starts the network fetch and location.
+		// isnetwork starts the network fetch and location.
 		getadvertising();
 		loaddata();
 
 		 seth();
-		isnewwork();
+		isnetwork();
 	
 
 	}
@@ -450,9 +450,9 @@ public class MainActivity extends Activity {
 		public void onPageSelected(int j) {
 			// Moves the focused dot to the selected page; roundview indexes must match page
 			// indexes.
-			currentiem = j;
+			currentItem = j;
 			for (int i = 0; i < roundview.size(); i++) {
-				if (currentiem == i) {
+				if (currentItem == i) {
 					roundview.get(i).setBackgroundResource(
 							R.drawable.dot_focused);
 				} else {
@@ -498,7 +498,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private void isnewwork() {
+	private void isnetwork() {
 		  // Without a network the location start is skipped, but initview still runs and its fetch
 		  // fails with a toast.
 		  boolean networkConnected = Network.isNetworkConnected(this);
