@@ -42,7 +42,7 @@ public class CityChoose extends Activity {
 	 * This is the Bundle key for the chosen CityID in the result. The caller must read the extra
 	 * under the same key.
 	 */
-	protected static final String PAK_ket = "City";
+	protected static final String PAK_KEY = "City";
 	@ViewInject(R.id.heads)
 	private RelativeLayout head = null;
 	@ViewInject(R.id.lv)
@@ -122,7 +122,7 @@ public class CityChoose extends Activity {
 				Intent intent=new Intent();
 				Bundle mBundle=new Bundle();
 				//将数据放到bundle里面
-				mBundle.putSerializable(PAK_ket, cityID);
+				mBundle.putSerializable(PAK_KEY, cityID);
 				intent.putExtras(mBundle);
 				// Result code 10 is what the caller must check for in onActivityResult. No result
 				// is set when the user presses back.
@@ -240,8 +240,8 @@ public class CityChoose extends Activity {
 				CityID cityID=cityid.get(i);
 			    // Only the first character of the name is converted. For example, 北京市 becomes "b"
 			    // and is placed in the B bucket after the loop.
-			    String frist_cityName = FirstLetterUtil.getFirstLetter(cityid.get(i).getName().charAt(0) + "");
-				classification(cityID,frist_cityName);
+			    String firstLetter = FirstLetterUtil.getFirstLetter(cityid.get(i).getName().charAt(0) + "");
+				classification(cityID,firstLetter);
 		 }
 		// This runs once per successful response. citylist is never cleared, so a second load
 		// would add every entry again.
@@ -279,15 +279,15 @@ public class CityChoose extends Activity {
 	/**
 	 * 添加到指定集合中
 	 * 循环比较,相同的添加到指定的
-	 * @param cityID2
-	 * @param frist_cityName
+	 * @param cityID
+	 * @param firstLetter
 	 */
-	private void classification(CityID cityID2, String frist_cityName) {
+	private void classification(CityID cityID, String firstLetter) {
 		for(int i=0;i<cityTag.length;i++){
 			// The tags are unique, so each city lands in at most one bucket. The match is
 			// case-sensitive against lowercase tags.
-			if(frist_cityName.equals(cityTag[i])){
-				alllist.get(i).add(cityID2);
+			if(firstLetter.equals(cityTag[i])){
+				alllist.get(i).add(cityID);
 			}
 		}
 	}
