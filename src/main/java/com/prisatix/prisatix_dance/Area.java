@@ -49,7 +49,7 @@ public class Area extends Activity {
 	}
 
 	@OnClick(R.id.area_fn)
-	private void OnHeadcilck(View v) {
+	private void OnHeadclick(View v) {
 		switch (v.getId()) {
 		case R.id.area_fn:
 			this.finish();

@@ -48,7 +48,7 @@ public class City extends Activity {
 	
 	//按钮监听
 	@OnClick(R.id.city_fn)
-	private void OnHeadcilck(View v){
+	private void OnHeadclick(View v){
 		switch(v.getId()){
 		case R.id.city_fn:
 			this.finish();
