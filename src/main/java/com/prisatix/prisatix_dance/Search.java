@@ -125,10 +125,10 @@ public class Search extends Activity {
 		// ones set by the popup buttons.
 		if ("课程".equals(isway)) {
 			// Code 3 (START) makes the course handler build a new CourseAdapter.
-			getcourse(1, 3);
+			getcourse(1, START);
 		} else {
 			// Code 0 (START_ONE) makes the shop handler build a new ShopListAdapter.
-			getinstitutions(1, 0);
+			getinstitutions(1, START_ONE);
 
 		}
 	}
@@ -208,7 +208,7 @@ public class Search extends Activity {
 								// spinner. A fresh search clears the shown shops. adapter1 is
 								// still null before the first successful search, so the exception
 								// from that is swallowed.
-								if (what != 0) {
+								if (what != START_ONE) {
 									mPullRefreshListView.onRefreshComplete();
 								} else {
 									try {
@@ -283,7 +283,7 @@ public class Search extends Activity {
 								ProgressDilog.dismiss();
 								// Code 3 is the fresh-search code here. A parse failure on a fresh
 								// search empties the course list and reports no results.
-								if (what != 3) {
+								if (what != START) {
 									mPullRefreshListView.onRefreshComplete();
 								} else {
 									try {
@@ -345,9 +345,9 @@ public class Search extends Activity {
 						if ("课程".equals(waytext)) {
 							// Code 1 (START_DOWN) reloads page 1 into this mode's adapter, which the
 							// handler builds if none is on the list since the last mode switch.
-							getcourse(1, 1);
+							getcourse(1, START_DOWN);
 						} else {
-							getinstitutions(1, 1);
+							getinstitutions(1, START_DOWN);
 						}
 					}
 				});
@@ -358,9 +358,9 @@ public class Search extends Activity {
 						String waytext = way.getText().toString();
 						if ("课程".equals(waytext)) {
 							// Code 2 (ON_PULL) appends page PN to this mode's adapter.
-							getcourse(PN, 2);
+							getcourse(PN, ON_PULL);
 						} else {
-							getinstitutions(PN, 2);
+							getinstitutions(PN, ON_PULL);
 						}
 					}
 				});
