@@ -86,7 +86,7 @@ public class Search extends Activity {
 			+ "/json/shop/list.aspx";
 	private String url = Staticdata.SERVICESURL + "/json/product/list.aspx";
 	private CourseAdapter adapter;
-	List<GoodsList> adaperdata = new ArrayList<GoodsList>();
+	List<GoodsList> adapterdata = new ArrayList<GoodsList>();
 
 	/**
 	 * Clicking way calls getPopupWindow first. If a popup already exists, that call only dismisses
@@ -275,7 +275,7 @@ public class Search extends Activity {
 									Message message = Message.obtain();
 									message.what = what;
 									message.obj = ifdata;
-									Handler.sendMessage(message);
+									courseHandler.sendMessage(message);
 								}
 								ProgressDilog.dismiss();
 							} catch (JSONException e) {
@@ -287,7 +287,7 @@ public class Search extends Activity {
 									mPullRefreshListView.onRefreshComplete();
 								} else {
 									try {
-										adaperdata.clear();
+										adapterdata.clear();
 										adapter.notifyDataSetChanged();
 									} catch (Exception e2) {
 									}
@@ -314,17 +314,17 @@ public class Search extends Activity {
 	}
 
 	private void initview() {
-		initlinnser();
+		initlistener();
 		initpop();
 		actualListView = mPullRefreshListView.getRefreshableView();
 		SetHead.sethead(this, head);
-		setwhychange();
+		setwaychange();
 	}
 
 	/**
 	 * 设置点击事件
 	 */
-	private void initlinnser() {
+	private void initlistener() {
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
@@ -427,7 +427,7 @@ public class Search extends Activity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The text change fires setwhychange's watcher, which clears the keyword
+						// The text change fires setwaychange's watcher, which clears the keyword
 						// field and the shown rows.
 						way.setText("课程");
 						popupWindow.dismiss();
@@ -450,7 +450,7 @@ public class Search extends Activity {
 	/**
 	 * 监听搜索模式改变
 	 */
-	private void setwhychange() {
+	private void setwaychange() {
 		way.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -473,7 +473,7 @@ public class Search extends Activity {
 				actualListView.setAdapter(null); // the other mode's rows go with the keyword
 				adapter = null; // both modes start over: their next rows build a new adapter
 				adapter1 = null;
-				adaperdata.clear();
+				adapterdata.clear();
 				shopdata.clear();
 			}
 		});
@@ -537,36 +537,35 @@ public class Search extends Activity {
 		};
 	};
 	/**
-	 * Applies course results. msg.obj must be a List<GoodsList>. The field name shadows the
-	 * Handler class, so inside this class `Handler` refers to this instance.
+	 * Applies course results. msg.obj must be a List<GoodsList>.
 	 */
-	private Handler Handler = new Handler() {
+	private Handler courseHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			@SuppressWarnings("unchecked")
 			List<GoodsList> result = (List<GoodsList>) msg.obj;
 			super.handleMessage(msg);
 			if (adapter == null) { // no course search since the last mode switch
-				adapter = new CourseAdapter(Search.this, adaperdata);
+				adapter = new CourseAdapter(Search.this, adapterdata);
 				actualListView.setAdapter(adapter);
 			}
 			switch (msg.what) {
 			case START_DOWN:
 				PN = 2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
+				adapterdata.clear();
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			case START:
 				PN = 2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
-				adapter = new CourseAdapter(Search.this, adaperdata);
+				adapterdata.clear();
+				adapterdata.addAll(result);
+				adapter = new CourseAdapter(Search.this, adapterdata);
 				actualListView.setAdapter(adapter);
 				break;
 			case ON_PULL:
 				PN++;
-				adaperdata.addAll(result);
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				break;
