@@ -189,7 +189,7 @@ public class MerchantsList extends Activity{
 					ProgressDilog.dismiss();
 					// Only the refresh modes (what != 0) left the pull indicator spinning. A
 					// failed first load never opened it, so there is nothing to close.
-					if(what!=0){
+					if(what!=START_ONE){
 						mPullRefreshListView.onRefreshComplete();
 					}
 				}
