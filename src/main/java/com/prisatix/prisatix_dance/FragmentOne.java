@@ -69,7 +69,7 @@ public class FragmentOne extends Fragment {
     }
 
     private void initview() {
-        initlinnser();
+        initlistener();
         actualListView = mPullRefreshListView.getRefreshableView();
     }
 
@@ -126,7 +126,7 @@ public class FragmentOne extends Fragment {
                     e.printStackTrace();
                     // The first load shows no refresh indicator, so only refresh and load-more
                     // stop it when parsing fails.
-                    if (what != 0) {
+                    if (what != START_ONE) {
                         mPullRefreshListView.onRefreshComplete();
                     }
                 }
@@ -137,7 +137,7 @@ public class FragmentOne extends Fragment {
     /**
      * 设置监听
      */
-    private void initlinnser() {
+    private void initlistener() {
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
