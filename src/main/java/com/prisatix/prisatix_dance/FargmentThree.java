@@ -2,7 +2,7 @@
  * Shows a paged list of Leavelist items from the article list endpoint, ten per request, with
  * pull-to-refresh and load-more. The first load, a pull refresh and reaching the last row all call
  * getlist with a mode code and a page number. The parsed page goes to timeHandler, which either
- * replaces or extends adaperdata and advances the next-page counter PN. Only the START result
+ * replaces or extends adapterdata and advances the next-page counter PN. Only the START result
  * creates the adapter, so PULL and MORE results depend on an earlier successful START.
  */
 package com.prisatix.prisatix_dance;
@@ -68,13 +68,13 @@ public class FargmentThree extends Fragment{
 		return viewFragment;
 	}
 	private void initview() {
-		setscoll();
+		setscroll();
 		// Has to be set before the START result reaches timeHandler, which puts the adapter on
 		// this list.
 		actualListView = mPullRefreshListView.getRefreshableView();
 		getlist(START,1);
 	}
-	private void setscoll(){
+	private void setscroll(){
 		//刷新
 		mPullRefreshListView .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			  public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -102,7 +102,7 @@ public class FargmentThree extends Fragment{
 	 * The adapter holds this same list object, so changing it and then calling
 	 * notifyDataSetChanged updates the rows.
 	 */
-	List<Leavelist> adaperdata=new ArrayList<Leavelist>();
+	List<Leavelist> adapterdata=new ArrayList<Leavelist>();
 	private void getlist(final int what,int p){
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
@@ -162,24 +162,24 @@ public class FargmentThree extends Fragment{
 			super.handleMessage(msg);
 			// A refresh or load-more after a failed first load builds the adapter first.
 			if(adapter==null){
-				adapter=new LeavelistAdapter(activity, adaperdata);
+				adapter=new LeavelistAdapter(activity, adapterdata);
 				actualListView.setAdapter(adapter);
 			}
 			switch (msg.what) {
 			case START:
 				// Page 1 has just been loaded, so the next page to ask for is 2.
 				PN=2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
-				adapter=new LeavelistAdapter(activity, adaperdata);
+				adapterdata.clear();
+				adapterdata.addAll(result);
+				adapter=new LeavelistAdapter(activity, adapterdata);
 				actualListView.setAdapter(adapter);
 				break;
 			case PULL:
 				// A refresh resets paging the same way START does, but it keeps the existing
 				// adapter and stops the indicator.
 				PN=2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
+				adapterdata.clear();
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				break;
@@ -187,7 +187,7 @@ public class FargmentThree extends Fragment{
 				// For example, after START PN is 2; MORE fetches page 2, appends it, and PN
 				// becomes 3.
 				PN=PN+1;
-				adaperdata.addAll(result);
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				break;

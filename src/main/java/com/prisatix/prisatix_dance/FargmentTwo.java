@@ -2,7 +2,7 @@
  * Shows a paged list of courses (GoodsList) from the product list endpoint, filtered to category 1
  * in default order, ten per request. The first load, a pull refresh and reaching the last row all
  * call getgoodsdata with a mode code and a page number. The parsed page is sent to timeHandler,
- * which either replaces or extends adaperdata and moves the next-page counter PN. Tapping a row
+ * which either replaces or extends adapterdata and moves the next-page counter PN. Tapping a row
  * opens Coursedetails with that row's id. Only the START result builds the adapter, so later
  * refresh, load-more and item clicks depend on it existing.
  */
@@ -69,7 +69,7 @@ public class FargmentTwo extends Fragment{
 	 * This list is shared with the adapter, so it is changed in place and followed by
 	 * notifyDataSetChanged.
 	 */
-	List<GoodsList> adaperdata=new ArrayList<GoodsList>();
+	List<GoodsList> adapterdata=new ArrayList<GoodsList>();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -81,13 +81,13 @@ public class FargmentTwo extends Fragment{
 		return viewFragment;  
 	}
 	private void initview() {
-		initlinnser();
+		initlistener();
 		// Has to be set before the START result arrives, because timeHandler puts the adapter on
 		// it.
 		actualListView = mPullRefreshListView.getRefreshableView();
 		getgoodsdata(START,1);
 	}
-	private void initlinnser(){
+	private void initlistener(){
 		//刷新
 		mPullRefreshListView .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			  public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -183,24 +183,24 @@ public class FargmentTwo extends Fragment{
 				super.handleMessage(msg);
 				// A refresh or load-more after a failed first load builds the adapter first.
 				if(adapter==null){
-					adapter=new CourseAdapter(activity, adaperdata);
+					adapter=new CourseAdapter(activity, adapterdata);
 					actualListView.setAdapter(adapter);
 				}
 				switch (msg.what) {
 				case START:
 					// Page 1 has just been loaded, so the next page is 2.
 					PN=2;
-					adaperdata.clear();
-					adaperdata.addAll(result);
-					adapter=new CourseAdapter(activity, adaperdata);
+					adapterdata.clear();
+					adapterdata.addAll(result);
+					adapter=new CourseAdapter(activity, adapterdata);
 					actualListView.setAdapter(adapter);
 					break;
 				case START_DOWN:
 					// A refresh resets paging like START but keeps the existing adapter and stops
 					// the indicator.
 					PN=2;
-					adaperdata.clear();
-					adaperdata.addAll(result);
+					adapterdata.clear();
+					adapterdata.addAll(result);
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
 					break;
@@ -208,7 +208,7 @@ public class FargmentTwo extends Fragment{
 					// For example, after a refresh PN is 2; ON_PULL loads page 2, appends it, and
 					// PN becomes 3.
 					PN=PN+1;
-					adaperdata.addAll(result);
+					adapterdata.addAll(result);
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
 					break;
