@@ -52,8 +52,8 @@ public class CiryListAdapter extends BaseAdapter {
 		if (convertView==null) {
 			holder =new ViewHolder();
 		    convertView = View.inflate(context, R.layout.city_item, null);
-		    final TextView name=(TextView)convertView.findViewById(com.prisatix.prisatix_dance.R.id.name); 
-		    final LinearLayout ly=(LinearLayout)convertView.findViewById(com.prisatix.prisatix_dance.R.id.ly);
+		    final TextView name=(TextView)convertView.findViewById(R.id.name); 
+		    final LinearLayout ly=(LinearLayout)convertView.findViewById(R.id.ly);
 		    holder.cityname = name;
 		    holder.holderly = ly; 
 		    convertView.setTag(holder);
