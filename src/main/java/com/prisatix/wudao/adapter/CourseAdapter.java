@@ -82,11 +82,11 @@ public class CourseAdapter extends BaseAdapter {
 		// The text reads "已有N人报名", with N taken from the volume field.
 		holder.tx3.setText("已有"+data1.getVolume()+"人报名");
 		//  ----------------计算距离-------------------------------- 
-		String slate = data1.getLat();
+		String slat = data1.getLat();
 		String slng = data1.getLng();
 		// The latitude and longitude strings must parse as numbers; otherwise Double.parseDouble
 		// throws and the row is not built.
-		double Lat = Double.parseDouble(slate);
+		double Lat = Double.parseDouble(slat);
 		double Lng = Double.parseDouble(slng);
 		double lnglat = Staticdata.getlat();
 		double lnglng = Staticdata.getlng();
