@@ -26,7 +26,7 @@ public class ShowImg extends Activity {
 	private ArrayList<View> views;
 	private ArrayList<String> imgurl;
 	private String position;
-	private int currentiem = 0;
+	private int currentItem = 0;
 	@ViewInject(R.id.pvr_user_pager)
 	private ViewPager viewpager = null;
 	@ViewInject(R.id.tag)
@@ -108,7 +108,7 @@ public class ShowImg extends Activity {
 
 		@Override
 		public void onPageSelected(int arg0) {
-			currentiem = arg0;
+			currentItem = arg0;
 			// Keeps the "n/total" label in step with the page the user swipes to.
 			tag.setText((arg0 + 1) + "/" + views.size());
 		}
