@@ -93,7 +93,7 @@ public class Evaluation extends Activity{
 	 * Closes the screen with a slide-right animation. overridePendingTransition is called after
 	 * finish so the animation applies to this exit.
 	 */
-	@OnClick(R.id.evalu_fn)private void OnheadCilck(View v){
+	@OnClick(R.id.evalu_fn)private void OnheadClick(View v){
 		switch (v.getId()) {
 		case R.id.evalu_fn:
 			finish();

@@ -57,7 +57,7 @@ public class ShopDetails extends FragmentActivity {
 	    @ViewInject(R.id.pvr_user_pager)
 	    private ViewPager mPager  = null;
    @OnClick(value={R.id.shop_fn,R.id.shop_fx})
-	private void OnHeadCilck(View v){
+	private void OnHeadClick(View v){
 		switch (v.getId()) {
 		case R.id.shop_fn:
 			 finish();
