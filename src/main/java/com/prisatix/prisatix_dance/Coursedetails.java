@@ -257,7 +257,7 @@ public class Coursedetails extends Activity {
 				
 			}
 		});
-		initSpce();
+		initSpec();
 	}
 	/**
 	 * 0，跳到支付界面 1.添加到购物车
@@ -343,7 +343,7 @@ public class Coursedetails extends Activity {
 			});
         }
 	}
-	private void initSpce(){
+	private void initSpec(){
 		ArrayList<SpecBean> getspeclist=getspeclist();
 		SpecListview listadapter=new SpecListview(Coursedetails.this, getspeclist);
 		poplv.setAdapter(listadapter);
