@@ -161,7 +161,7 @@ public class Course extends Activity {
 	private void initlinnser() {
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> AbPullToRefreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 更新时间
 				String label = DateUtils.formatDateTime(
 						getApplicationContext(),
@@ -170,8 +170,8 @@ public class Course extends Activity {
 						| DateUtils.FORMAT_SHOW_DATE
 						| DateUtils.FORMAT_ABBREV_ALL);
 				// The mode is saved here but not read anywhere in this class.
-				CurrentMode = AbPullToRefreshView.getCurrentMode();
-				AbPullToRefreshView.getLoadingLayoutProxy()
+				CurrentMode = refreshView.getCurrentMode();
+				refreshView.getLoadingLayoutProxy()
 						.setLastUpdatedLabel(label);
 				// 下拉刷新操作
 				getgoodsdata(START_DOWN,order,1);
@@ -266,7 +266,7 @@ public class Course extends Activity {
 					loading=false;
 					// Only pull-down and paging requests have a refresh animation to stop. START
 					// (0) does not.
-					if(what!=0){
+					if(what!=START){
 						mPullRefreshListView.onRefreshComplete();
 					}
 				}
