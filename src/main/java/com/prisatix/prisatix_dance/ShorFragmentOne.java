@@ -72,12 +72,12 @@ public class ShorFragmentOne extends Fragment {
 	}
 
 	private void getscore() {
-		String user_id;
+		String shop_id;
 		getActivity();
-		user_id = ShopDetails.id;
+		shop_id = ShopDetails.id;
 		RequestParams params = new RequestParams();
 		// 商家ID
-		params.addBodyParameter("Shopid", user_id);
+		params.addBodyParameter("Shopid", shop_id);
 
 		HttpUtils httpUtils = new HttpUtils();
 
@@ -133,11 +133,11 @@ public class ShorFragmentOne extends Fragment {
 	}
 
 	private void getintroductiondata() {
-		String user_id;
-		user_id = ShopDetails.id;
+		String shop_id;
+		shop_id = ShopDetails.id;
 		RequestParams params = new RequestParams();
 		// 商家ID
-		params.addBodyParameter("id", user_id);
+		params.addBodyParameter("id", shop_id);
 
 		HttpUtils httpUtils = new HttpUtils();
 
