@@ -79,10 +79,10 @@ public class CommentsAdapter extends BaseAdapter {
 		final double parseDouble2 = Double.parseDouble(servicescore);
 		final double parseDouble3 = Double.parseDouble(deliverscore);
 		final double parseDouble4 = Double.parseDouble(qualityscore);
-		Double  dataescore=parseDouble1 +parseDouble2 + parseDouble3 + parseDouble4;
+		Double  totalscore=parseDouble1 +parseDouble2 + parseDouble3 + parseDouble4;
 		// This is a plain average of the four scores, cast to float for the RatingBar; e.g. 5, 4,
 		// 3 and 4 sum to 16 and give a rating of 4.0.
-		float a = (float)(dataescore/4);
+		float a = (float)(totalscore/4);
 		holder.rg1.setRating(a);
 		holder.tx1.setText(data1.getName());
 		//加载图片
