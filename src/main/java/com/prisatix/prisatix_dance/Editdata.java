@@ -227,11 +227,10 @@ public class Editdata extends Activity implements DateTimeSelectorDialogBuilder.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, so an image is only processed when the picker returned a
-		// selection.
-		if (resultCode == -1) {
+		// An image is only processed when the picker returned a selection.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case REQUEST_ALBUM:
 				try {
 					ContentResolver resolver = getContentResolver();
 					Uri url = data.getData();

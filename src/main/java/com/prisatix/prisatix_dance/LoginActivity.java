@@ -120,8 +120,8 @@ public class LoginActivity extends Activity {
             // Casts to String and throws ClassCastException (not caught) if the server sends the
             // id as a number.
             String memberid = (String) json.get("memberid");
-            // File "Dance" in private mode (0); other screens read the id from key "id" in it.
-            SharedPreferences preferences = LoginActivity.this.getSharedPreferences("Dance", 0);
+            // File "Dance" in private mode; other screens read the id from key "id" in it.
+            SharedPreferences preferences = LoginActivity.this.getSharedPreferences("Dance", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("id", memberid);
             // commit writes synchronously so the stored id is in place before Staticdata reloads
