@@ -57,7 +57,7 @@ public class Registered extends Activity {
 	private String sentto;// 验证码发往的手机号/邮箱
 	private String emailurl = Staticdata.SERVICESURL+"/json/validate/email.aspx"; //邮件发送接口
 
-	private boolean bool = true;
+	private boolean notAgreed = true;
 	private boolean bools = false;
 
 	@ViewInject(R.id.send_msm)
@@ -84,17 +84,17 @@ public class Registered extends Activity {
 			SendMsm();
 			break;
 		case R.id.xieyi:
-			if (bool) {
+			if (notAgreed) {
 				Intent intent = new Intent();
 				intent.setClass(Registered.this, Agreement.class);
 				startActivityForResult(intent, 100);
 			} else {
 				c_box.setImageResource(R.drawable.unchecked);
-				bool = true;
+				notAgreed = true;
 			}
 			break;
 		case R.id.login:
-			Login();
+			Register();
 			break;
 
 		default:
@@ -251,7 +251,7 @@ public class Registered extends Activity {
 
 	}
 
-	public void Login() {
+	public void Register() {
 		String yzm = matching.getText().toString();
 		String phone = mobile.getText().toString();
 		String password = pwd.getText().toString();
@@ -272,20 +272,20 @@ public class Registered extends Activity {
 				return;
 			}
 		}
-		if (bool) {
+		if (notAgreed) {
 			iphonedlong.toast(this, "协议未选中");
 			return;
 		}
 
-		httplogin(phone, password);
+		httpregister(phone, password);
 	}
 
-	private void httplogin(String user_name, String uset_pwd) {
+	private void httpregister(String user_name, String user_pwd) {
 		ProgressDilog.showdilog(this, "请稍后...");
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("loginname", user_name); // 用户名
-		params.addBodyParameter("loginpwd", uset_pwd); // 密码
+		params.addBodyParameter("loginpwd", user_pwd); // 密码
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
@@ -321,7 +321,7 @@ public class Registered extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (100 == (resultCode)) {
-			bool = false;
+			notAgreed = false;
 			c_box.setImageResource(R.drawable.checked);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
