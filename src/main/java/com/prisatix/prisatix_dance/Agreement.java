@@ -45,8 +45,8 @@ public class Agreement extends Activity {
 		setContentView(R.layout.agreement);
 		ViewUtils.inject(this);
 		String json = "";
-		String getcode = GetJsonCityCode.getcode(this, json);
-		cont.setText(getcode);
+		String content = GetJsonCityCode.getcode(this, json);
+		cont.setText(content);
 		initview();
 	}
 	private void initview() {
