@@ -75,11 +75,11 @@ public class Editdata extends Activity implements DateTimeSelectorDialogBuilder.
 	private static final int REQUEST_ALBUM = 0;
 
 	private String url = Staticdata.SERVICESURL + "/json/member/info/update.aspx";
-	private String gendervlaue;
+	private String gendervalue;
 	private Userdata data;
 	private DateTimeSelectorDialogBuilder dialogBuilder;
 	private LocationSelectorDialogBuilder locationBuilder;
-	private static String updataurl = Staticdata.SERVICESURL + "/json/member/info/update.aspx";
+	private static String updateurl = Staticdata.SERVICESURL + "/json/member/info/update.aspx";
 
 	@OnClick(R.id.ed_fn)
 	public void OnClicks(View v) {
@@ -122,7 +122,7 @@ public class Editdata extends Activity implements DateTimeSelectorDialogBuilder.
 			overridePendingTransition(R.anim.push_left_ins, R.anim.push_left_outs);
 			break;
 		case R.id.sexview:
-			Updatasex();
+			Updatesex();
 			break;
 		case R.id.birthday_view:
 			if (dialogBuilder == null) {
@@ -155,7 +155,7 @@ public class Editdata extends Activity implements DateTimeSelectorDialogBuilder.
 	/**
 	 * 性别
 	 */
-	private void Updatasex() {
+	private void Updatesex() {
 		showdilog(this);
 	}
 
@@ -186,16 +186,16 @@ public class Editdata extends Activity implements DateTimeSelectorDialogBuilder.
 	private void initdata() {
 		BitmapUtils bitmapUtils = new BitmapUtils(this);
 		bitmapUtils.display(headimg, data.getFace());
-		String nicknamevlaue = data.getNickname();
-		String realnamevlaue = data.getRealname();
-		gendervlaue = data.getGender();
-		String birthdayvlaue = data.getBirthday();
+		String nicknamevalue = data.getNickname();
+		String realnamevalue = data.getRealname();
+		gendervalue = data.getGender();
+		String birthdayvalue = data.getBirthday();
 		String qq = data.getQq();
 		String city = data.getCity();
-		settext(nickname, nicknamevlaue);
-		settext(realname, realnamevlaue);
-		settext(sex, gendervlaue);
-		settext(birthday, birthdayvlaue);
+		settext(nickname, nicknamevalue);
+		settext(realname, realnamevalue);
+		settext(sex, gendervalue);
+		settext(birthday, birthdayvalue);
 		settext(qqnumber, qq);
 		settext(cityid, city);
 	}
@@ -233,10 +233,10 @@ public class Editdata extends Activity implements DateTimeSelectorDialogBuilder.
 			case REQUEST_ALBUM:
 				try {
 					ContentResolver resolver = getContentResolver();
-					Uri url = data.getData();
-					Bitmap bm = MediaStore.Images.Media.getBitmap(resolver, url);
+					Uri uri = data.getData();
+					Bitmap bm = MediaStore.Images.Media.getBitmap(resolver, uri);
 					String[] proj = { "_data" };
-					Cursor cursor = managedQuery(url, proj, null, null, null);
+					Cursor cursor = managedQuery(uri, proj, null, null, null);
 					int column_index = cursor.getColumnIndexOrThrow("_data");
 					cursor.moveToFirst();
 					// The column value is read but not kept; the upload uses the newly written
@@ -438,11 +438,11 @@ public class Editdata extends Activity implements DateTimeSelectorDialogBuilder.
 	public void setsex(final String sexvalue, final Context context) {
 		ProgressDilog.showdilog(this, "正在修改...");
 		RequestParams params = new RequestParams();
-		String getuserid = Staticdata.getuserid();
-		params.addBodyParameter("memberid", getuserid);
+		String userid = Staticdata.getuserid();
+		params.addBodyParameter("memberid", userid);
 		params.addBodyParameter("gender", sexvalue);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, updataurl, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, updateurl, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -480,12 +480,12 @@ public class Editdata extends Activity implements DateTimeSelectorDialogBuilder.
 
 	private void setdate(final String date) {
 		ProgressDilog.showdilog(this, "正在修改...");
-		String getuserid = Staticdata.getuserid();
+		String userid = Staticdata.getuserid();
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("memberid", getuserid);
+		params.addBodyParameter("memberid", userid);
 		params.addBodyParameter("birthday", date);
-		httpUtils.send(HttpRequest.HttpMethod.POST, updataurl, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, updateurl, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				iphonedlong.toast(Editdata.this, "请求超时,请检查网络");
@@ -523,12 +523,12 @@ public class Editdata extends Activity implements DateTimeSelectorDialogBuilder.
 
 	private void setaddress(final String location) {
 		ProgressDilog.showdilog(this, "正在修改...");
-		String getuserid = Staticdata.getuserid();
+		String userid = Staticdata.getuserid();
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("memberid", getuserid);
+		params.addBodyParameter("memberid", userid);
 		params.addBodyParameter("city", location);
-		httpUtils.send(HttpRequest.HttpMethod.POST, updataurl, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, updateurl, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
