@@ -231,13 +231,13 @@ public class TwoActivity extends Activity {
 	 * 签到提交
 	 */
 	private void submitsign() {
-		String getuserid = Staticdata.getuserid();
-		if ("".equals(getuserid)) {
+		String userid = Staticdata.getuserid();
+		if ("".equals(userid)) {
 			iphonedlong.toast(this, "您还未登录");
 		} else {
 			ProgressDilog.showdilog(this, "签到中...");
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("memberid", getuserid);
+			params.addBodyParameter("memberid", userid);
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.send(HttpRequest.HttpMethod.POST, signurl, params,
 					new RequestCallBack<String>() {
