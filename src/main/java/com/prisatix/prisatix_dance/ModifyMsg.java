@@ -45,7 +45,7 @@ public class ModifyMsg extends Activity{
 			break;
 		case R.id.bt:
 			String data=ed.getText().toString();
-			Updata(data,code);
+			Update(data,code);
 			break;
 		default:
 			break;
@@ -55,7 +55,7 @@ public class ModifyMsg extends Activity{
 	 * Sends one profile field, with key as the parameter name, for the current member. On success
 	 * it returns the new value through setResult, using the request code it was given.
 	 */
-	private void Updata(final String data,final String codes){
+	private void Update(final String data,final String codes){
 		ProgressDilog.showdilog(this, "请稍后...");
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("memberid", id);
