@@ -59,7 +59,7 @@ public class Setup extends Activity {
 			overridePendingTransition(R.anim.push_left_ins, R.anim.push_left_outs);
 			break;
 		case R.id.ln1:
-			creatAlertDialog1("清空缓存?", "2");
+			createAlertDialog1("清空缓存?", "2");
 			break;
 		case R.id.ln2:
 			detection();
@@ -81,7 +81,7 @@ public class Setup extends Activity {
 			overridePendingTransition(R.anim.push_left_ins, R.anim.push_left_outs);
 			break;
 		case R.id.ln5:
-			creatAlertDialog1("退出账号?", "1");
+			createAlertDialog1("退出账号?", "1");
 			break;
 
 		}
@@ -103,9 +103,9 @@ public class Setup extends Activity {
 			public void onSuccess(ResponseInfo<String> re) {
 				try {
 					JSONObject json = new JSONObject(re.result);
-					String Version=json.getString("Version");
+					String version=json.getString("Version");
 					String downloadurl=json.getString("Url");
-					isVersion(Version, downloadurl);
+					isVersion(version, downloadurl);
 					ProgressDilog.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -144,8 +144,8 @@ public class Setup extends Activity {
 	 */
 	private void deletefile(){
 	         Deletefile.delAllFile(SDPath.getSDPath(this));	
-	         BitmapUtils bitmap= new BitmapUtils(this);
-	         bitmap.clearCache();
+	         BitmapUtils bitmapUtils= new BitmapUtils(this);
+	         bitmapUtils.clearCache();
 			//删除缓存数据
 			SharedPreferences preferencesset = getSharedPreferences("Dance",
 					MODE_PRIVATE);// 私有数据
@@ -172,7 +172,7 @@ public class Setup extends Activity {
 		SetHead.sethead(this, heads);
 	}
 	
-	private void creatAlertDialog1(String msg , final String distinguish) {
+	private void createAlertDialog1(String msg , final String distinguish) {
 		WindowManager wm = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 
@@ -216,9 +216,9 @@ public class Setup extends Activity {
 		SharedPreferences preferencesset = getSharedPreferences("Dance",
 				MODE_PRIVATE);
 		// 实例化xml编辑器
-		SharedPreferences.Editor ideitors = preferencesset.edit();
-		ideitors.putString("id", "");
-		ideitors.commit();
+		SharedPreferences.Editor editor = preferencesset.edit();
+		editor.putString("id", "");
+		editor.commit();
 		Staticdata.setuserid(this);
 		AppTab.tabHost.setCurrentTab(0);
 		Intent intent = new Intent(Setup.this, AppTab.class);
