@@ -31,7 +31,7 @@ public class AboutUs extends Activity {
 	@ViewInject(R.id.img)
 	private ImageView img=null;
 	@ViewInject(R.id.nm)
-	private TextView verilion=null;
+	private TextView versiontext=null;
 	@ViewInject(R.id.dial)
 	private TextView dial=null;
 	/**
@@ -73,7 +73,7 @@ public class AboutUs extends Activity {
 		// If the version lookup throws NameNotFoundException, the label keeps its layout text.
 		try {
 			String version=VersionUtisl.getVersion(this);
-			verilion.setText("版本号 : "+version);
+			versiontext.setText("版本号 : "+version);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
