@@ -41,7 +41,7 @@ public class VersionUpgrade extends Activity {
 	// 版本号
 	private String versioncode = "";
 	private HttpHandler handler;
-	private boolean bool = true;
+	private boolean idle = true;
 	@ViewInject(R.id.VersionUpgrade_fn)
 	private ImageView fn = null;
 	@ViewInject(R.id.VersionUpgrade_heads)
@@ -81,11 +81,11 @@ public class VersionUpgrade extends Activity {
 
 	@OnClick(R.id.download)
 	private void Download(View view) {
-		if (bool) {
+		if (idle) {
 			downloadapp();
 		} else {
 			handler.cancel();
-			bool = true;
+			idle = true;
 			progressBar1.setVisibility(View.GONE);
 		}
 	}
@@ -105,7 +105,7 @@ public class VersionUpgrade extends Activity {
 						@Override
 						public void onLoading(long total, long current,
 								boolean isUploading) {
-							bool = isUploading;
+							idle = isUploading;
 							download.setText("取消下载");
 							progressBar1.setVisibility(View.VISIBLE);
 							// 封装到Message对象，交给Handler更新进度条
@@ -118,7 +118,7 @@ public class VersionUpgrade extends Activity {
 
 						@Override
 						public void onSuccess(ResponseInfo<File> arg0) {
-							bool = true;
+							idle = true;
 							// 完成后更新按钮文字并隐藏进度条
 							download.setText("已经是最新版本");
 							progressBar1.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class VersionUpgrade extends Activity {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							bool = true;
+							idle = true;
 							download.setText("更新失败,重新更新");
 							progressBar1.setVisibility(View.GONE);
 						}
