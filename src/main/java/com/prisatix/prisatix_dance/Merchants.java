@@ -242,26 +242,26 @@ public class Merchants extends Activity {
 			RequestParams params = new RequestParams();
 			String number = phoennumber.getText().toString();
 			String name = shopname.getText().toString();
-			String Idnumber = Idcardnumber.getText().toString();
+			String idnumber = Idcardnumber.getText().toString();
 			String address = addr.getText().toString();
 			String qqnumber = qq.getText().toString();
 			String realname = contact.getText().toString();
 			if (!"".equals(name) && !"".equals(address) && !"".equals(qqnumber)
 					&& !"".equals(realname)&& !"".equals(Staticdata.logopath)
 					&& !"".equals(Staticdata.license)&& !"".equals(Staticdata.cardpositive)
-					&& !"".equals(Staticdata.cardreverse)&& !"".equals(Idnumber)&&!"".equals(number)) {
+					&& !"".equals(Staticdata.cardreverse)&& !"".equals(idnumber)&&!"".equals(number)) {
 				if("".equals(cityid)){
 					
 					iphonedlong.toast(Merchants.this, "请选择城市");
 				}else{
-					if (ExcelCreateUserAction.IDCardValidate(Idnumber)) {
+					if (ExcelCreateUserAction.IDCardValidate(idnumber)) {
 						
 						iphonedlong.toast(Merchants.this, "身份证格式错误");
 					} else {
 						String userid=Staticdata.getuserid();
 						params.addBodyParameter("name", name);
 						params.addBodyParameter("placeid", cityid);
-						params.addBodyParameter("idnumber", Idnumber);
+						params.addBodyParameter("idnumber", idnumber);
 						params.addBodyParameter("address", address);
 						params.addBodyParameter("mobile", number);
 						params.addBodyParameter("qq", qqnumber);
@@ -325,11 +325,11 @@ public class Merchants extends Activity {
 			case REQUEST_ALBUM:
 				try {
 					ContentResolver resolver = getContentResolver();
-					Uri url = data.getData();
+					Uri uri = data.getData();
 					Bitmap bm = MediaStore.Images.Media.getBitmap(resolver,
-							url);
+							uri);
 					String[] proj = { MediaStore.Images.Media.DATA };
-					Cursor cursor = managedQuery(url, proj, null, null, null);
+					Cursor cursor = managedQuery(uri, proj, null, null, null);
 					int column_index = cursor
 							.getColumnIndexOrThrow(android.provider.MediaStore.Images.Media.DATA);
 
