@@ -38,18 +38,18 @@ public class AddImgAdapterList extends BaseAdapter {
 	}
 
 	@Override
-	public String getItem(int arg0) {
-		return data.get(arg0);
+	public String getItem(int position) {
+		return data.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
-		final String imgurl = data.get(arg0);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final String imgurl = data.get(position);
 		ViewHolder holder ;
 		if (convertView==null) {
 			holder =new ViewHolder();
@@ -86,7 +86,7 @@ public class AddImgAdapterList extends BaseAdapter {
 		} 
 		// A fresh listener is set on every bind, so a recycled row always deletes the position it
 		// currently shows rather than the one it was first built for.
-		holder.deleteimg.setOnClickListener(new click(arg0));
+		holder.deleteimg.setOnClickListener(new click(position));
 		return convertView;
 	}
 	class  click implements View.OnClickListener{
