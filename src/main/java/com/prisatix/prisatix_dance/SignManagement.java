@@ -117,18 +117,18 @@ public class SignManagement extends Activity {
 			// The filter field is assigned after the request is built, and the request uses the
 			// literal value, so the order here does not matter.
 			Modifystyle("");
-			getorderdata(0, 1, "");// 代表取所有数据
+			getorderdata(START, 1, "");// 代表取所有数据
 			order = "";
 			break;
 		case R.id.mg_two:
 			Modifystyle("4");
 			// 已打赏标示是4
-			getorderdata(0, 1, "4");
+			getorderdata(START, 1, "4");
 			order = "4";
 			break;
 		case R.id.mg_three:
 			Modifystyle("1");
-			getorderdata(0, 1, "1");
+			getorderdata(START, 1, "1");
 			order = "1";
 			break;
 		}
@@ -149,7 +149,7 @@ public class SignManagement extends Activity {
 		actualListView = mPullRefreshListView.getRefreshableView();
 		user_id = Staticdata.getuserid();
 		SetHead.sethead(SignManagement.this, head);
-		getorderdata(0, 1, "");// 代表取所有数据
+		getorderdata(START, 1, "");// 代表取所有数据
 
 	}
 
@@ -171,7 +171,7 @@ public class SignManagement extends Activity {
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								label);
 
-						getorderdata(1, 1, order);
+						getorderdata(START_DOWN, 1, order);
 					}
 				});
 		// Add an end-of-list listener
@@ -180,7 +180,7 @@ public class SignManagement extends Activity {
 					// 上拉加载更多在这里实现
 					@Override
 					public void onLastItemVisible() {
-						getorderdata(2, PN, order);
+						getorderdata(ON_PULL, PN, order);
 					}
 				});
 
@@ -236,7 +236,7 @@ public class SignManagement extends Activity {
 
 							// If load-more finds no rows, it only stops the footer spinner, and PN
 							// does not advance.
-							if (count == 0 && what == 2) {
+							if (count == 0 && what == ON_PULL) {
 								mPullRefreshListView.onRefreshComplete();
 							} else {
 								if (res == 1) {
@@ -245,7 +245,7 @@ public class SignManagement extends Activity {
 									// returns nothing. An empty load-more page never hides
 									// existing rows.
 									if (count == 0
-											&& (what == START || what == 1)) {
+											&& (what == START || what == START_DOWN)) {
 
 										nodata.setVisibility(View.VISIBLE);
 
