@@ -104,7 +104,7 @@ public class Leave extends Activity {
 	};
 
 	@OnClick({ R.id.leave_fn, R.id.leave_add })
-	private void OnHeadOnclice(View v) {
+	private void OnHeadOnclick(View v) {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.leave_fn:
@@ -183,11 +183,11 @@ public class Leave extends Activity {
 	}
 
 	// 获取列表
-	private void getlist(final int what, int PN) {
+	private void getlist(final int what, int index) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ps", "10");
-		params.addBodyParameter("pn", PN + "");
+		params.addBodyParameter("pn", index + "");
 		httpUtils.send(HttpRequest.HttpMethod.POST, listurl, params,
 				new RequestCallBack<String>() {
 

@@ -106,7 +106,7 @@ public class MyLeave extends Activity {
 	};
 
 	@OnClick({ R.id.leave_fn, R.id.leave_add })
-	private void OnHeadOnclice(View v) {
+	private void OnHeadOnclick(View v) {
 		Intent in = new Intent();
 		switch (v.getId()) {
 		case R.id.leave_fn:
@@ -193,7 +193,7 @@ public class MyLeave extends Activity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException error, String mag) {
+					public void onFailure(HttpException error, String msg) {
 						iphonedlong.showdilog(MyLeave.this, "连接失败,请检查网络");
 						ProgressDilog.dismiss();
 						mPullRefreshListView.onRefreshComplete();
