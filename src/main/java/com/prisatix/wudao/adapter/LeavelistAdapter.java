@@ -65,7 +65,7 @@ public class LeavelistAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int arg0, View convertView, ViewGroup arg2) {
-		final Leavelist data1 = (Leavelist) data.get(arg0);
+		final Leavelist data1 = data.get(arg0);
 
 		ViewHolder holder;
 		if (convertView == null) {
