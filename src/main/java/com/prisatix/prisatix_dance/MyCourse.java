@@ -135,8 +135,8 @@ public class MyCourse extends Activity {
 		// entry per adapter position from 0 upward, as initselected sets it; a missing key would
 		// unbox null and throw.
 		for (int i = 0; i < getcourseSelected.size(); i++) {
-			Boolean boolean1 = getcourseSelected.get(i);
-		    if(boolean1){
+			Boolean isSelected = getcourseSelected.get(i);
+		    if(isSelected){
 		    	CartBean item = adapter.getItem(i);
 		    	data.add(item);
 		    }

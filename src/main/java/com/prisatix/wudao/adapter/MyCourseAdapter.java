@@ -221,11 +221,11 @@ public class MyCourseAdapter extends BaseAdapter {
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
 		Double store = 0.0;
-		HashMap<Integer, Boolean> ss = Staticdata.getcourseSelected();
-		if( ss.size() != 0 )
+		HashMap<Integer, Boolean> selected = Staticdata.getcourseSelected();
+		if( selected.size() != 0 )
 		{
-			for (int i = 0 ; i <ss .size() ; i++) {
-				Boolean isSelected = ss.get(i);
+			for (int i = 0 ; i <selected .size() ; i++) {
+				Boolean isSelected = selected.get(i);
 				if(isSelected){
 					CartBean item = getItem(i);
 					String buycount = item.getBuycount();
