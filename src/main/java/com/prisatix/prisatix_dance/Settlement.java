@@ -74,7 +74,7 @@ public class Settlement extends Activity {
 	}
 
 	private String suburl = Staticdata.SERVICESURL + "/json/order/add.aspx";
-	private List<CartBean> intents;
+	private List<CartBean> courselist;
 	private SettlementAdapters adapter;
 	private String user_id;
 
@@ -105,9 +105,9 @@ public class Settlement extends Activity {
 			String receiver = username.getText().toString()
 					+ usernumber.getText().toString();
 			ArrayList<String> productslist = new ArrayList<String>();
-			// The loop runs over intents but reads from the adapter, so both must hold the same
+			// The loop runs over courselist but reads from the adapter, so both must hold the same
 			// items in the same order.
-			for (int i = 0; i < intents.size(); i++) {
+			for (int i = 0; i < courselist.size(); i++) {
 				CartBean item = adapter.getItem(i);
 				String productid = item.getProductid();
 				String buycount = item.getBuycount();
@@ -208,11 +208,11 @@ public class Settlement extends Activity {
 	 * 读取传入的课程列表并计算总价
 	 */
 	private void getcoursedata() {
-		// Expects a serializable List<CartBean> under this key. Without it, intents is null and
+		// Expects a serializable List<CartBean> under this key. Without it, courselist is null and
 		// the size loop below throws.
-		intents = (List<CartBean>) getIntent().getSerializableExtra(
+		courselist = (List<CartBean>) getIntent().getSerializableExtra(
 				"com.prisatix.prisatix_dance.Bean.CartBean");
-		adapter = new SettlementAdapters(this, intents, false);
+		adapter = new SettlementAdapters(this, courselist, false);
 		settlemt_lv.setAdapter(adapter);
 		SetListviewSize.setListViewHeightBasedOnChildren(settlemt_lv);
 		// The #.00 format gives two decimals with no forced leading zero, e.g. 2 × 19.5 = 39
@@ -222,8 +222,8 @@ public class Settlement extends Activity {
 		String buycount;
 		String currentprice;
 		String storecurrentprice;
-		for (int i = 0; i < intents.size(); i++) {
-			CartBean cartBean = intents.get(i);
+		for (int i = 0; i < courselist.size(); i++) {
+			CartBean cartBean = courselist.get(i);
 			buycount = cartBean.getBuycount();
 			currentprice = cartBean.getCurrentprice();
 			// buycount and currentprice are strings and must parse as numbers, otherwise
@@ -244,8 +244,8 @@ public class Settlement extends Activity {
 		c_box1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
-					boolean bool) {
-				if (bool == true) {
+					boolean isChecked) {
+				if (isChecked == true) {
 					c_box2.setChecked(false);
 				} else {
 					c_box2.setChecked(true);
