@@ -33,25 +33,25 @@ public class Staticdata {
     public static String license = "";
     public static String cardpositive = "";
     public static String cardreverse = "";
-    private static HashMap<Integer, String> Selected = new HashMap<Integer, String>();
+    private static HashMap<Integer, String> isSelected = new HashMap<Integer, String>();
     private static HashMap<Integer, Boolean> courseSelected = new HashMap<Integer, Boolean>();
 
     public static HashMap<Integer, String> getIsSelected() {
-        return Selected;
+        return isSelected;
     }
 
     /**
      * An old map other than the given one is cleared before it is replaced, so anyone still holding
      * the previous map sees it empty; the caller's map is kept by reference, not copied.
      */
-    public static void setIsSelected(HashMap<Integer, String> Selected) {
-        if (Staticdata.Selected != Selected) Staticdata.Selected.clear();
-        Staticdata.Selected = Selected;
+    public static void setIsSelected(HashMap<Integer, String> isSelected) {
+        if (Staticdata.isSelected != isSelected) Staticdata.isSelected.clear();
+        Staticdata.isSelected = isSelected;
     }
 
-    public static void setcourseSelected(HashMap<Integer, Boolean> Selected) {
-        if (Staticdata.courseSelected != Selected) Staticdata.courseSelected.clear();
-        Staticdata.courseSelected = Selected;
+    public static void setcourseSelected(HashMap<Integer, Boolean> courseSelected) {
+        if (Staticdata.courseSelected != courseSelected) Staticdata.courseSelected.clear();
+        Staticdata.courseSelected = courseSelected;
     }
 
     public static HashMap<Integer, Boolean> getcourseSelected() {
@@ -87,7 +87,7 @@ public class Staticdata {
     public static void setuserid(Context context) {
         // Reads "id" from the "Dance" preferences in private mode; if it is absent the value is
         // "".
-        SharedPreferences sp = context.getSharedPreferences("Dance", 0);
+        SharedPreferences sp = context.getSharedPreferences("Dance", Context.MODE_PRIVATE);
         account = sp.getString("id", "");
     }
 
