@@ -34,7 +34,7 @@ public class Utilss {
         conn.setRequestMethod("GET");
         Object o = null;
         try {
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 byte[] b = readInputStream(conn.getInputStream());
                 if (c == String.class) {
                     // Decodes using the platform default charset, not the one the response declares.
@@ -70,8 +70,7 @@ public class Utilss {
 
     public static String toJson(Object object) { // object转换成json字符串
         Gson gson = new Gson();
-        String temp = gson.toJson(object);
-        return temp;
+        return gson.toJson(object);
     }
 
     public static List<Guanggao> fromJson(String jsonStr) throws Exception { // json转换成object对象
@@ -86,8 +85,8 @@ public class Utilss {
             String imageurl = (String) jo.get("imageurl");
             String toid = (String) jo.get("toid");
             String pageindex = (String) jo.get("pageindex");
-            Guanggao data1 = new Guanggao(id, imageurl, toid, pageindex);
-            data.add(data1);
+            Guanggao guanggao = new Guanggao(id, imageurl, toid, pageindex);
+            data.add(guanggao);
         }
         return data;
     }
