@@ -51,10 +51,10 @@ public class Smanagmentdatdeal {
         Gson gson = new Gson();
         JsonParser parser = new JsonParser();
         // The top-level JSON must be an array; an object causes a ClassCastException at this cast.
-        JsonArray provincesArray = (JsonArray) parser.parse(json);
-        List<goodsdetails> ifdata = gson.fromJson(provincesArray,
+        JsonArray goodsArray = (JsonArray) parser.parse(json);
+        List<goodsdetails> goods = gson.fromJson(goodsArray,
                 new TypeToken<List<goodsdetails>>() {
                 }.getType());
-        return ifdata;
+        return goods;
     }
 }
