@@ -15,8 +15,8 @@ public class Xmlutil {
         XmlPullParser parser;
         String newcode = null;
         try {
-            XmlPullParserFactory XPP = XmlPullParserFactory.newInstance();
-            parser = XPP.newPullParser();
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            parser = factory.newPullParser();
             parser.setInput(new StringReader(xml));
             int eventType = parser.getEventType();
             // Scans events until the first element named "code" and returns its text, so later
