@@ -13,16 +13,16 @@ public class SaveActivity {
     /**
      * Holds strong references to every saved activity until empty is called.
      */
-    private static List<Activity> ac = new ArrayList<Activity>();
+    private static List<Activity> activities = new ArrayList<Activity>();
 
     public static void save(Activity activity) {
-        ac.add(activity);
+        activities.add(activity);
     }
 
     /**
      * Only forgets the activities; it does not finish them.
      */
     public static void empty() {
-        ac.clear();
+        activities.clear();
     }
 }
