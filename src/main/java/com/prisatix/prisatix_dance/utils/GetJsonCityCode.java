@@ -11,7 +11,7 @@ import android.content.Context;
 
 public class GetJsonCityCode {
 
-    public static String getcode(Context context, String json) {
+    public static String getcode(Context context, String defaultText) {
         try {
             InputStream in = context.getAssets().open("agreement.txt");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -25,6 +25,6 @@ public class GetJsonCityCode {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return json;
+        return defaultText;
     }
 }
