@@ -142,7 +142,7 @@ public class BackPwd extends Activity {
 			if("1".equals(iskey)){
 			httpemail(validation_key);
 			}else if("2".equals(iskey)){
-				randomCode = (int) (new SecureRandom().nextInt(900000)+100000);
+				randomCode = new SecureRandom().nextInt(900000)+100000;
 				httpMsm(validation_key);
 			}else{
 				iphonedlong.toast(BackPwd.this, "输入格式有误");

@@ -134,7 +134,7 @@ public class Binding extends Activity {
 			if("1".equals(iskey)){
 			httpemail(bindingway);
 			}else if("2".equals(iskey)){
-				 randomCode = (int) (new SecureRandom().nextInt(900000)+100000);
+				 randomCode = new SecureRandom().nextInt(900000)+100000;
 				httpMsm(bindingway);
 			}else{
 				iphonedlong.toast(Binding.this, "输入格式有误");
