@@ -77,7 +77,7 @@ public class AllComments extends Activity {
 	private static final int START = 0;// 初始化数据
 	protected static final int START_DOWN = 1;// 下拉刷新
 	protected static final int ON_PULL = 2;// 上拉加更多
-	List<Comments> adaperdata = new ArrayList<Comments>();// 适配器数据
+	List<Comments> adapterdata = new ArrayList<Comments>();// 适配器数据
 
 	@SuppressWarnings("unchecked")
 	private Handler timeHandler = new Handler() {
@@ -87,22 +87,22 @@ public class AllComments extends Activity {
 			// START_DOWN and ON_PULL call notifyDataSetChanged, so the adapter is made here if
 			// the first load has not made it.
 			if (adapter == null) {
-				adapter = new CommentsAdapter(AllComments.this, adaperdata);
+				adapter = new CommentsAdapter(AllComments.this, adapterdata);
 				actualListView.setAdapter(adapter);
 			}
 			switch (msg.what) {
 			case START:// 初始化
 				// Page 1 has just loaded, so the next page to fetch is 2.
 				PN = 2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
-				adapter = new CommentsAdapter(AllComments.this, adaperdata);
+				adapterdata.clear();
+				adapterdata.addAll(result);
+				adapter = new CommentsAdapter(AllComments.this, adapterdata);
 				actualListView.setAdapter(adapter);
 				break;
 			case START_DOWN:// 下拉刷新
 				PN = 2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
+				adapterdata.clear();
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				break;
@@ -111,7 +111,7 @@ public class AllComments extends Activity {
 				// pages beyond the end.
 				PN++;
 				loading = false;
-				adaperdata.addAll(result);
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				break;
@@ -134,7 +134,7 @@ public class AllComments extends Activity {
 		code = intent.getStringExtra("code");
 		SetHead.sethead(this, head);
 		actualListView = mPullRefreshListView.getRefreshableView();
-		initlinnser();
+		initlistener();
 		// Page numbers start at 1 on the server side, as the START and START_DOWN requests both
 		// ask for page 1.
 		getdata(START, 1);// 初始化数据
@@ -207,7 +207,7 @@ public class AllComments extends Activity {
 				});
 	}
 
-	private void initlinnser() {
+	private void initlistener() {
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override

@@ -55,7 +55,7 @@ public class Course extends Activity {
 	 */
 	private List<Integer> headlist=new ArrayList<Integer>();
 	private List<Integer> headlistview=new ArrayList<Integer>();
-	private List<GoodsList> adaperdata=new ArrayList<GoodsList>();
+	private List<GoodsList> adapterdata=new ArrayList<GoodsList>();
 	//adaper
 	private CourseAdapter adapter;
 	//index
@@ -142,7 +142,7 @@ public class Course extends Activity {
 	 * 初始化按钮,数据
 	 */
 	private void initview() {
-		initlinnser();
+		initlistener();
 		//接收id
 		Intent intent=getIntent();
 		cateid=intent.getStringExtra("cateid");
@@ -158,7 +158,7 @@ public class Course extends Activity {
 		getgoodsdata(START,"default",1);
 	}
 	
-	private void initlinnser() {
+	private void initlistener() {
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -282,22 +282,22 @@ public class Course extends Activity {
 			// Pull-down and paging call notifyDataSetChanged, so the adapter is made here if the
 			// first load has not made it.
 			if(adapter==null){
-				adapter=new CourseAdapter(Course.this,adaperdata);
+				adapter=new CourseAdapter(Course.this,adapterdata);
 				actualListView.setAdapter(adapter);
 			}
 			switch (msg.what) {
 			case START:
 				// The first load creates the adapter.
 				PN = 2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
-				adapter=new CourseAdapter(Course.this,adaperdata);
+				adapterdata.clear();
+				adapterdata.addAll(result);
+				adapter=new CourseAdapter(Course.this,adapterdata);
 				actualListView.setAdapter(adapter);
 				break;
 			case START_DOWN:
 				PN = 2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
+				adapterdata.clear();
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();// 注意：一定要关闭
 				break;
@@ -306,7 +306,7 @@ public class Course extends Activity {
 				// loaded.
 				PN++;
 				loading=false;
-				adaperdata.addAll(result);
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				break;

@@ -32,7 +32,7 @@ public class Feedback extends Activity {
     private LinearLayout ed_size = null;
 
     @OnClick(R.id.fb_fn)
-    public void HeadOnCilck(View view) {
+    public void HeadOnClick(View view) {
         switch (view.getId()) {
             case R.id.fb_fn:
                 finish();

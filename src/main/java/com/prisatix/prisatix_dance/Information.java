@@ -53,7 +53,7 @@ public class Information extends Activity {
     private HttpUtils httpUtils;
     private PullToRefreshBase.Mode CurrentMode = null;
     private ListView actualListView;
-    private List<IfBean> adaperdata = new ArrayList<IfBean>();
+    private List<IfBean> adapterdata = new ArrayList<IfBean>();
     private InformationAdapter adapter;
     protected static final int START_ONE = 0; //首次加载
     protected static final int START_DOWN = 1; //下拉刷新
@@ -76,7 +76,7 @@ public class Information extends Activity {
     private ImageView find = null;
 
     @OnClick(R.id.inf_fn)
-    public void HeadOnCilck(View view) {
+    public void HeadOnClick(View view) {
         switch (view.getId()) {
             case R.id.inf_fn:
                 finish();
@@ -224,21 +224,21 @@ public class Information extends Activity {
             super.handleMessage(msg);
             // A refresh or load-more after a failed first load builds the adapter first.
             if (adapter == null) {
-                adapter = new InformationAdapter(Information.this, adaperdata);
+                adapter = new InformationAdapter(Information.this, adapterdata);
                 actualListView.setAdapter(adapter);
             }
             switch (msg.what) {
                 case START_ONE:
                     PN = 2;
-                    adaperdata.clear();
-                    adaperdata.addAll(result);
-                    adapter = new InformationAdapter(Information.this, adaperdata);
+                    adapterdata.clear();
+                    adapterdata.addAll(result);
+                    adapter = new InformationAdapter(Information.this, adapterdata);
                     actualListView.setAdapter(adapter);
                     break;
                 case START_DOWN:
                     PN = 2;
-                    adaperdata.clear();
-                    adaperdata.addAll(result);
+                    adapterdata.clear();
+                    adapterdata.addAll(result);
                     adapter.notifyDataSetChanged();
                     mPullRefreshListView.onRefreshComplete();
                     break;
@@ -246,7 +246,7 @@ public class Information extends Activity {
                     // Unlike the shop list, the page number advances even for an empty page; that
                     // case never reaches here, because count 0 posts no message.
                     PN = PN + 1;
-                    adaperdata.addAll(result);
+                    adapterdata.addAll(result);
                     adapter.notifyDataSetChanged();
                     mPullRefreshListView.onRefreshComplete();
                     break;

@@ -64,7 +64,7 @@ public class InformationDefault extends Activity {
     private RelativeLayout heads = null;
 
     @OnClick({R.id.zixun_fn, R.id.infor_fx})
-    public void HeadOnCilck(View view) {
+    public void HeadOnClick(View view) {
         switch (view.getId()) {
             case R.id.zixun_fn:
                 finish();

@@ -49,7 +49,7 @@ public class Leave extends Activity {
 	private PullToRefreshListView mPullRefreshListView = null;
 
 	private ListView actualListView = null;// listview
-	private List<Leavelist> adaperdata = new ArrayList<Leavelist>();
+	private List<Leavelist> adapterdata = new ArrayList<Leavelist>();
 	private LeavelistAdapter adapter = null;
 	protected static final int START = 0x00;
 	protected static final int PULL = START + 1;
@@ -70,22 +70,22 @@ public class Leave extends Activity {
 			List<Leavelist> result = (List<Leavelist>) msg.obj;
 			super.handleMessage(msg);
 			if (adapter == null) {
-				adapter = new LeavelistAdapter(Leave.this, adaperdata);
+				adapter = new LeavelistAdapter(Leave.this, adapterdata);
 				actualListView.setAdapter(adapter);
 			}
 			switch (msg.what) {
 			case START:
 				// Page 1 has just been loaded, so the next end-of-list load asks for page 2.
 				PN = 2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
-				adapter = new LeavelistAdapter(Leave.this, adaperdata);
+				adapterdata.clear();
+				adapterdata.addAll(result);
+				adapter = new LeavelistAdapter(Leave.this, adapterdata);
 				actualListView.setAdapter(adapter);
 				break;
 			case PULL:
 				PN = 2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
+				adapterdata.clear();
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				break;
@@ -93,7 +93,7 @@ public class Leave extends Activity {
 				// Each appended page moves the cursor on, so with PN at 2 a MORE load fetches page
 				// 2 and leaves PN at 3.
 				PN++;
-				adaperdata.addAll(result);
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				break;
@@ -132,12 +132,12 @@ public class Leave extends Activity {
 		setContentView(R.layout.leave);
 		ViewUtils.inject(this);
 		initview();
-		setscoll();
+		setscroll();
 	}
 
 	private PullToRefreshBase.Mode CurrentMode;
 
-	private void setscoll() {
+	private void setscroll() {
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override

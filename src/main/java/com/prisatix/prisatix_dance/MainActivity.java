@@ -515,7 +515,7 @@ public class MainActivity extends Activity {
 	 */
 	public void isGps() {
 //		判断地理位置
-		 if (Network.isOPen(this)) {
+		 if (Network.isOpen(this)) {
 			 initlocation();
 		}else{
 			// After asking to open GPS, location still starts right away rather than waiting for

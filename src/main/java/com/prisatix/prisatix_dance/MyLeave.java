@@ -48,7 +48,7 @@ public class MyLeave extends Activity {
 	@ViewInject(R.id.le_pull_refresh_list_if)
 	private PullToRefreshListView mPullRefreshListView = null;
 	private ListView actualListView = null;
-	private List<Leavelist> adaperdata = new ArrayList<Leavelist>();
+	private List<Leavelist> adapterdata = new ArrayList<Leavelist>();
 	private LeavelistAdapter adapter = null;
 	private PullToRefreshBase.Mode CurrentMode;
 	private int PN;// page
@@ -57,7 +57,7 @@ public class MyLeave extends Activity {
 	protected final static int MORE = 2;
 
 	/**
-	 * All list updates go through this handler so adaperdata and the adapter change on the main
+	 * All list updates go through this handler so adapterdata and the adapter change on the main
 	 * thread.
 	 */
 	private Handler timeHandler = new Handler() {
@@ -66,7 +66,7 @@ public class MyLeave extends Activity {
 			List<Leavelist> result = (List<Leavelist>) msg.obj;
 			super.handleMessage(msg);
 			if (adapter == null) {
-				adapter = new LeavelistAdapter(MyLeave.this, adaperdata);
+				adapter = new LeavelistAdapter(MyLeave.this, adapterdata);
 				actualListView.setAdapter(adapter);
 			}
 			switch (msg.what) {
@@ -74,16 +74,16 @@ public class MyLeave extends Activity {
 				// After loading page 1 the next page to fetch is 2; START builds a fresh adapter,
 				// and PULL and MORE use the one set above if no START has succeeded yet.
 				PN = 2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
-				adapter = new LeavelistAdapter(MyLeave.this, adaperdata);
+				adapterdata.clear();
+				adapterdata.addAll(result);
+				adapter = new LeavelistAdapter(MyLeave.this, adapterdata);
 				actualListView.setAdapter(adapter);
 
 				break;
 			case PULL:
 				PN = 2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
+				adapterdata.clear();
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				break;
@@ -92,7 +92,7 @@ public class MyLeave extends Activity {
 				// PN only advances once a page actually arrives, so a failed "more" request
 				// retries the same page.
 				PN++;
-				adaperdata.addAll(result);
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 
 				mPullRefreshListView.onRefreshComplete();
@@ -137,10 +137,10 @@ public class MyLeave extends Activity {
 		setContentView(R.layout.leave);
 		ViewUtils.inject(this);
 		initview();
-		setscoll();
+		setscroll();
 	}
 
-	private void setscoll() {
+	private void setscroll() {
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override

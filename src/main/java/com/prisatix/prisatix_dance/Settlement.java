@@ -61,7 +61,7 @@ public class Settlement extends Activity {
 	@ViewInject(R.id.totalprice)
 	private static TextView totalprice = null;
 	@OnClick({ R.id.settlement_fn })
-	private void OnHeadCilck(View v) {
+	private void OnHeadClick(View v) {
 		switch (v.getId()) {
 		case R.id.settlement_fn:// 返回
 			finish();

@@ -2,7 +2,7 @@
  * Lists the products of the shop held in ShopDetails.id, ten per page, with pull-to-refresh and
  * load-on-scroll paging. Every load goes through getgoodsdata, which posts the page request and,
  * on a successful parse, hands the decoded GoodsList page to timeHandler tagged START, START_DOWN
- * or ON_PULL. The handler then builds the adapter on the first load, refills adaperdata in place
+ * or ON_PULL. The handler then builds the adapter on the first load, refills adapterdata in place
  * on a pull down, or appends to it when the last row becomes visible. PN always holds the next
  * page number to request. Tapping a row opens Coursedetails with that product's id.
  */
@@ -52,7 +52,7 @@ public class ShopFragmentThree extends Fragment {
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView actualListView;
 	/**
-	 * These three codes tell timeHandler how to merge a page into adaperdata.
+	 * These three codes tell timeHandler how to merge a page into adapterdata.
 	 */
 	protected static final int START = 0;// 开始请求
 	protected static final int START_DOWN = 1;// 下拉请求
@@ -74,7 +74,7 @@ public class ShopFragmentThree extends Fragment {
 	 * Backing list shared with the adapter; it is changed in place so notifyDataSetChanged can
 	 * refresh the view without a new adapter.
 	 */
-	List<GoodsList> adaperdata = new ArrayList<GoodsList>();
+	List<GoodsList> adapterdata = new ArrayList<GoodsList>();
 	 @Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
@@ -88,11 +88,11 @@ public class ShopFragmentThree extends Fragment {
 	 } 
 	 private void initview() {
 			actualListView = mPullRefreshListView.getRefreshableView();
-			initlinnser();
+			initlistener();
 			// The first load asks for page 1 with START.
 			getgoodsdata(START, 1);
 		}
-	 private void initlinnser() {
+	 private void initlistener() {
 			mPullRefreshListView
 					.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -219,7 +219,7 @@ public class ShopFragmentThree extends Fragment {
 				// Refresh and paging loads may arrive before any START page has, so the adapter is
 				// made here if it is still missing.
 				if (adapter == null) {
-					adapter = new CourseAdapter(activity, adaperdata);
+					adapter = new CourseAdapter(activity, adapterdata);
 					actualListView.setAdapter(adapter);
 				}
 				switch (msg.what) {
@@ -227,16 +227,16 @@ public class ShopFragmentThree extends Fragment {
 					// Example: after the first load PN is 2; each ON_PULL page that arrives adds
 					// one, so the next scroll asks for page 3.
 					PN=2;
-					adaperdata.clear();
-					adaperdata.addAll(result);
-					adapter = new CourseAdapter(activity, adaperdata);
+					adapterdata.clear();
+					adapterdata.addAll(result);
+					adapter = new CourseAdapter(activity, adapterdata);
 					actualListView.setAdapter(adapter);
 
 					break;
 				case START_DOWN:
 				    PN=2;
-					adaperdata.clear();
-					adaperdata.addAll(result);
+					adapterdata.clear();
+					adapterdata.addAll(result);
 					// The same list object is refilled, so the existing adapter picks up the new
 					// rows.
 					adapter.notifyDataSetChanged();
@@ -247,7 +247,7 @@ public class ShopFragmentThree extends Fragment {
 					// yet loaded.
 					PN++;
 					loading = false;
-					adaperdata.addAll(result);
+					adapterdata.addAll(result);
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
 					break;

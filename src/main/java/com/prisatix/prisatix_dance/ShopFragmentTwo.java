@@ -2,7 +2,7 @@
  * Shows the shop's products that match the attr value "recommend", ten per page, with
  * pull-to-refresh and load-on-scroll paging for the shop id held in ShopDetails.id. All loads go
  * through getgoodsdata, which posts the request and passes the decoded GoodsList page to
- * timeHandler with a code saying how it was triggered. START builds the adapter over adaperdata,
+ * timeHandler with a code saying how it was triggered. START builds the adapter over adapterdata,
  * START_DOWN replaces that list's contents, and ON_PULL appends to it. PN tracks the next page to
  * request. Tapping a row opens Coursedetails with the product's id.
  */
@@ -74,7 +74,7 @@ public class ShopFragmentTwo extends Fragment {
 	 * Shared with the adapter and always modified in place, so notifyDataSetChanged is enough to
 	 * update the view.
 	 */
-	List<GoodsList> adaperdata = new ArrayList<GoodsList>();
+	List<GoodsList> adapterdata = new ArrayList<GoodsList>();
 	private String url=Staticdata.SERVICESURL + "/json/product/list.aspx";
 	private CourseAdapter adapter;
 	 @Override
@@ -91,10 +91,10 @@ public class ShopFragmentTwo extends Fragment {
 	 
 	    private void initview() {
 			actualListView = mPullRefreshListView.getRefreshableView();
-			initlinnser();
+			initlistener();
 			getgoodsdata(START, 1);
 		}
-	    private void initlinnser() {
+	    private void initlistener() {
 			mPullRefreshListView
 					.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -225,7 +225,7 @@ public class ShopFragmentTwo extends Fragment {
 				// Refresh and paging loads may arrive before any START page has, so the adapter is
 				// made here if it is still missing.
 				if (adapter == null) {
-					adapter = new CourseAdapter(activity, adaperdata);
+					adapter = new CourseAdapter(activity, adapterdata);
 					actualListView.setAdapter(adapter);
 				}
 				switch (msg.what) {
@@ -233,16 +233,16 @@ public class ShopFragmentTwo extends Fragment {
 					// Example: once page 1 is shown PN is 2, and after page 2 arrives through
 					// ON_PULL it becomes 3.
 					PN=2;
-					adaperdata.clear();
-					adaperdata.addAll(result);
-					adapter = new CourseAdapter(activity, adaperdata);
+					adapterdata.clear();
+					adapterdata.addAll(result);
+					adapter = new CourseAdapter(activity, adapterdata);
 					actualListView.setAdapter(adapter);
 
 					break;
 				case START_DOWN:
 				    PN=2;
-					adaperdata.clear();
-					adaperdata.addAll(result);
+					adapterdata.clear();
+					adapterdata.addAll(result);
 					// The existing adapter sees the refilled list.
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
@@ -251,7 +251,7 @@ public class ShopFragmentTwo extends Fragment {
 					// Incremented only on arrival, so PN stays the next page not yet loaded.
 					PN++;
 					loading = false;
-					adaperdata.addAll(result);
+					adapterdata.addAll(result);
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
 					break;

@@ -65,7 +65,7 @@ public class SignManagement extends Activity {
 	 * load-more reuse it.
 	 */
 	private String order = "";
-	private List<OrderBean> adaperdata = new ArrayList<OrderBean>();
+	private List<OrderBean> adapterdata = new ArrayList<OrderBean>();
 	private SignManagementAdapter adapter;
 	@ViewInject(R.id.pull_refresh_list_mg)
 	private PullToRefreshListView mPullRefreshListView = null;
@@ -302,7 +302,7 @@ public class SignManagement extends Activity {
 			List<OrderBean> result = (List<OrderBean>) msg.obj;
 			super.handleMessage(msg);
 			if (adapter == null) {
-				adapter = new SignManagementAdapter(SignManagement.this, adaperdata);
+				adapter = new SignManagementAdapter(SignManagement.this, adapterdata);
 				actualListView.setAdapter(adapter);
 			}
 			switch (msg.what) {
@@ -310,17 +310,17 @@ public class SignManagement extends Activity {
 				// The first load builds a fresh adapter; later refreshes reuse it, or the one set
 				// above when no first load has succeeded.
 				PN = 2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
+				adapterdata.clear();
+				adapterdata.addAll(result);
 				adapter = new SignManagementAdapter(SignManagement.this,
-						adaperdata);
+						adapterdata);
 				actualListView.setAdapter(adapter);
 
 				break;
 			case START_DOWN:
 				PN = 2;
-				adaperdata.clear();
-				adaperdata.addAll(result);
+				adapterdata.clear();
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 
@@ -330,7 +330,7 @@ public class SignManagement extends Activity {
 				// PN advances only once a page has been appended. Example: after pages 1 and 2
 				// load, PN is 3.
 				PN += 1;
-				adaperdata.addAll(result);
+				adapterdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 
