@@ -55,10 +55,10 @@ import com.prisatix.prisatix_dance.Bean.Userdata;
 import com.prisatix.prisatix_dance.utils.SDPath;
 import com.prisatix.prisatix_dance.utils.Staticdata;
 
-/** Jobs of the account screens (issue 6): login, registration, passwords, the me tab, profile, settings, messages, shop application. */
+/** The account screens: login, registration, passwords, the me tab, profile, settings, messages, shop application. */
 public class AccountTest extends ServerTest {
 
-	// ------------------------------------------------------------ jobs
+	// ------------------------------------------------------------ what a user does
 
 	@Test
 	public void loginWrongThenRight() {
@@ -395,7 +395,7 @@ public class AccountTest extends ServerTest {
 		type(reg, R.id.mobile, "13512300010");
 		type(reg, R.id.pwd, "pw");
 		tapToToast(reg, R.id.login, "验证码错误或为空");
-		type(reg, R.id.matching, "1111111111"); // the old built-in code, none requested
+		type(reg, R.id.matching, "1111111111"); // a code typed before any was requested
 		tapToToast(reg, R.id.login, "验证码错误或为空");
 		type(reg, R.id.mobile, "dancer");
 		tapToToast(reg, R.id.send_msm, "昵称注册不需要验证");
@@ -426,7 +426,7 @@ public class AccountTest extends ServerTest {
 		type(back, R.id.backpwd_validation_key, "nobody");
 		tapToToast(back, R.id.backpwd_validation, "输入格式有误");
 		tapToToast(back, R.id.backpwd_submit, "请填写完整");
-		type(back, R.id.backpwd_validation_value, "1111111111"); // the old built-in code, none requested
+		type(back, R.id.backpwd_validation_value, "1111111111"); // a code typed before any was requested
 		type(back, R.id.backpwd_new_pwd, "x1");
 		type(back, R.id.backpwd_determine_pwd, "x1");
 		tapToToast(back, R.id.backpwd_submit, "验证码错误");
@@ -458,7 +458,7 @@ public class AccountTest extends ServerTest {
 		tap(mer, R.id.msm);
 		assertEquals("无效号码", dialogText());
 		tapToToast(mer, R.id.sbmit, "请输入验证码");
-		type(mer, R.id.code, "1111111111111111111111"); // the old built-in code, no SMS requested
+		type(mer, R.id.code, "1111111111111111111111"); // a code typed before any SMS was requested
 		tapToToast(mer, R.id.sbmit, "验证码错误");
 		type(mer, R.id.phoennumber, "13512300012");
 		tapToToast(mer, R.id.msm, "发送成功，等待验证码");

@@ -42,7 +42,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisatix.prisatix_dance.Bean.Leavelist;
 import com.prisatix.prisatix_dance.utils.ProgressDilog;
 
-/** The message board, posting and my messages (issue 7, job 5), run through the screens as a user would. */
+/** The message board, posting and my messages, run through the screens as a user would. */
 public class BoardTest extends ServerTest {
 
 	static ListView lv(Activity a) {

@@ -42,7 +42,7 @@ import com.prisatix.prisatix_dance.Bean.OrderBean;
 import com.prisatix.prisatix_dance.utils.ProgressDilog;
 import com.prisatix.prisatix_dance.utils.Staticdata;
 
-/** Cart, checkout, payment page and my orders (issue 7, jobs 1-4), run through the screens as a user would. */
+/** Cart, checkout, payment page and my orders, run through the screens as a user would. */
 public class CartOrderTest extends ServerTest {
 
 	/** Lets the main looper draw a frame (list rows are laid out on a frame). */

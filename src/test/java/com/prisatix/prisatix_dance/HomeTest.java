@@ -35,7 +35,7 @@ import com.prisatix.prisatix_dance.Bean.CityID;
 import com.prisatix.prisatix_dance.utils.ProgressDilog;
 import com.prisatix.prisatix_dance.utils.Staticdata;
 
-/** Home, daily sign-in and city choice (issue 4, jobs 1-3), run through the screens as a user would. */
+/** Home, daily sign-in and city choice, run through the screens as a user would. */
 public class HomeTest extends ServerTest {
 
 	static final int[] TILES = { R.id.main_img1, R.id.main_img2, R.id.main_img3, R.id.main_img4, R.id.main_img5,
@@ -210,7 +210,7 @@ public class HomeTest extends ServerTest {
 		assertTrue(area.isFinishing());
 	}
 
-	// ---- rules and error paths the jobs rest on ----
+	// ---- rules and error paths ----
 
 	@Test
 	public void chosenCityStaysOverTheLocatedOne() {

@@ -35,7 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisatix.prisatix_dance.utils.ProgressDilog;
 import com.prisatix.prisatix_dance.utils.Staticdata;
 
-/** Search, shop list, nearby and news (issue 4, jobs 4-7), run through the screens as a user would. */
+/** Search, shop list, nearby and news, run through the screens as a user would. */
 public class ListsTest extends ServerTest {
 
 	@Before
@@ -242,7 +242,7 @@ public class ListsTest extends ServerTest {
 		assertEquals("分享: 分享", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- rules and error paths the jobs rest on ----
+	// ---- rules and error paths ----
 
 	@Test
 	public void shopListKeepsToTheChosenCity() {

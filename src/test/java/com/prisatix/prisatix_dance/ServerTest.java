@@ -22,7 +22,7 @@ import com.prisatix.prisatix_dance.utils.Staticdata;
 
 import danceserver.DanceServer;
 
-/** Base of the job tests: the stand-in server runs in-process and the app is pointed at it. */
+/** Base of the screen tests: the stand-in server runs in-process and the app is pointed at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 

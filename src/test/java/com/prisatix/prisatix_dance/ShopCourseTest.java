@@ -52,7 +52,7 @@ import com.prisatix.prisatix_dance.Bean.OrderBean;
 import com.prisatix.prisatix_dance.utils.ProgressDilog;
 import com.prisatix.prisatix_dance.utils.Staticdata;
 
-/** Shop details, courses, course details, comments, reviews and message replies (issue 5), run as a user would. */
+/** Shop details, courses, course details, comments, reviews and message replies, run as a user would. */
 public class ShopCourseTest extends ServerTest {
 
 	@Before
