@@ -113,7 +113,7 @@ public class DanceServer {
 		final Map<String, String> fields = new HashMap<>();
 		final Map<String, List<String>> files = new LinkedHashMap<>();
 
-		String f(String name) {
+		String field(String name) {
 			String v = fields.get(name.toLowerCase());
 			return v == null ? "" : v.trim();
 		}
@@ -222,8 +222,8 @@ public class DanceServer {
 			return images.get(path.substring(5));
 		}
 		JsonObject v = store.getAsJsonObject("version");
-		if (path.equals("/download/" + s(v, "file"))) {
-			byte[] apk = new byte[Integer.parseInt(s(v, "size"))];
+		if (path.equals("/download/" + text(v, "file"))) {
+			byte[] apk = new byte[Integer.parseInt(text(v, "size"))];
 			new Random(1114).nextBytes(apk);
 			apk[0] = 'P';
 			apk[1] = 'K';
@@ -281,7 +281,7 @@ public class DanceServer {
 
 	private JsonObject find(String list, String key, String value) {
 		for (JsonObject o : all(list)) {
-			if (!value.isEmpty() && value.equals(s(o, key))) {
+			if (!value.isEmpty() && value.equals(text(o, key))) {
 				return o;
 			}
 		}
@@ -291,12 +291,12 @@ public class DanceServer {
 	private String nextId(String list, String key) {
 		int max = 0;
 		for (JsonObject o : all(list)) {
-			max = Math.max(max, Integer.parseInt(s(o, key)));
+			max = Math.max(max, Integer.parseInt(text(o, key)));
 		}
 		return String.valueOf(max + 1);
 	}
 
-	private static String s(JsonObject o, String key) {
+	private static String text(JsonObject o, String key) {
 		JsonElement e = o == null ? null : o.get(key);
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
@@ -319,8 +319,8 @@ public class DanceServer {
 
 	/** One page of items (ps per page, pn from 1); the reply's count is the number of rows on that page. */
 	private static JsonObject paged(List<JsonObject> items, Req r) {
-		int ps = parseInt(r.f("ps"), 10);
-		int pn = Math.max(1, parseInt(r.f("pn"), 1));
+		int ps = parseInt(r.field("ps"), 10);
+		int pn = Math.max(1, parseInt(r.field("pn"), 1));
 		JsonArray page = new JsonArray();
 		for (int i = (pn - 1) * ps; i < Math.min(items.size(), pn * ps); i++) {
 			page.add(items.get(i));
@@ -360,7 +360,7 @@ public class DanceServer {
 
 	private static JsonObject put(JsonObject to, JsonObject from, String... keys) {
 		for (String k : keys) {
-			to.addProperty(k, s(from, k));
+			to.addProperty(k, text(from, k));
 		}
 		return to;
 	}
@@ -371,7 +371,7 @@ public class DanceServer {
 	}
 
 	private JsonObject member(Req r) {
-		return find("members", "memberid", r.f("memberid"));
+		return find("members", "memberid", r.field("memberid"));
 	}
 
 	/** [{"imgurl": absolute URL}, ...] for a list of seed-relative image paths. */
@@ -384,7 +384,7 @@ public class DanceServer {
 	}
 
 	private static List<JsonObject> newestFirst(List<JsonObject> items) {
-		items.sort(Comparator.comparingInt((JsonObject o) -> Integer.parseInt(s(o, "id"))).reversed());
+		items.sort(Comparator.comparingInt((JsonObject o) -> Integer.parseInt(text(o, "id"))).reversed());
 		return items;
 	}
 
@@ -394,7 +394,7 @@ public class DanceServer {
 		JsonArray a = new JsonArray();
 		int i = 0;
 		for (JsonObject ad : all("ads")) {
-			a.add(with(with(pick(ad, "id", "toid"), "imageurl", abs(s(ad, "imageurl"))), "pageindex", String.valueOf(++i)));
+			a.add(with(with(pick(ad, "id", "toid"), "imageurl", abs(text(ad, "imageurl"))), "pageindex", String.valueOf(++i)));
 		}
 		return withElements(reply(1, ""), a);
 	}
@@ -402,7 +402,7 @@ public class DanceServer {
 	private JsonObject iconList() {
 		JsonArray a = new JsonArray();
 		for (JsonObject icon : all("icons")) {
-			a.add(with(pick(icon, "id", "name"), "imageurl", abs(s(icon, "imageurl"))));
+			a.add(with(pick(icon, "id", "name"), "imageurl", abs(text(icon, "imageurl"))));
 		}
 		return withElements(reply(1, ""), a);
 	}
@@ -413,20 +413,20 @@ public class DanceServer {
 			return reply(0, "请先登录");
 		}
 		String today = now("yyyy-MM-dd");
-		if (today.equals(s(m, "signdate"))) {
+		if (today.equals(text(m, "signdate"))) {
 			return put(reply(0, "今天已经签到过了，明天再来吧"), m, "score");
 		}
 		m.addProperty("signdate", today);
-		m.addProperty("score", String.valueOf(parseInt(s(m, "score"), 0) + 5));
-		return put(reply(1, "签到成功，积分+5，当前积分" + s(m, "score")), m, "score");
+		m.addProperty("score", String.valueOf(parseInt(text(m, "score"), 0) + 5));
+		return put(reply(1, "签到成功，积分+5，当前积分" + text(m, "score")), m, "score");
 	}
 
 	private JsonObject areaList(Req r) {
-		String level = r.f("level");
-		String father = r.f("fatherid").isEmpty() ? "0" : r.f("fatherid");
+		String level = r.field("level");
+		String father = r.field("fatherid").isEmpty() ? "0" : r.field("fatherid");
 		JsonArray a = new JsonArray();
 		for (JsonObject area : all("areas")) {
-			if (level.isEmpty() ? father.equals(s(area, "fatherid")) : level.equals(s(area, "level"))) {
+			if (level.isEmpty() ? father.equals(text(area, "fatherid")) : level.equals(text(area, "level"))) {
 				a.add(pick(area, "id", "name", "fatherid", "level"));
 			}
 		}
@@ -434,7 +434,7 @@ public class DanceServer {
 	}
 
 	private String cityName(String cityid) {
-		return s(find("areas", "id", cityid), "name");
+		return text(find("areas", "id", cityid), "name");
 	}
 
 	private static String bareCity(String name) {
@@ -445,8 +445,8 @@ public class DanceServer {
 
 	/** Great-circle distance in km between the request's position and a shop, or null when either is unknown. */
 	private static Double km(Req r, JsonObject shop) {
-		Double lat1 = parseDouble(r.f("lat")), lng1 = parseDouble(r.f("lng"));
-		Double lat2 = parseDouble(s(shop, "lat")), lng2 = parseDouble(s(shop, "lng"));
+		Double lat1 = parseDouble(r.field("lat")), lng1 = parseDouble(r.field("lng"));
+		Double lat2 = parseDouble(text(shop, "lat")), lng2 = parseDouble(text(shop, "lng"));
 		if (lat1 == null || lng1 == null || lat2 == null || lng2 == null) {
 			return null;
 		}
@@ -461,22 +461,22 @@ public class DanceServer {
 	}
 
 	private boolean inCity(JsonObject shop, String city) {
-		return city.isEmpty() || bareCity(cityName(s(shop, "cityid"))).equals(bareCity(city));
+		return city.isEmpty() || bareCity(cityName(text(shop, "cityid"))).equals(bareCity(city));
 	}
 
 	private JsonObject shopList(Req r) {
-		String kw = r.f("kw"), city = r.f("city"), order = r.f("order");
+		String kw = r.field("kw"), city = r.field("city"), order = r.field("order");
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject shop : all("shops")) {
-			if (inCity(shop, city) && (s(shop, "name").contains(kw) || s(shop, "address").contains(kw))) {
+			if (inCity(shop, city) && (text(shop, "name").contains(kw) || text(shop, "address").contains(kw))) {
 				Double d = km(r, shop);
-				JsonObject o = with(pick(shop, "id", "name", "address", "score"), "logo", abs(s(shop, "logo")));
+				JsonObject o = with(pick(shop, "id", "name", "address", "score"), "logo", abs(text(shop, "logo")));
 				o.addProperty("km", d == null ? Double.MAX_VALUE : d);
 				rows.add(with(o, "distance", distanceText(d)));
 			}
 		}
 		if ("level".equals(order)) {
-			rows.sort(Comparator.comparingDouble((JsonObject o) -> parseDouble(s(o, "score"))).reversed());
+			rows.sort(Comparator.comparingDouble((JsonObject o) -> parseDouble(text(o, "score"))).reversed());
 		} else if ("distance".equals(order)) {
 			rows.sort(Comparator.comparingDouble(o -> o.get("km").getAsDouble()));
 		}
@@ -485,26 +485,26 @@ public class DanceServer {
 	}
 
 	private JsonObject shopDetail(Req r) {
-		JsonObject shop = find("shops", "id", r.f("id"));
+		JsonObject shop = find("shops", "id", r.field("id"));
 		if (shop == null) {
 			return reply(0, "机构不存在");
 		}
 		JsonObject o = put(reply(1, ""), shop, "id", "name", "address", "score", "mobile", "lat", "lng", "description");
-		o.addProperty("logo", abs(s(shop, "logo")));
-		return with(o, "city", cityName(s(shop, "cityid")));
+		o.addProperty("logo", abs(text(shop, "logo")));
+		return with(o, "city", cityName(text(shop, "cityid")));
 	}
 
 	private JsonObject shopAdd(Req r) {
-		if (r.f("name").isEmpty()) {
+		if (r.field("name").isEmpty()) {
 			return reply(0, "请填写机构名称");
 		}
 		JsonObject shop = with(new JsonObject(), "id", nextId("shops", "id"));
 		for (String k : new String[] { "name", "address", "mobile", "qq", "realname", "idnumber", "memberid" }) {
-			shop.addProperty(k, r.f(k));
+			shop.addProperty(k, r.field(k));
 		}
-		shop.addProperty("cityid", r.f("placeid"));
-		shop.addProperty("lat", parseDouble(r.f("lat")) == null ? "" : r.f("lat"));
-		shop.addProperty("lng", parseDouble(r.f("lng")) == null ? "" : r.f("lng"));
+		shop.addProperty("cityid", r.field("placeid"));
+		shop.addProperty("lat", parseDouble(r.field("lat")) == null ? "" : r.field("lat"));
+		shop.addProperty("lng", parseDouble(r.field("lng")) == null ? "" : r.field("lng"));
 		shop.addProperty("score", "0");
 		shop.addProperty("description", "");
 		for (String k : new String[] { "logo", "license", "idfront", "idback" }) {
@@ -512,47 +512,47 @@ public class DanceServer {
 			shop.addProperty(k, f == null ? "" : f.get(0));
 		}
 		store.getAsJsonArray("shops").add(shop);
-		System.out.println("[shop] new shop " + s(shop, "id") + " " + s(shop, "name"));
-		return with(reply(1, "入驻申请已提交"), "id", s(shop, "id"));
+		System.out.println("[shop] new shop " + text(shop, "id") + " " + text(shop, "name"));
+		return with(reply(1, "入驻申请已提交"), "id", text(shop, "id"));
 	}
 
 	private JsonObject productRow(JsonObject p) {
-		JsonObject shop = find("shops", "id", s(p, "shopid"));
+		JsonObject shop = find("shops", "id", text(p, "shopid"));
 		JsonObject o = pick(p, "id", "name", "price", "currentprice", "volume", "classdate", "cateid", "shopid");
-		o.addProperty("imgurl", abs(s(p, "imgurl")));
-		return put(with(o, "shopname", s(shop, "name")), shop, "mobile", "lat", "lng");
+		o.addProperty("imgurl", abs(text(p, "imgurl")));
+		return put(with(o, "shopname", text(shop, "name")), shop, "mobile", "lat", "lng");
 	}
 
 	private JsonObject productList(Req r) {
-		String kw = r.f("kw"), cate = r.f("cateid"), city = r.f("city"), shopid = r.f("shopid");
-		boolean recommend = "recommend".equals(r.f("attr"));
+		String kw = r.field("kw"), cate = r.field("cateid"), city = r.field("city"), shopid = r.field("shopid");
+		boolean recommend = "recommend".equals(r.field("attr"));
 		if (!shopid.isEmpty() && find("shops", "id", shopid) == null) {
 			return reply(0, "机构不存在");
 		}
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject p : all("products")) {
-			JsonObject shop = find("shops", "id", s(p, "shopid"));
-			if (s(p, "name").contains(kw) && (cate.isEmpty() || cate.equals(s(p, "cateid"))) && inCity(shop, city)
-					&& (shopid.isEmpty() || shopid.equals(s(p, "shopid"))) && (!recommend || "1".equals(s(p, "recommend")))) {
+			JsonObject shop = find("shops", "id", text(p, "shopid"));
+			if (text(p, "name").contains(kw) && (cate.isEmpty() || cate.equals(text(p, "cateid"))) && inCity(shop, city)
+					&& (shopid.isEmpty() || shopid.equals(text(p, "shopid"))) && (!recommend || "1".equals(text(p, "recommend")))) {
 				rows.add(productRow(p));
 			}
 		}
-		if ("price".equals(r.f("order"))) {
-			rows.sort(Comparator.comparingDouble(o -> parseDouble(s(o, "price"))));
-		} else if ("volume".equals(r.f("order"))) {
-			rows.sort(Comparator.comparingInt((JsonObject o) -> parseInt(s(o, "volume"), 0)).reversed());
+		if ("price".equals(r.field("order"))) {
+			rows.sort(Comparator.comparingDouble(o -> parseDouble(text(o, "price"))));
+		} else if ("volume".equals(r.field("order"))) {
+			rows.sort(Comparator.comparingInt((JsonObject o) -> parseInt(text(o, "volume"), 0)).reversed());
 		}
 		return paged(rows, r);
 	}
 
 	private JsonObject productDetail(Req r) {
-		JsonObject p = find("products", "id", r.f("id"));
+		JsonObject p = find("products", "id", r.field("id"));
 		if (p == null) {
 			return reply(0, "课程不存在");
 		}
 		JsonObject o = reply(1, "");
 		productRow(p).entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
-		o.addProperty("des", s(p, "des"));
+		o.addProperty("des", text(p, "des"));
 		o.addProperty("spec", p.get("spec").toString());
 		return o;
 	}
@@ -561,10 +561,10 @@ public class DanceServer {
 	private JsonObject matchStock(JsonObject p, JsonObject chosen) {
 		JsonArray groups = p.getAsJsonArray("spec");
 		for (JsonElement e : p.getAsJsonArray("stock")) {
-			String[] values = s(e.getAsJsonObject(), "spec").split(",");
+			String[] values = text(e.getAsJsonObject(), "spec").split(",");
 			boolean match = true;
 			for (int i = 0; i < groups.size() && i < values.length; i++) {
-				String name = s(groups.get(i).getAsJsonObject(), "name");
+				String name = text(groups.get(i).getAsJsonObject(), "name");
 				if (chosen.has(name) && !values[i].equals(chosen.get(name).getAsString())) {
 					match = false;
 				}
@@ -578,7 +578,7 @@ public class DanceServer {
 
 	private JsonObject stockOf(JsonObject p, String stockid) {
 		for (JsonElement e : p.getAsJsonArray("stock")) {
-			if (stockid.equals(s(e.getAsJsonObject(), "id"))) {
+			if (stockid.equals(text(e.getAsJsonObject(), "id"))) {
 				return e.getAsJsonObject();
 			}
 		}
@@ -587,20 +587,20 @@ public class DanceServer {
 
 	/** "级别:初级 时段:周六" for a stock entry. */
 	private static String specText(JsonObject p, JsonObject stock) {
-		String[] values = s(stock, "spec").split(",");
+		String[] values = text(stock, "spec").split(",");
 		StringBuilder b = new StringBuilder();
 		JsonArray groups = p.getAsJsonArray("spec");
 		for (int i = 0; i < groups.size() && i < values.length; i++) {
-			b.append(i == 0 ? "" : " ").append(s(groups.get(i).getAsJsonObject(), "name")).append(':').append(values[i]);
+			b.append(i == 0 ? "" : " ").append(text(groups.get(i).getAsJsonObject(), "name")).append(':').append(values[i]);
 		}
 		return b.toString();
 	}
 
 	private JsonObject getStock(Req r) {
-		JsonObject p = find("products", "id", r.f("productid"));
+		JsonObject p = find("products", "id", r.field("productid"));
 		JsonObject chosen;
 		try {
-			chosen = JsonParser.parseString(r.f("spec")).getAsJsonObject();
+			chosen = JsonParser.parseString(r.field("spec")).getAsJsonObject();
 		} catch (RuntimeException e) {
 			return reply(0, "请选择规格");
 		}
@@ -608,20 +608,20 @@ public class DanceServer {
 		if (stock == null) {
 			return reply(0, "库存不足");
 		}
-		JsonObject o = with(with(reply(1, ""), "productid", s(p, "id")), "stockid", s(stock, "id"));
+		JsonObject o = with(with(reply(1, ""), "productid", text(p, "id")), "stockid", text(stock, "id"));
 		return with(put(o, stock, "price", "spec"), "specstr", specText(p, stock));
 	}
 
 	// comments, board
 
 	private JsonObject commentList(Req r) {
-		String shopid = r.f("shopid"), productid = r.f("productid");
+		String shopid = r.field("shopid"), productid = r.field("productid");
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject c : newestFirst(all("comments"))) {
-			if ((shopid.isEmpty() || shopid.equals(s(c, "shopid"))) && (productid.isEmpty() || productid.equals(s(c, "productid")))) {
+			if ((shopid.isEmpty() || shopid.equals(text(c, "shopid"))) && (productid.isEmpty() || productid.equals(text(c, "productid")))) {
 				JsonObject o = pick(c, "id", "productid", "shopid", "name", "contents", "date", "productscore", "servicescore",
 						"deliverscore", "qualityscore");
-				rows.add(with(o, "face", abs(s(c, "face"))));
+				rows.add(with(o, "face", abs(text(c, "face"))));
 			}
 		}
 		return paged(rows, r);
@@ -630,41 +630,41 @@ public class DanceServer {
 	/** A new comment, board message or reply by member m, with the request's contents, added to the list. */
 	private JsonObject authored(String list, JsonObject m, Req r) {
 		JsonObject o = with(new JsonObject(), "id", nextId(list, "id"));
-		o.addProperty("memberid", s(m, "memberid"));
-		String name = s(m, "nickname").isEmpty() ? s(m, "name") : s(m, "nickname");
+		o.addProperty("memberid", text(m, "memberid"));
+		String name = text(m, "nickname").isEmpty() ? text(m, "name") : text(m, "nickname");
 		o.addProperty(list.equals("comments") ? "name" : "nickname", name);
 		put(o, m, "face");
 		o.addProperty("date", now("yyyy-MM-dd HH:mm"));
-		o.addProperty("contents", r.f("contents"));
+		o.addProperty("contents", r.field("contents"));
 		store.getAsJsonArray(list).add(o);
 		return o;
 	}
 
 	private JsonObject commentAdd(Req r) {
 		JsonObject m = member(r);
-		JsonObject order = find("orders", "id", r.f("detailid"));
+		JsonObject order = find("orders", "id", r.field("detailid"));
 		String[] scoreKeys = { "productscore", "servicescore", "deliverscore", "qualityscore" };
 		if (m == null) {
 			return reply(0, "请先登录");
 		}
-		if (order == null || !s(order, "memberid").equals(s(m, "memberid"))) {
+		if (order == null || !text(order, "memberid").equals(text(m, "memberid"))) {
 			return reply(0, "订单不存在");
 		}
-		if (!"4".equals(s(order, "status"))) {
-			return reply(0, "5".equals(s(order, "status")) ? "该订单已评论" : "该订单暂不能评论");
+		if (!"4".equals(text(order, "status"))) {
+			return reply(0, "5".equals(text(order, "status")) ? "该订单已评论" : "该订单暂不能评论");
 		}
 		for (String k : scoreKeys) {
-			if (parseDouble(r.f(k)) == null) {
+			if (parseDouble(r.field(k)) == null) {
 				return reply(0, "请为课程评分");
 			}
 		}
 		for (JsonElement e : order.getAsJsonArray("items")) {
-			JsonObject p = find("products", "id", s(e.getAsJsonObject(), "productid"));
+			JsonObject p = find("products", "id", text(e.getAsJsonObject(), "productid"));
 			JsonObject c = authored("comments", m, r);
-			c.addProperty("productid", s(p, "id"));
-			c.addProperty("shopid", s(p, "shopid"));
+			c.addProperty("productid", text(p, "id"));
+			c.addProperty("shopid", text(p, "shopid"));
 			for (String k : scoreKeys) {
-				c.addProperty(k, r.f(k));
+				c.addProperty(k, r.field(k));
 			}
 		}
 		order.addProperty("status", "5");
@@ -672,15 +672,15 @@ public class DanceServer {
 	}
 
 	private JsonObject articleList(Req r) {
-		String memberid = r.f("memberid");
+		String memberid = r.field("memberid");
 		if (!memberid.isEmpty() && member(r) == null) {
 			return reply(0, "请先登录");
 		}
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject a : newestFirst(all("articles"))) {
-			if (memberid.isEmpty() || memberid.equals(s(a, "memberid"))) {
+			if (memberid.isEmpty() || memberid.equals(text(a, "memberid"))) {
 				JsonObject o = pick(a, "id", "memberid", "nickname", "date", "contents");
-				o.addProperty("face", abs(s(a, "face")));
+				o.addProperty("face", abs(text(a, "face")));
 				o.addProperty("imglist", imgList(a.getAsJsonArray("imgs")).toString());
 				rows.add(o);
 			}
@@ -695,22 +695,22 @@ public class DanceServer {
 		}
 		JsonArray imgs = new JsonArray();
 		r.files.values().forEach(list -> list.forEach(imgs::add));
-		if (r.f("contents").isEmpty() && imgs.size() == 0) {
+		if (r.field("contents").isEmpty() && imgs.size() == 0) {
 			return reply(0, "请输入留言内容");
 		}
 		JsonObject a = authored("articles", m, r);
 		a.add("imgs", imgs);
-		return with(reply(1, "发布成功"), "id", s(a, "id"));
+		return with(reply(1, "发布成功"), "id", text(a, "id"));
 	}
 
 	private JsonObject replyList(Req r) {
-		if (find("articles", "id", r.f("articleid")) == null) {
+		if (find("articles", "id", r.field("articleid")) == null) {
 			return reply(0, "留言不存在");
 		}
 		JsonArray a = new JsonArray();
 		for (JsonObject rep : all("replies")) {
-			if (r.f("articleid").equals(s(rep, "articleid"))) {
-				a.add(with(pick(rep, "id", "articleid", "nickname", "date", "contents"), "face", abs(s(rep, "face"))));
+			if (r.field("articleid").equals(text(rep, "articleid"))) {
+				a.add(with(pick(rep, "id", "articleid", "nickname", "date", "contents"), "face", abs(text(rep, "face"))));
 			}
 		}
 		JsonObject o = withElements(reply(1, a.size() == 0 ? "暂无评论" : ""), a);
@@ -723,13 +723,13 @@ public class DanceServer {
 		if (m == null) {
 			return reply(0, "请先登录");
 		}
-		if (find("articles", "id", r.f("articleid")) == null) {
+		if (find("articles", "id", r.field("articleid")) == null) {
 			return reply(0, "留言不存在");
 		}
-		if (r.f("contents").isEmpty()) {
+		if (r.field("contents").isEmpty()) {
 			return reply(0, "请输入评论内容");
 		}
-		authored("replies", m, r).addProperty("articleid", r.f("articleid"));
+		authored("replies", m, r).addProperty("articleid", r.field("articleid"));
 		return reply(1, "评论成功");
 	}
 
@@ -739,21 +739,21 @@ public class DanceServer {
 		JsonObject m = member(r);
 		Map<String, JsonObject> shops = new LinkedHashMap<>();
 		for (JsonObject c : all("cart")) {
-			if (m == null || !s(c, "memberid").equals(s(m, "memberid"))) {
+			if (m == null || !text(c, "memberid").equals(text(m, "memberid"))) {
 				continue;
 			}
-			JsonObject p = find("products", "id", s(c, "productid"));
-			JsonObject stock = stockOf(p, s(c, "stockid"));
-			JsonObject shop = find("shops", "id", s(p, "shopid"));
-			JsonObject group = shops.computeIfAbsent(s(shop, "id"), id -> {
-				JsonObject g = with(with(with(new JsonObject(), "shopid", id), "shopname", s(shop, "name")), "shoplogo", abs(s(shop, "logo")));
+			JsonObject p = find("products", "id", text(c, "productid"));
+			JsonObject stock = stockOf(p, text(c, "stockid"));
+			JsonObject shop = find("shops", "id", text(p, "shopid"));
+			JsonObject group = shops.computeIfAbsent(text(shop, "id"), id -> {
+				JsonObject g = with(with(with(new JsonObject(), "shopid", id), "shopname", text(shop, "name")), "shoplogo", abs(text(shop, "logo")));
 				g.add("products", new JsonArray());
 				return g;
 			});
 			JsonObject o = put(pick(c, "id", "memberid", "productid", "buycount", "stockid"), p, "name", "price");
-			o.addProperty("imgurl", abs(s(p, "imgurl")));
+			o.addProperty("imgurl", abs(text(p, "imgurl")));
 			put(o, stock, "spec").addProperty("specstr", specText(p, stock));
-			group.getAsJsonArray("products").add(with(o, "currentprice", s(stock, "price")));
+			group.getAsJsonArray("products").add(with(o, "currentprice", text(stock, "price")));
 		}
 		JsonArray a = new JsonArray();
 		shops.values().forEach(a::add);
@@ -762,27 +762,27 @@ public class DanceServer {
 
 	private JsonObject cartAdd(Req r) {
 		JsonObject m = member(r);
-		JsonObject p = find("products", "id", r.f("productid"));
-		int count = parseInt(r.f("buycount"), 0);
+		JsonObject p = find("products", "id", r.field("productid"));
+		int count = parseInt(r.field("buycount"), 0);
 		if (m == null) {
 			return reply(0, "请先登录");
 		}
-		if (p == null || stockOf(p, r.f("stockid")) == null || count <= 0) {
+		if (p == null || stockOf(p, r.field("stockid")) == null || count <= 0) {
 			return reply(0, "该课程规格已售罄");
 		}
 		for (JsonObject c : all("cart")) {
-			if (s(c, "memberid").equals(s(m, "memberid")) && s(c, "productid").equals(s(p, "id")) && s(c, "stockid").equals(r.f("stockid"))) {
-				c.addProperty("buycount", String.valueOf(parseInt(s(c, "buycount"), 0) + count));
+			if (text(c, "memberid").equals(text(m, "memberid")) && text(c, "productid").equals(text(p, "id")) && text(c, "stockid").equals(r.field("stockid"))) {
+				c.addProperty("buycount", String.valueOf(parseInt(text(c, "buycount"), 0) + count));
 				return reply(1, "已加入购物车");
 			}
 		}
 		JsonObject c = put(with(new JsonObject(), "id", nextId("cart", "id")), m, "memberid");
-		store.getAsJsonArray("cart").add(with(with(with(c, "productid", s(p, "id")), "stockid", r.f("stockid")), "buycount", String.valueOf(count)));
+		store.getAsJsonArray("cart").add(with(with(with(c, "productid", text(p, "id")), "stockid", r.field("stockid")), "buycount", String.valueOf(count)));
 		return reply(1, "已加入购物车");
 	}
 
 	private JsonObject cartDelete(Req r) {
-		JsonObject c = find("cart", "id", r.f("id"));
+		JsonObject c = find("cart", "id", r.field("id"));
 		if (c == null) {
 			return reply(0, "该课程已不在购物车中");
 		}
@@ -796,7 +796,7 @@ public class DanceServer {
 			return reply(0, "请先登录");
 		}
 		JsonArray items = new JsonArray();
-		for (String item : r.f("products").split(",")) {
+		for (String item : r.field("products").split(",")) {
 			String[] parts = item.trim().split("_");
 			if (item.trim().isEmpty()) {
 				continue;
@@ -811,10 +811,10 @@ public class DanceServer {
 			return reply(0, "请选择课程");
 		}
 		JsonObject order = put(with(new JsonObject(), "id", nextId("orders", "id")), m, "memberid");
-		with(with(with(order, "receiver", r.f("receiver")), "payway", r.f("payway")), "status", "1");
+		with(with(with(order, "receiver", r.field("receiver")), "payway", r.field("payway")), "status", "1");
 		with(order, "date", now("yyyy-MM-dd HH:mm")).add("items", items);
 		store.getAsJsonArray("orders").add(order);
-		return with(reply(1, "下单成功"), "orderid", s(order, "id"));
+		return with(reply(1, "下单成功"), "orderid", text(order, "id"));
 	}
 
 	private JsonObject orderRow(JsonObject order) {
@@ -823,15 +823,15 @@ public class DanceServer {
 		List<String> shopnames = new ArrayList<>();
 		for (JsonElement e : order.getAsJsonArray("items")) {
 			JsonObject item = e.getAsJsonObject();
-			JsonObject p = find("products", "id", s(item, "productid"));
-			JsonObject stock = stockOf(p, s(item, "stockid"));
-			String shopname = s(find("shops", "id", s(p, "shopid")), "name");
+			JsonObject p = find("products", "id", text(item, "productid"));
+			JsonObject stock = stockOf(p, text(item, "stockid"));
+			String shopname = text(find("shops", "id", text(p, "shopid")), "name");
 			if (!shopnames.contains(shopname)) {
 				shopnames.add(shopname);
 			}
 			JsonObject g = with(put(pick(item, "productid", "buycount", "stockid"), p, "name"), "spec", specText(p, stock));
-			goods.add(with(put(g, stock, "price"), "imgurl", abs(s(p, "imgurl"))));
-			total += parseDouble(s(stock, "price")) * parseInt(s(item, "buycount"), 0);
+			goods.add(with(put(g, stock, "price"), "imgurl", abs(text(p, "imgurl"))));
+			total += parseDouble(text(stock, "price")) * parseInt(text(item, "buycount"), 0);
 		}
 		JsonObject o = with(pick(order, "id", "status", "receiver", "date", "payway"), "payprice", money(total));
 		return with(with(o, "shopname", String.join(" ", shopnames)), "productlist", goods.toString());
@@ -839,14 +839,14 @@ public class DanceServer {
 
 	private JsonObject orderList(Req r) {
 		List<String> statuses = new ArrayList<>();
-		for (String st : r.f("status").split(",")) {
+		for (String st : r.field("status").split(",")) {
 			if (!st.trim().isEmpty()) {
 				statuses.add(st.trim());
 			}
 		}
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject order : newestFirst(all("orders"))) {
-			if (r.f("memberid").equals(s(order, "memberid")) && (statuses.isEmpty() || statuses.contains(s(order, "status")))) {
+			if (r.field("memberid").equals(text(order, "memberid")) && (statuses.isEmpty() || statuses.contains(text(order, "status")))) {
 				rows.add(orderRow(order));
 			}
 		}
@@ -854,12 +854,12 @@ public class DanceServer {
 	}
 
 	private JsonObject orderUpdate(Req r) {
-		JsonObject order = find("orders", "id", r.f("orderid"));
-		if (order == null || !s(order, "memberid").equals(r.f("memberid"))) {
+		JsonObject order = find("orders", "id", r.field("orderid"));
+		if (order == null || !text(order, "memberid").equals(r.field("memberid"))) {
 			return reply(0, "订单不存在");
 		}
 		// the app only closes an order here; payment is the billing stand-in's, which never takes any
-		if (!"10".equals(r.f("status"))) {
+		if (!"10".equals(r.field("status"))) {
 			return reply(0, "订单状态有误");
 		}
 		order.addProperty("status", "10");
@@ -868,13 +868,13 @@ public class DanceServer {
 
 	/** Billing stand-in: shows the order and answers that it stays unpaid; the order is not changed. */
 	private String payPage(Req r) {
-		JsonObject order = find("orders", "id", r.f("orderid"));
+		JsonObject order = find("orders", "id", r.field("orderid"));
 		String body;
 		if (order == null) {
 			body = "<h3>订单不存在</h3>";
 		} else {
 			JsonObject row = orderRow(order);
-			body = "<h3>订单支付</h3><p>订单号：" + s(row, "id") + "</p><p>机构：" + s(row, "shopname") + "</p><p>金额：￥" + s(row, "payprice")
+			body = "<h3>订单支付</h3><p>订单号：" + text(row, "id") + "</p><p>机构：" + text(row, "shopname") + "</p><p>金额：￥" + text(row, "payprice")
 					+ "</p><p>状态：待付款</p><p>支付未完成：这里是计费替身，不会收款，订单仍为待付款。</p>";
 		}
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>订单支付</title></head><body>" + body + "</body></html>";
@@ -885,18 +885,18 @@ public class DanceServer {
 	private JsonObject newsList(Req r) {
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject n : newestFirst(all("news"))) {
-			rows.add(with(pick(n, "id", "title", "date"), "imgurl", abs(s(n, "imgurl"))));
+			rows.add(with(pick(n, "id", "title", "date"), "imgurl", abs(text(n, "imgurl"))));
 		}
 		return paged(rows, r);
 	}
 
 	private JsonObject newsDetail(Req r) {
-		JsonObject n = find("news", "id", r.f("id"));
+		JsonObject n = find("news", "id", r.field("id"));
 		if (n == null) {
 			return reply(0, "资讯不存在");
 		}
 		JsonObject o = put(withElements(reply(1, ""), imgList(n.getAsJsonArray("imgs"))), n, "id", "title", "date", "contents");
-		return with(o, "imgurl", abs(s(n, "imgurl")));
+		return with(o, "imgurl", abs(text(n, "imgurl")));
 	}
 
 	private JsonObject messageList() {
@@ -929,26 +929,26 @@ public class DanceServer {
 	}
 
 	private JsonObject login(Req r) {
-		if (r.f("loginname").isEmpty() || r.f("loginpwd").isEmpty()) {
+		if (r.field("loginname").isEmpty() || r.field("loginpwd").isEmpty()) {
 			return reply(0, "请输入用户名和密码");
 		}
-		JsonObject m = account(r.f("loginname"));
-		if (m == null || !s(m, "password").equals(r.f("loginpwd"))) {
+		JsonObject m = account(r.field("loginname"));
+		if (m == null || !text(m, "password").equals(r.field("loginpwd"))) {
 			return reply(0, "用户名或密码错误");
 		}
-		return with(reply(1, "登录成功"), "memberid", s(m, "memberid"));
+		return with(reply(1, "登录成功"), "memberid", text(m, "memberid"));
 	}
 
 	private JsonObject register(Req r) {
-		String name = r.f("loginname");
-		if (name.isEmpty() || r.f("loginpwd").isEmpty()) {
+		String name = r.field("loginname");
+		if (name.isEmpty() || r.field("loginpwd").isEmpty()) {
 			return reply(0, "请输入账号和密码");
 		}
 		if (account(name) != null || find("members", "nickname", name) != null) {
 			return reply(0, "该账号已被注册");
 		}
 		JsonObject m = with(with(new JsonObject(), "memberid", nextId("members", "memberid")), "name", name);
-		m.addProperty("password", r.f("loginpwd"));
+		m.addProperty("password", r.field("loginpwd"));
 		m.addProperty("mobile", isMobile(name) ? name : "");
 		m.addProperty("email", isEmail(name) ? name : "");
 		m.addProperty("nickname", isMobile(name) || isEmail(name) ? "" : name);
@@ -956,14 +956,14 @@ public class DanceServer {
 			m.addProperty(k, "");
 		}
 		m.addProperty("score", "0");
-		m.addProperty("face", s(store, "defaultface"));
+		m.addProperty("face", text(store, "defaultface"));
 		store.getAsJsonArray("members").add(m);
-		System.out.println("[member] registered " + name + " as " + s(m, "memberid"));
-		return with(reply(1, "注册成功"), "memberid", s(m, "memberid"));
+		System.out.println("[member] registered " + name + " as " + text(m, "memberid"));
+		return with(reply(1, "注册成功"), "memberid", text(m, "memberid"));
 	}
 
 	private JsonObject emailCode(Req r) {
-		String email = r.f("email");
+		String email = r.field("email");
 		if (!isEmail(email)) {
 			return reply(0, "邮箱格式不正确");
 		}
@@ -975,24 +975,24 @@ public class DanceServer {
 
 	private JsonObject changePassword(Req r) {
 		JsonObject m;
-		if (!r.f("memberid").isEmpty()) {
+		if (!r.field("memberid").isEmpty()) {
 			m = member(r);
 			if (m == null) {
 				return reply(0, "请先登录");
 			}
-			if (!s(m, "password").equals(r.f("oldpwd"))) {
+			if (!text(m, "password").equals(r.field("oldpwd"))) {
 				return reply(0, "原密码错误");
 			}
 		} else {
-			m = !r.f("email").isEmpty() ? find("members", "email", r.f("email")) : find("members", "mobile", r.f("mobile"));
+			m = !r.field("email").isEmpty() ? find("members", "email", r.field("email")) : find("members", "mobile", r.field("mobile"));
 			if (m == null) {
 				return reply(0, "该账号未注册");
 			}
 		}
-		if (r.f("newpwd").isEmpty()) {
+		if (r.field("newpwd").isEmpty()) {
 			return reply(0, "请输入新密码");
 		}
-		m.addProperty("password", r.f("newpwd"));
+		m.addProperty("password", r.field("newpwd"));
 		return reply(1, "密码修改成功");
 	}
 
@@ -1001,15 +1001,15 @@ public class DanceServer {
 		if (m == null) {
 			return reply(0, "请先登录");
 		}
-		String key = isEmail(r.f("email")) ? "email" : isMobile(r.f("mobile")) ? "mobile" : null;
+		String key = isEmail(r.field("email")) ? "email" : isMobile(r.field("mobile")) ? "mobile" : null;
 		if (key == null) {
 			return reply(0, "请输入正确的手机号或邮箱");
 		}
-		JsonObject other = find("members", key, r.f(key));
+		JsonObject other = find("members", key, r.field(key));
 		if (other != null && other != m) {
 			return reply(0, "email".equals(key) ? "该邮箱已被绑定" : "该手机号已被绑定");
 		}
-		m.addProperty(key, r.f(key));
+		m.addProperty(key, r.field(key));
 		return reply(1, "绑定成功");
 	}
 
@@ -1021,7 +1021,7 @@ public class DanceServer {
 		boolean changed = false;
 		for (String k : new String[] { "nickname", "realname", "qq", "gender", "birthday", "city" }) {
 			if (r.fields.containsKey(k)) {
-				m.addProperty(k, r.f(k));
+				m.addProperty(k, r.field(k));
 				changed = true;
 			}
 		}
@@ -1032,7 +1032,7 @@ public class DanceServer {
 		if (!changed) {
 			return reply(0, "没有要修改的资料");
 		}
-		return with(reply(1, "修改成功"), "face", abs(s(m, "face")));
+		return with(reply(1, "修改成功"), "face", abs(text(m, "face")));
 	}
 
 	private JsonObject memberDetail(Req r) {
@@ -1041,19 +1041,19 @@ public class DanceServer {
 			return reply(0, "用户不存在");
 		}
 		JsonObject o = put(reply(1, ""), m, "memberid", "name", "nickname", "realname", "gender", "birthday", "qq", "city", "score", "mobile", "email");
-		return with(o, "face", abs(s(m, "face")));
+		return with(o, "face", abs(text(m, "face")));
 	}
 
 	// SMS gateway, version check
 
 	private String sms(Req r) {
-		String mobile = r.f("mobile"), code, msg;
-		if (!isMobile(mobile) || r.f("content").isEmpty()) {
+		String mobile = r.field("mobile"), code, msg;
+		if (!isMobile(mobile) || r.field("content").isEmpty()) {
 			code = "4081";
 			msg = isMobile(mobile) ? "短信内容不能为空" : "手机号码格式错误";
 		} else {
-			smsByMobile.put(mobile, r.f("content"));
-			System.out.println("[sms] to " + mobile + ": " + r.f("content"));
+			smsByMobile.put(mobile, r.field("content"));
+			System.out.println("[sms] to " + mobile + ": " + r.field("content"));
 			code = "2";
 			msg = "提交成功";
 		}
@@ -1062,11 +1062,11 @@ public class DanceServer {
 	}
 
 	private JsonObject versionCheck(Req r) {
-		if (!"1114".equals(r.f("id"))) {
+		if (!"1114".equals(r.field("id"))) {
 			return null;
 		}
 		JsonObject v = store.getAsJsonObject("version");
-		return with(pick(v, "Version"), "Url", url() + "/download/" + s(v, "file"));
+		return with(pick(v, "Version"), "Url", url() + "/download/" + text(v, "file"));
 	}
 
 	// placeholder images
